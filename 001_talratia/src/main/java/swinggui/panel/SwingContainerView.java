@@ -1,0 +1,55 @@
+package swinggui.panel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import util.gui.ComponentFactoryProxy;
+import util.gui.ComponentIF;
+
+/*
+ * Adapter that implements the ComponentIF container methods on top of a java.awt.Container,
+ * shared by the Swing panels and panes.
+ */
+public class SwingContainerView {
+
+    private final Container source;
+
+    public SwingContainerView(final Container source) {
+        this.source = source;
+    }
+
+    // GUI components of this toolkit are AWT components.
+    private Component cast(final ComponentIF comp) {
+        ComponentFactoryProxy.checkThread();
+        return Component.class.cast(comp);
+    }
+
+    public ComponentIF add(final ComponentIF comp) {
+        ComponentFactoryProxy.checkThread();
+        // source.add returns its argument, so this gives back the component that was passed in.
+        return ComponentIF.class.cast(source.add(cast(comp)));
+    }
+
+    public void remove(final ComponentIF comp) {
+        ComponentFactoryProxy.checkThread();
+        source.remove(cast(comp));
+    }
+
+    public boolean contains(final ComponentIF comp) {
+        ComponentFactoryProxy.checkThread();
+        // True if the component lies anywhere below the container.
+        return source.isAncestorOf(cast(comp));
+    }
+
+    public List<ComponentIF> getGuiComponents() {
+        ComponentFactoryProxy.checkThread();
+        final List<ComponentIF> list = new ArrayList<ComponentIF>();
+        // Only direct children are listed, each of which must implement ComponentIF.
+        for (final Component component : source.getComponents())
+            list.add(ComponentIF.class.cast(component));
+        return list;
+    }
+
+}

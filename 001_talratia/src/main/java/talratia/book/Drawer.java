@@ -1,0 +1,151 @@
+package talratia.book;
+
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGEncodeParam;
+import com.sun.image.codec.jpeg.JPEGImageEncoder;
+
+import talratia.Main;
+import talratia.directory.Output;
+
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+
+import javax.swing.JOptionPane;
+
+import util.concurrent.Background;
+import util.exceptions.InternalException;
+import util.gui.ComponentFactoryProxy;
+import util.gui.ComponentIF;
+import util.gui.GridBuilder;
+import util.gui.GridFactory;
+import util.gui.LabelIF;
+import util.gui.TextFieldIF;
+import util.gui.gridbag.GridBag;
+import util.gui.gridbag.Gui;
+import util.gui.gridbag.Rendering;
+import util.tests.TargetedCommand;
+
+/**
+ * Prints the screen to file
+ */
+public class Drawer implements Serializable {
+
+	/**
+	 * One panel is reused, so the last typed name stays between dialogs.
+	 */
+	private final DialogPanel panel;
+	private static final String JPG = ".jpg";
+	public static final long serialVersionUID = 190308L;
+	
+	/** Creates a new instance of Drawer */
+	public Drawer() {
+		panel = new DialogPanel();
+	}
+
+	private class DialogPanel implements Gui, Serializable {
+
+		private LabelIF label;
+		private TextFieldIF fileName;
+		private LabelIF suffix;
+		private static final String PROMPT = "<name of the file>";
+		private GridBag grid;
+		public static final long serialVersionUID = 190308L;
+		
+		public DialogPanel(){
+		}
+
+		/**
+		 * Creates the Gui. Used alsto create a dialog. 
+		 */
+		public synchronized GridBag gui(){
+			if(grid == null){
+				GridFactory factory = new GridFactory(new GuiBuilder());
+				grid = factory.create();
+			}
+			return grid;
+		}
+
+		private class GuiBuilder implements GridBuilder {
+			public void build(final GridBag grid){
+				label = grid.createLabel("File name:");
+                grid.add(label, new Rendering(0, 0));
+                fileName = grid.create(TextFieldIF.class, "fileName"); 
+                grid.add(fileName, new Rendering(1, 0).setSize(2, 1));
+				suffix = grid.createLabel(JPG);
+				grid.add(suffix,  new Rendering(3, 0));
+				fileName.setEditable(true);
+				fileName.setEphemeral(PROMPT);
+			}
+		}
+
+	}
+	
+	private class Print implements Runnable, Serializable {
+
+		public static final long serialVersionUID = 190308L;
+
+	    public void run() {
+			try{
+				StringBuilder name = new StringBuilder();
+
+				// The file name is the field text plus ".jpg", resolved by Output.
+				name.append(panel.fileName.getText());
+				name.append(JPG);
+
+				File file = new Output().file(name.toString());
+				
+				Robot robot = new Robot();
+				
+				// Area from the top-left corner with the size of the main frame
+				Dimension screen = Main.frame().getSize();
+				// Only the frame's size is used, not its location, so the capture starts at screen
+				// origin 0,0.
+				Rectangle screenRect = new Rectangle((int) screen.getWidth(), (int) screen.getHeight());
+				
+				BufferedImage image = robot.createScreenCapture(screenRect);
+
+				FileOutputStream writer = new FileOutputStream(file);
+				try{
+					JPEGEncodeParam param = 
+						JPEGCodec.getDefaultJPEGEncodeParam(image);
+
+					// Quality 0.4 on the 0 to 1 scale; false leaves baseline tables unforced.
+					param.setQuality(0.4f, false);
+
+					JPEGImageEncoder encoder = 
+						JPEGCodec.createJPEGEncoder(writer, param);
+					
+	                encoder.encode(image);
+				}finally{
+					// The stream is closed even when encoding fails.
+					writer.close();
+				}
+				
+			}catch(RuntimeException exr){
+				throw exr;
+			}catch(Exception ex){
+				// Checked exceptions, such as from Robot or file output, are wrapped with only
+				// their text.
+				throw new InternalException(ex.toString());
+			}
+		}
+	}
+	
+	public void showDialog(ComponentIF parent, TargetedCommand<GridBag> command){
+		int response = ComponentFactoryProxy.getFactory().showConfirmDialog(parent, 
+																   panel.gui().container(), 
+																   "Talratia - Print Screen", 
+																   JOptionPane.YES_NO_OPTION,
+																   command);
+		if(response == JOptionPane.YES_OPTION){
+			// Capture runs later through Background.invokeLater, and only after a YES answer.
+			Background.invokeLater(new Print()); 
+		}
+	}
+	
+}

@@ -1,0 +1,31 @@
+package talratia.data.parsers;
+
+import java.util.regex.Pattern;
+
+/**
+ *         <p/>
+ *         Parsing strategy to :
+ *         1) Create the correct numerical type when using generic typing.
+ *         2) Receive hints for how a given data set may be formatted.
+ */
+public class ParsingUnknown extends ParsingStrategy {
+
+    /**
+     * Either a single dot or a single space counts as missing.
+     */
+    private static final Pattern missing = Pattern.compile("[.]|[ ]{1}");
+
+    public ParsingUnknown() {
+        super(missing);
+    }
+
+    @Override
+    public boolean numerical() {
+        return false;
+    }
+
+    @Override
+    public boolean character() {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package talratia.data.parsers;
+
+public enum SasType {
+    NUMERICAL, CHARACTER, UNKNOWN;
+}

@@ -1,0 +1,8 @@
+package talratia.estimation;
+
+/**
+ * Target estimators that have meaning strictly within the design-based approach.
+ * 
+ */
+public interface DesignBased {
+}

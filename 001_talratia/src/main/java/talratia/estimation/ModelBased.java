@@ -1,0 +1,6 @@
+package talratia.estimation;
+
+/**
+ * Marker interface with no members, used only as a type tag.
+ */
+public interface ModelBased {}

@@ -1,0 +1,11 @@
+package talratia.mixed;
+
+import talratia.models.ModelProxyIF;
+
+/**
+ * Encapsulate mixed model.
+ * 
+ */
+public interface MixedModelProxyIF extends ModelProxyIF<MixedModelResultsIF> {
+
+}

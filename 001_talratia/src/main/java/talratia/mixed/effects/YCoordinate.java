@@ -1,0 +1,86 @@
+package talratia.mixed.effects;
+
+import talratia.data.NullVariable;
+import talratia.roles.RoleWithComboBox;
+
+import java.awt.Color;
+
+import matrix.BaseVec;
+import matrix.Missing;
+import matrix.StringValue;
+
+import util.lists.AliasedList;
+
+/**
+ * Role choosing the variable of y-coordinates, with the same acceptance rules as XCoordinate.
+ */
+public class YCoordinate extends RoleWithComboBox<BaseVec>
+{
+    private final CoordinateData data;
+
+    public YCoordinate(CoordinateData data, AliasedList<BaseVec> list)
+    {
+        super(list, BaseVec.class);
+        this.data = data;
+        setActor(nullActor());
+    }
+
+    @Override
+    public String nameString()
+    {
+        return "Y Coordinate";
+    }
+
+    @Override
+    public char mnemonic()
+    {
+        return 'Y';
+    }
+
+    public Color color()
+    {
+        return Color.blue;
+    }
+
+    @Override
+    public String tooltip()
+    {
+        return "Y-coordinates of regions";
+    }
+
+    @Override
+    public boolean accept(BaseVec var)
+    {
+        // String and missing-type variables are rejected. The null variable is always accepted, so
+        // the role can stay cleared.
+        boolean accept = var.type() != StringValue.class && var.type() != Missing.class;
+        if (var instanceof NullVariable)
+        {
+            accept = true;
+        }
+        else
+        {
+            // Other variables must also exist by name in the coordinate data set.
+            accept &= data.actor().contains(var.nameString());
+        }
+        return accept;
+    }
+
+    @Override
+    public String requirements()
+    {
+        // Names the data holder itself, whereas XCoordinate names its actor.
+        return "numerical variable in " + data.nameString();
+    }
+
+    public boolean clears()
+    {
+        return false;
+    }
+
+    @Override
+    final public BaseVec nullActor()
+    {
+        return new NullVariable("-");
+    }
+}

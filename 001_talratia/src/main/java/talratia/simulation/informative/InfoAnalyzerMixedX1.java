@@ -1,0 +1,42 @@
+package talratia.simulation.informative;
+
+import talratia.simulation.SuperPopulationIF;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Experiment. <br><br>
+ */
+public class InfoAnalyzerMixedX1
+                    extends InfoAnalyzer {
+
+  public InfoAnalyzerMixedX1(SuperPopulationIF superPop, String name, int K) {
+    super(superPop, name);
+  }
+
+  public InfoAnalyzerMixedX1(SuperPopulationIF superPop) {
+    super(superPop);
+  }
+
+  /**
+   * Display name: pps-X and random effects.
+   */
+  @Override
+  public String name() {
+    return "pps-X ja satunnaisefektit";
+  }
+
+  @Override
+  public boolean fixedEffects() {
+    return false;
+  }
+
+  /**
+   * Intercept plus x1, with domain random effects.
+   */
+  @Override
+  protected List<String> xVariables() {
+    return Arrays.asList("1", "x1");
+  }
+
+}

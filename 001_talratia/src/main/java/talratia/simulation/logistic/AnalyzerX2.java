@@ -1,0 +1,28 @@
+package talratia.simulation.logistic;
+
+import talratia.regression.Regression;
+import talratia.simulation.SuperPopulationIF;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class AnalyzerX2 extends LogisticAnalyzer {
+    public  AnalyzerX2(SuperPopulationIF superPop) {
+        super(superPop);
+    }
+
+      @Override
+    public String name() {
+        return "Model contains X2";
+    }
+    
+    @Override
+    protected List<String> xVariables() {
+        // Fixed list from Arrays.asList; callers cannot add to or remove from it.
+        return Arrays.asList(new String[] {"x2"});
+    }
+
+    protected Regression regressionModel() {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+}

@@ -1,0 +1,9 @@
+package util.collections;
+
+/**
+ * Minimal add and size contract shared by element containers.
+ */
+public interface ElementContainer<T> {
+   boolean add(T element);
+   int size();
+}

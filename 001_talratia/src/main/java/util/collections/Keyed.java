@@ -1,0 +1,11 @@
+package util.collections;
+
+/**
+ * Provides an associated key
+ */
+public interface Keyed<K> {
+   /**
+    * Returns the key associated with this object.
+    */
+   K key();
+}

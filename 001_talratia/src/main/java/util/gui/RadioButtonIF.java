@@ -1,0 +1,9 @@
+package util.gui;
+
+public interface RadioButtonIF extends ButtonIF
+{
+  public boolean isSelected();
+  
+  @UserInvokes
+  public void    setSelected(boolean selected);
+}

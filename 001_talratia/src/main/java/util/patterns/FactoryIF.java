@@ -1,0 +1,10 @@
+package util.patterns;
+
+public interface FactoryIF<T> {
+
+    /**
+     * Creates an instance from preset arguments.
+     */
+    T create();
+    T create(Object... args); 
+}

@@ -1,0 +1,54 @@
+package util.serialize;
+
+import talratia.exception.ErrorLogger;
+
+import java.io.File;
+import java.io.Serializable;
+
+import util.contract.N0;
+import util.name.MutablyNamed;
+import util.name.NameListener;
+
+/** Changes the file name if an object gets renamed.
+ *
+ */
+public class FileRenamer implements NameListener, Serializable {
+
+    /**
+     * Captured once, so later renames stay in the original folder.
+     */
+    @N0 private final File folder;
+    /**
+     * Never updated after a rename, so a second rename starts from the original path, which may no
+     * longer exist.
+     */
+    @N0 private final File file;
+    @N0 private final ObjectFileNamingStrategy strategy;
+
+    /** Ctor.
+     * @param file may exist or not
+     * @param strategy not null
+     */
+    public FileRenamer(File file, ObjectFileNamingStrategy strategy) {
+        this.folder = file.getParentFile();
+        this.file = file;
+        this.strategy = strategy;
+    }
+
+    @Override
+    public void nameChanged(MutablyNamed named) {
+        String newShortName = named.name().toShortString();
+        String newFileName = strategy.newName(newShortName);
+        File newFile = new File(folder, newFileName);
+        // An existing file under the new name is deleted first so renameTo() does not fail on a
+        // collision.
+        if (newFile.exists() && ! file.equals(newFile)) newFile.delete();
+
+        // Renaming onto itself is skipped, and that file is never deleted.
+        if( ! file.equals(newFile)) {
+            boolean renamed = file.renameTo(newFile);
+            // A failed rename is only logged; the listener does not report failure to the caller.
+            if ( ! renamed) ErrorLogger.get().info("File name not changed to " + newFile);
+        }
+    }
+}
