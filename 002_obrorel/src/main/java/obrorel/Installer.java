@@ -68,6 +68,15 @@ import javax.swing.JOptionPane;
      }
 
      /**
+      * Starts the installer.
+      * 
+      * @param args Parent directory and RAM in megabytes for Java VM.
+      */
+     public static void main(String[] args) {
+         new Installer(new File(args[0]), Integer.parseInt(args[1])).run();
+     }
+
+     /**
       * Installs Talratia. 
       */
      public void run() {

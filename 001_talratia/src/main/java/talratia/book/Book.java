@@ -4,6 +4,7 @@ import talratia.data.DataPage;
 import talratia.estimation.MethodPage;
 import talratia.mixed.MixedPage;
 import talratia.regression.RegressionPage;
+import talratia.regression.modelgroups.ModelGroupPage;
 import talratia.session.SessionPage;
 import talratia.transformations.TransformationPage;
 
@@ -189,6 +190,7 @@ public class Book implements BookIF {
         add(new Spread(transformations));
         RegressionPage regression = new RegressionPage();
         add(new Spread(regression));
+        add(new Spread(new ModelGroupPage()));
         MixedPage mixed = new MixedPage(regression, transformations.classifications().classifiers());
         add(new Spread(mixed));
         MethodPage methods = new MethodPage(mixed);

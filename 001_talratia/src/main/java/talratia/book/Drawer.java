@@ -1,9 +1,5 @@
 package talratia.book;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import talratia.Main;
 import talratia.directory.Output;
 
@@ -15,6 +11,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JOptionPane;
 
 import util.concurrent.Background;
@@ -111,16 +112,21 @@ public class Drawer implements Serializable {
 
 				FileOutputStream writer = new FileOutputStream(file);
 				try{
-					JPEGEncodeParam param = 
-						JPEGCodec.getDefaultJPEGEncodeParam(image);
+					ImageWriter encoder = 
+						ImageIO.getImageWritersByFormatName("jpeg").next();
+					ImageWriteParam param = encoder.getDefaultWriteParam();
 
-					// Quality 0.4 on the 0 to 1 scale; false leaves baseline tables unforced.
-					param.setQuality(0.4f, false);
+					// Quality 0.4 on the 0 to 1 scale.
+					param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+					param.setCompressionQuality(0.4f);
 
-					JPEGImageEncoder encoder = 
-						JPEGCodec.createJPEGEncoder(writer, param);
+					ImageOutputStream output = ImageIO.createImageOutputStream(writer);
+					encoder.setOutput(output);
 					
-	                encoder.encode(image);
+	                encoder.write(null, new IIOImage(image, null, null), param);
+					// Closing the image stream flushes it into the file stream, which stays open.
+					output.close();
+					encoder.dispose();
 				}finally{
 					// The stream is closed even when encoding fails.
 					writer.close();

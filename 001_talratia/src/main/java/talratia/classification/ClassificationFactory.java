@@ -113,7 +113,7 @@ public class ClassificationFactory implements Gui, Serializable, ClassificationC
         PreCondition.notNull("arg", existingNames, data, variable);
         // The names are read through toShortString, so the avoided list holds short strings, not
         // MutableName objects; the wrapper blocks changes through this reference.
-        List<String> avoidedNames = Collections.unmodifiableList(new DerivedList<String>(existingNames, String.class)
+        List<String> avoidedNames = Collections.unmodifiableList(new DerivedList<MutableName, String>(existingNames, String.class)
             .by("toShortString"));
         // Starts from the default name derived from the variable; the editing constructor
         // overwrites it afterwards with the edited classification's name.

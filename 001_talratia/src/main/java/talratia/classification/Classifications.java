@@ -953,7 +953,7 @@ public class Classifications implements Gui, Serializable, Commandable, Property
         {
             boolean created = false;
 
-            for (List<Classifier> combination : new Combinations<Classifier>(singleClassifications,
+            for (List<Classifier> combination : new Combinations<Classifier, List<Classifier>>(singleClassifications,
                 ClassifierList.class))
             {
                 // Empty and single-element combinations are skipped; a single classification is

@@ -230,7 +230,7 @@ public class CrossClassification implements Classifier, NameListener, MutablyNam
             }
         });
         //Now make into sentence
-        return new ListSentence<String, ListSentence>(marginals).comma(" x ").toString();
+        return new ListSentence<String>(marginals).comma(" x ").toString();
     }
 
     /**

@@ -111,7 +111,7 @@ public final class Strata extends ArrayList<Number> implements RoleListener<Data
     
     public boolean stratified(){ return stratified; }
     
-    public BaseVec sampleStrata(){
+    public BaseVec<?> sampleStrata(){
         String varname = stratumVariable().nameString();
         // Falls back to variable "1" when the stratum variable is missing from the sample or there
         // is no stratification.
@@ -119,7 +119,7 @@ public final class Strata extends ArrayList<Number> implements RoleListener<Data
         return sample.actor().variable(varname);
     }
 
-    public BaseVec populationStrata(){
+    public BaseVec<?> populationStrata(){
         String varname = stratumVariable().nameString();
         if(! population.actor().contains(varname) || ! stratified()){
             varname = "1";

@@ -64,7 +64,7 @@ public class MethodColumn<T, V> extends ListTableColumn<T, V>{
      * The comparator's type comes from defValue's runtime class, so defValue must not be null.
      */
     public Comparator<? super V> getComparator() {
-        return new DefaultComparator<V>(defValue.getClass() );
+        return new DefaultComparator<V>((Class<? extends V>) defValue.getClass() );
     }
    
 }

@@ -28,7 +28,7 @@ public class ModelXSums extends DomainVecSums {
 		// Sample sums use the x variable names, while the population constructor passes population
 		// vectors instead.
 		super(new HtmlCode().text(name),new DomainList(domains.classVariable(sample.actor())),
-				new NameList(model.x().xVariables()));
+				new NameList<>(model.x().xVariables()));
 	}
 
 	/**

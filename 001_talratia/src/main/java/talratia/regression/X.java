@@ -55,7 +55,7 @@ public class X implements Serializable, XContainer
 
 	/** Listeners */
 	@N0
-	private final ListenerSet<X, XContainerListener> listeners = new ListenerSet<X, XContainerListener>(this);
+	private final ListenerSet<XContainerListener> listeners = new ListenerSet<XContainerListener>(this);
 
 	/** Available data which can be used */
 	private final SampleIF data;

@@ -222,7 +222,7 @@ public abstract class Role<T> implements RoleIF<T>, Gui, Named, Serializable,
   private RoleListener<T> createListeners() {
    // The proxy is built for the interface of the no-op Listener, which is RoleListener.
    return (RoleListener<T>) new ListenerSet<RoleListener<T>>(this).proxy(
-      Listener.class.getInterfaces()[0] );
+      (Class<RoleListener<T>>) Listener.class.getInterfaces()[0] );
   }
 
 

@@ -32,7 +32,6 @@ public class SasJob extends Job {
 	private static final String TMP_LOG = "tmpSasLog";
 	private static final String TMP_OUT = "tmpSasOut";
 	private static final AtomicInteger curr = new AtomicInteger(0);
-	private static final String QUOTE = "\"";
 	private static final String ERROR_INDICATOR = "ERROR:";
 	private final File logFile;
 	private final File outFile;
@@ -73,7 +72,7 @@ public class SasJob extends Job {
 		try {
 			// Exceptions from locating the executable are logged and turned into
 			// DontContinueException; runtime exceptions pass through unchanged.
-			return Collections.unmodifiableList(Arrays.asList(new String[] {wrap()}));
+			return Collections.unmodifiableList(Arrays.asList(wrap()));
 		} catch (RuntimeException exr) {
 			throw exr;
 		} catch (Exception ex) {
@@ -82,28 +81,12 @@ public class SasJob extends Job {
 		} 
 	}	
 	/**
-	 * Purpose:  add quotes to escape embedded blanks and add options to run SAS in batch
+	 * Purpose:  the SAS program and the options to run SAS in batch, one argument each
 	 */
-	private String wrap() throws IOException, InterruptedException, ExecutionException {
-		// Every path is quoted so that blanks in it survive, e.g. "C:\Program Files\SAS\SAS
-		// 9.1\sas.exe" -log "…" -print "…" -icon -sysin "…".
-		StringBuilder s =  new StringBuilder();
-		s.append(QUOTE);
-		s.append(new SasExe().file().get().getAbsolutePath());
-		s.append(QUOTE);
-		s.append(" -log "); 
-		s.append(QUOTE);
-		s.append(logFile.getAbsolutePath());
-		s.append(QUOTE);
-		s.append(" -print ");
-		s.append(QUOTE);
-		s.append(outFile.getAbsolutePath());
-		s.append(QUOTE);
-		s.append(" -icon -sysin ");
-		s.append(QUOTE);
-		s.append(jobFile.getAbsolutePath());
-		s.append(QUOTE);
-		return s.toString();
+	private String[] wrap() throws IOException, InterruptedException, ExecutionException {
+		// Each path is an argument of its own, so blanks in it need no quotes, e.g.
+		// [C:\Program Files\SAS\SAS 9.1\sas.exe, -log, …, -print, …, -icon, -sysin, …].
+		return new String[] {new SasExe().file().get().getAbsolutePath(), "-log", logFile.getAbsolutePath(), "-print", outFile.getAbsolutePath(), "-icon", "-sysin", jobFile.getAbsolutePath()};
 	}
 	/**
 	 * @return path string

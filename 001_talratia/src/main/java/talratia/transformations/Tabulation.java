@@ -160,7 +160,7 @@ public class Tabulation extends TableContainer implements TitleSource
           // The k-th value of the variable is paired with the class of observation k, so both must
           // follow the same observation order.
           int k=0;
-          for (Number number:var)
+          for (Number number:(Iterable<Number>) var)
             means.add(clVar.elemObject(k++),number); }
 
        @Override

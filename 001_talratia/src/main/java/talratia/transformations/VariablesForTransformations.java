@@ -56,7 +56,7 @@ implements DataList, VariableListSource {
 	private final AtomicBoolean includesSample,includesPopulation;
 	
 	// EVENTS
-	private final ListenerSet<VariablesForTransformations,PropertyChangeListener> listeners;
+	private final ListenerSet<PropertyChangeListener> listeners;
 	
 	
 	/**

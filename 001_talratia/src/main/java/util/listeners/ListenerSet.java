@@ -21,7 +21,7 @@ import util.patterns.DynamicProxyFactory;
  * Holds listeners and, through proxy, lets one call reach all of them. Every instance is also
  * tracked in a static registry.
  */
-public class ListenerSet<T, L> implements ChangeDefinition<T, L>,
+public class ListenerSet<L> implements ChangeDefinition<Object, L>,
 		ListenerContainer<L>, Externalizable {
 
 	private final AtomicReference<Class<? extends L>> listenerType = new AtomicReference<Class<? extends L>>();
@@ -72,7 +72,7 @@ public class ListenerSet<T, L> implements ChangeDefinition<T, L>,
 	}
 
 	@SuppressWarnings("unchecked")
-	public ListenerSet(T source) {
+	public ListenerSet(Object source) {
 
 		this();
 

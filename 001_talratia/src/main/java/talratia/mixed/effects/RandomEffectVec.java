@@ -251,7 +251,7 @@ public abstract class RandomEffectVec extends ParameterVec<RandomEffect>
 	 */
 	public List<String> effectClassifiers() {
 		// Goes through classifier(), so the read happens under the lock.
-		return new NameList<String>(classifier().variables());
+		return new NameList<>(classifier().variables());
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public abstract class RandomEffectVec extends ParameterVec<RandomEffect>
 	public boolean isCompatibleWith(Classifier clf) {
 		// Compares by variable name only, and clf may carry extra variables: a classifier on
 		// (region, farm) is compatible with an effect on (farm).
-		List<String> clfNames = new NameList<String>(clf.variables());
+		List<String> clfNames = new NameList<>(clf.variables());
 		return clfNames.containsAll(effectClassifiers());
 	}
 	

@@ -60,7 +60,7 @@ public class ModelGroupPage extends AbstractPageClass implements Commandable
         // compareAndSet lets only the first call build the layout; later calls return the same
         // grid without adding components twice.
         if (guiReady.compareAndSet(false, true)) {
-            GridBuilder fac = new GuiBuilder();
+            GuiBuilder fac = new GuiBuilder();
             // Fills the grid owned by the superclass rather than a new one, so callers of
             // super.gui() see the built page.
             fac.build (super.gui() );

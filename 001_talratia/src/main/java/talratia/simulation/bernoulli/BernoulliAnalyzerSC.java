@@ -5,6 +5,7 @@ import talratia.indicators.IndicatorGroup;
 import talratia.regression.Regression;
 import talratia.simulation.SuperPopulationIF;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import util.name.NameList;
@@ -56,7 +57,7 @@ public class BernoulliAnalyzerSC extends BernoulliAnalyzer {
         IndicatorGroup indicators = new IndicatorGroup(clf, sample.actor());
         // Indicator columns are added to the sample data so the regression can find them by name.
         sample.actor().addAll(indicators.components());
-        List<String> list = new NameList<String>(indicators.components());
+        List<String> list = new ArrayList<String>(new NameList<>(indicators.components()));
         // The first indicator is dropped as the reference category, avoiding collinearity with the
         // intercept.
         list.remove(0);

@@ -4,6 +4,7 @@ import talratia.classification.Classifier;
 import talratia.indicators.IndicatorGroup;
 import talratia.simulation.SuperPopulationIF;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import util.name.NameList;
@@ -45,7 +46,7 @@ public class BernoulliAnalyzerSS extends BernoulliAnalyzer {
         IndicatorGroup indicators = new IndicatorGroup(clf, sample.actor());
         // Indicator columns are added to the sample data so the regression can find them by name.
         sample.actor().addAll(indicators.components());
-        List<String> list = new NameList<String>(indicators.components());
+        List<String> list = new ArrayList<String>(new NameList<>(indicators.components()));
         // The first indicator is the reference category and is left out.
         list.remove(0);
         list.add("x");

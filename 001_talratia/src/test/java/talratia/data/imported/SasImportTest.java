@@ -1,0 +1,74 @@
+package talratia.data.imported;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import talratia.TestHome;
+import talratia.data.FileDatasetIF;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.prefs.Preferences;
+
+import matrix.BaseVec;
+import matrix.Missing;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Importing a SAS data set as the Data page does, with the SAS stand-in stubs/sas/sas as the SAS
+ * executable.
+ */
+public class SasImportTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	public void importGivesVariablesAndValues() throws Exception {
+		TestHome.create();
+		Preferences prefs = Preferences.userRoot().node("talratia/sas");
+		String old = prefs.get("SasExe", null);
+		prefs.put("SasExe", new File("../stubs/sas/sas").getCanonicalPath());
+		try {
+			FileDatasetIF data = new DataImporter(new SasImport()).importFile(sasDataSet()).get();
+			assertNotNull(data);
+			assertEquals(new HashSet<String>(Arrays.asList("AGE", "TOWN")), new HashSet<String>(data.nameList()));
+			BaseVec age = data.variable("AGE");
+			assertEquals(3, age.dim());
+			assertEquals(31.0, age.elem(0));
+			assertEquals(45.5, age.elem(1));
+			assertInstanceOf(Missing.class, age.elemObject(2));
+			// Character values arrive quoted, as the variables job writes them.
+			assertEquals("\"Turku\"", data.variable("TOWN").elemObject(1).toString());
+		} finally {
+			if (old == null) prefs.remove("SasExe"); else prefs.put("SasExe", old);
+		}
+	}
+
+	/**
+	 * towns.sas7bdat made by readstat from towns.csv and its column metadata towns.json, through a
+	 * Stata file since readstat writes SAS files only from binary data sets.
+	 */
+	private File sasDataSet() throws Exception {
+		for (String name : new String[]{"towns.csv", "towns.json"})
+			Files.copy(Path.of(getClass().getResource(name).toURI()), dir.resolve(name));
+		readstat("towns.csv", "towns.json", "towns.dta");
+		readstat("towns.dta", "towns.sas7bdat");
+		return dir.resolve("towns.sas7bdat").toFile();
+	}
+
+	private void readstat(String... files) throws Exception {
+		String[] command = new String[files.length + 2];
+		command[0] = "readstat";
+		command[1] = "-f";
+		System.arraycopy(files, 0, command, 2, files.length);
+		Process process = new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start();
+		assertEquals(0, process.waitFor());
+	}
+}
