@@ -3,8 +3,12 @@ package talratia.data.imported;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import talratia.Main;
+import talratia.MainWithoutGui;
 import talratia.TestHome;
+import talratia.data.DataPage;
 import talratia.data.FileDatasetIF;
 
 import java.io.File;
@@ -21,8 +25,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Importing a SAS data set as the Data page does, with the SAS stand-in stubs/sas/sas as the SAS
- * executable.
+ * Importing a SAS data set with the Data page's importer for SAS data files, the SAS stand-in
+ * stubs/sas/sas being the SAS executable.
  */
 public class SasImportTest {
 
@@ -32,12 +36,19 @@ public class SasImportTest {
 	@Test
 	public void importGivesVariablesAndValues() throws Exception {
 		TestHome.create();
+		MainWithoutGui.main(new String[]{});
+		DataPage page = Main.book().page(DataPage.class);
+		File file = sasDataSet();
 		Preferences prefs = Preferences.userRoot().node("talratia/sas");
 		String old = prefs.get("SasExe", null);
 		prefs.put("SasExe", new File("../stubs/sas/sas").getCanonicalPath());
 		try {
-			FileDatasetIF data = new DataImporter(new SasImport()).importFile(sasDataSet()).get();
+			Importer sas = null;
+			for (Importer importer : page.importer().importers())
+				if (sas == null && importer.filter().accept(file)) sas = importer;
+			FileDatasetIF data = sas.importFile(file).get();
 			assertNotNull(data);
+			assertTrue(page.contains(data));
 			assertEquals(new HashSet<String>(Arrays.asList("AGE", "TOWN")), new HashSet<String>(data.nameList()));
 			BaseVec age = data.variable("AGE");
 			assertEquals(3, age.dim());
