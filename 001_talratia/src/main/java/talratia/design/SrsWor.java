@@ -67,7 +67,7 @@ public class SrsWor extends DesignClass implements SamplingDesign,Serializable,R
       }
 
     @Override public SrsWor forData(DatasetIF population,DatasetIF sample,WeightIF weights)
-      { return new SrsWor(population,sample,weights,(BaseVec)StratumVariable.get().actor()); }
+      { return new SrsWor(sample,population,weights,(BaseVec)StratumVariable.get().actor()); }
 
     @Override
     public SrsWor forData(PopulationIF population,SampleIF sample,WeightIF weights)
@@ -75,7 +75,7 @@ public class SrsWor extends DesignClass implements SamplingDesign,Serializable,R
 
     @Override
     public SrsWor forDataWithOldStrata(DatasetIF population,DatasetIF sample,WeightIF weights)
-      { return new SrsWor(population,sample,weights,strata().stratumVariable()); }
+      { return new SrsWor(sample,population,weights,strata().stratumVariable()); }
 
     
     private final synchronized void calculate_pi()

@@ -308,8 +308,8 @@ public class GREG extends DomainEstimator implements DesignBased, Gui
 					.subset(domain.forData(population).observations());
 			// The subdesign keeps the original strata but covers only the domain's population and
 			// subsample.
-			return stdDesign.forDataWithOldStrata(subSample.actor(),
-					subPopulation.actor(), subSample.weight());
+			return stdDesign.forDataWithOldStrata(subPopulation.actor(),
+					subSample.actor(), subSample.weight());
 		}
 		else
 		{

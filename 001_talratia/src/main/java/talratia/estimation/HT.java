@@ -282,8 +282,8 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 			Subset sdSet = domain.forData(ps);
 			subSample = model.context().sample().subset(sdSet.observations(),
 				subPop);
-			stdDesign = stdDesign.forDataWithOldStrata(subSample.actor(),
-				subPop.actor(), subSample.weight());
+			stdDesign = stdDesign.forDataWithOldStrata(subPop.actor(),
+				subSample.actor(), subSample.weight());
 		}
 		else
 		{

@@ -161,7 +161,7 @@ public class Hajek extends DomainEstimator implements Gui
 			subSample = model().context().sample().subset(sdSet.observations(),
 				subPop);
 			varDesign = varDesign.forDataWithOldStrata(
-				subSample.actor(), subPop.actor(), subSample.weight());
+				subPop.actor(), subSample.actor(), subSample.weight());
 		}
 		else
 		{

@@ -70,8 +70,18 @@ public class OriginalDataset implements OriginalDatasetIF, Serializable {
         ErrorLogger.log("Variable files not created");
         throw new DomException("Contents not created");
       }
-      // The list is both created and populated while holding the lock.
-      list.create();
+      // The list is both created and populated while holding the lock. A failure, such as
+      // columns of unequal length, is shown and its half-made folder removed.
+      try {
+        list.create();
+      } catch (DomException ex) {
+        ErrorLogger.log("Data could not be imported", ex);
+        for (File file : list.folder().listFiles()) {
+          file.delete();
+        }
+        list.folder().delete();
+        throw ex;
+      }
     }
   }
 
