@@ -47,6 +47,11 @@ public class ButtonImpl extends ComponentImpl implements ButtonIF, PropertyChang
 		this.action = action;
 	}
 
+	public ButtonImpl() {
+		this("");
+		setName("");
+	}
+
 	public ButtonImpl(String text) {
 		this.listeners = new ListenerSet<ActionListener>(this).proxy(ActionListener.class);
 		setText(text);

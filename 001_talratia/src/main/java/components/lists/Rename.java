@@ -197,7 +197,7 @@ class Rename<T extends MutablyNamed> extends Operation<T> {
          list ().getListModel ().sort (new NameComparator ());
          list ().validate();
          list ().repaint();
-         expectations ().execute (okAction, null);
+         expectations ().execute (okAction);
       }
    }
 

@@ -402,10 +402,6 @@ public class ClassesInFactory
 		@Override
 		@ToSubmit
 		public void execute() {
-			// In editing mode Accept does nothing: no check, no acceptance and no closing.
-			if (ClassesInFactory.this.editing) {
-				return;
-			}
 			// An invalid classification makes the check log a message and throw
 			// DontContinueException, so the rejection branch below is reached only when the check
 			// returns false.

@@ -271,7 +271,7 @@ public class ClassificationFactory implements Gui, Serializable, ClassificationC
             intro
                 .text("To add ranges to the list 'Values', write text such as '1..4,5..7' to the field 'Ranges'. and click 'OK'.  "
                 + "In each range, '..' or '...' separates the end points. With '..' the range is closed and with '...' "
-                + "the right end point is not included in the range. For example, '1..2' is [1,2] and '1..2' is [1,2). "
+                + "the right end point is not included in the range. For example, '1..2' is [1,2] and '1...2' is [1,2). "
                 + "Ranges are separated by commas and blanks are not necessary. "
                 + "When the ranges appear in the list below, you can remove ranges by 'Delete' "
                 + "and  create classes from each remaining range by clicking 'Shown=Class'.").p();

@@ -578,9 +578,8 @@ public class Classifications implements Gui, Serializable, Commandable, Property
                     }
                 };
 
-                // The constructor already submits itself to Background, so this cast-and-submit
-                // queues the same creator a second time.
-                Background.submit((Callable<Boolean>) new CreatorOfCrossClassification(classes));
+                // The creator submits itself to Background.
+                new CreatorOfCrossClassification(classes);
             }
         }
     }
@@ -706,10 +705,7 @@ public class Classifications implements Gui, Serializable, Commandable, Property
 
             if (replace.get())
             {
-                // indexOf is called with a boxed Integer, not a Classifier, so it looks for an
-                // element equal to that Integer.
-                int index = classifiers.indexOf(Integer.valueOf(old));
-                classifiers.set(index, created);
+                classifiers.set(old, created);
             }
             else
             {

@@ -8,13 +8,13 @@ import talratia.classes.ValueSet;
 import talratia.data.NullVariable;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.SortedSet;
-import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import matrix.BaseVec;
+import matrix.Vec;
 
 import util.collections.DistinctElements;
 import util.concurrent.Background;
@@ -30,7 +30,11 @@ class ValueList extends ListComponent<ValueSet,String> implements Callable<Set<N
 
 	private final BaseVec variable;
 
-	private final @GuardedBy("this") SortedSet<Number> set;
+	/**
+	 * Values may mix number types, such as Long and Double, so they are kept unordered; run sorts
+	 * the list.
+	 */
+	private final @GuardedBy("this") Set<Number> set;
 
 	private final List<PercentageRange> ranges;
 
@@ -41,7 +45,7 @@ class ValueList extends ListComponent<ValueSet,String> implements Callable<Set<N
 		super(scroller, rows);
 		this.variable = variable;
 		ranges = new ArrayList<>();
-		set = new TreeSet<>();
+		set = new HashSet<>();
 		// Distinct values are gathered off the calling thread; the list is filled later by run.
 		Background.submit((Callable<Set<Number>>) this);
 	}
@@ -49,7 +53,7 @@ class ValueList extends ListComponent<ValueSet,String> implements Callable<Set<N
 	public ValueList(final ScrollPaneIF scroller,
 			final int rows) {
 		super(scroller, rows);
-		set = new TreeSet<>();
+		set = new HashSet<>();
 		ranges = new ArrayList<>();
 		// Without a variable nothing is submitted, so the list stays empty until filled from
 		// outside.
@@ -67,9 +71,16 @@ class ValueList extends ListComponent<ValueSet,String> implements Callable<Set<N
 		final Set<Number> distinct = (Set<Number>)
 		new DistinctElements<> (variable, MAX_SHOWN+1).set().get();
 		synchronized(this) {
-			// More than MAX_SHOWN values leaves the set empty, so run shows the ranges instead.
+			// More than MAX_SHOWN values leaves the set empty, so run shows the ranges instead: the
+			// tenths of the sorted values, each closed at its upper end and the first also at the
+			// minimum.
 			if (distinct.size() <= MAX_SHOWN) {
 				set.addAll(distinct);
+			} else {
+				final Vec sorted = variable.toVec().sorted();
+				for (int pct = 0; pct < 100; pct += 10) {
+					ranges.add(new PercentageRange(sorted, (double) pct, pct + 10.0, pct == 0, true));
+				}
 			}
 		}
 		// Fills the list later through invokeLater, on the thread used for interface updates.

@@ -52,9 +52,6 @@ public class IndicatorGroup extends ClassVariable implements CompositeVariable
 			indicator.setName(indicator.defaultName());
 			indicators.add(indicator);
 		}
-    // A copy of the list is given to the dataset, so later changes to one do not show in the
-    // other.
-    data.addAll(new ArrayList<>(indicators));
 	}
 
 	public final String defaultName()

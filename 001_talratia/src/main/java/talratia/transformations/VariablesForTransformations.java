@@ -79,15 +79,15 @@ implements DataList, VariableListSource {
 			role.listeners().add(listener);
 		//
 		this.listeners = new ListenerSet<>(this);
-		// Both flags stay false until the user first clicks a check box; selecting the boxes while
-		// building the GUI does not set them.
+		// Both flags are set by updateModel, from the boxes and the data in use.
 		this.includesSample = new AtomicBoolean(false);
 		this.includesPopulation = new AtomicBoolean(false);
 	}
 
 	/**
 	 * Shows the variables of the one dataset in use, the intersection of both when both are in
-	 * use, or an empty list when neither is.
+	 * use, or an empty list when neither is; then records which datasets are in use and tells the
+	 * listeners.
 	 */
 	public void updateModel() {
 		List<AliasedList<BaseVec>> models = new ArrayList<>();
@@ -101,6 +101,11 @@ implements DataList, VariableListSource {
 		else if ( models.size()>1 )
 			model = new AliasedListIntersection<>(models.get(0),models.get(1));
 		this.setModel(model);
+		includesSample.set(use(dataDefiner.sample()));
+		includesPopulation.set(use(dataDefiner.population()));
+		// Old and new values are null; listeners must query the includes methods for the new
+		// state.
+		listeners.proxy(PropertyChangeListener.class).propertyChange(new PropertyChangeEvent(VariablesForTransformations.this,"Data changed",null,null));
 	}
 
 	protected void doubleClick(BaseVec var) {
@@ -260,19 +265,13 @@ implements DataList, VariableListSource {
 	}
 	
 	/**
-	 * Rebuilds the model first, then records the box states, then tells listeners, so listeners
-	 * see the new model and flags.
+	 * Rebuilds the model, which records the box states and tells listeners.
 	 */
 	private class SelectionListener extends ButtonListener {
 		@Override
 		@ToInvokeLater
 		public void execute(ActionEvent e) {
 			updateModel();
-			includesSample.set(sampleButton.isSelected());
-			includesPopulation.set(populationButton.isSelected());
-			// Old and new values are null; listeners must query the includes methods for the new
-			// state.
-			listeners.proxy(PropertyChangeListener.class).propertyChange(new PropertyChangeEvent(VariablesForTransformations.this,"Data changed",null,null));
 		}
 	}
 
