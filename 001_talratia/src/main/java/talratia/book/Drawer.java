@@ -3,7 +3,6 @@ package talratia.book;
 import talratia.Main;
 import talratia.directory.Output;
 
-import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
@@ -102,11 +101,8 @@ public class Drawer implements Serializable {
 				
 				Robot robot = new Robot();
 				
-				// Area from the top-left corner with the size of the main frame
-				Dimension screen = Main.frame().getSize();
-				// Only the frame's size is used, not its location, so the capture starts at screen
-				// origin 0,0.
-				Rectangle screenRect = new Rectangle((int) screen.getWidth(), (int) screen.getHeight());
+				// Area of the main frame on the screen
+				Rectangle screenRect = Main.frame().getBounds();
 				
 				BufferedImage image = robot.createScreenCapture(screenRect);
 

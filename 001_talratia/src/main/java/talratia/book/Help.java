@@ -281,8 +281,8 @@ public class Help implements Serializable, Printable {
                 helpToPrint.setText(all.toString());
                 
                 final StringBuilder buff = new StringBuilder();
-                // The task is created but not run here, so buff may still be empty and the file
-                // name becomes Help..htm.
+                // The task runs on the GUI thread before its constructor returns, so buff holds
+                // the page name below.
                 new SmallGuiTask(){
                   @Override
                     public void run() {
@@ -346,7 +346,10 @@ public class Help implements Serializable, Printable {
             // Do the printing ...
             Graphics2D g2 = (Graphics2D) graphics;
             g2.setPaint(Color.black);
-
+            // The pane is in no window, so it is laid out on the printable area of the page.
+            helpToPrint.setSize(new Dimension((int) pageFormat.getImageableWidth(),
+                                              (int) pageFormat.getImageableHeight()));
+            g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
             helpToPrint.paint(g2);
             returnValue = Printable.PAGE_EXISTS;
         }

@@ -24,9 +24,9 @@ public class HelpShower extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         try {
-            File file = new Output().file("Help." + Main.book().currentPage().name() + ".htm");
+            File file = new File(new Output().dir(), "Help." + Main.book().currentPage().name() + ".htm");
             if (!file.exists()) {
-                file = new Output().file("Help." + Main.book().currentPage().name() + ".rtf");
+                file = new File(new Output().dir(), "Help." + Main.book().currentPage().name() + ".rtf");
             }
             // Nothing happens if neither file exists; only browser failures are logged.
             if (file.exists()) {

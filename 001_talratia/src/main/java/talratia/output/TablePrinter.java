@@ -5,6 +5,7 @@ import components.buttons.ButtonAction;
 import talratia.exception.ErrorLogger;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
@@ -130,6 +131,11 @@ public class TablePrinter implements TableOrnament, Printable
          border = BorderFactory.createMatteBorder(0,1,1,1, Color.darkGray);
          margin = BorderFactory.createEmptyBorder(0,2,2,2);     
          table.setBorder(new CompoundBorder(border, margin));
+         // The new table is in no window, so it is given its own size, as wide as its columns,
+         // before painting.
+         int width = table.getColumnModel().getTotalColumnWidth();
+         header.setSize(width, header.getPreferredSize().height);
+         table.setSize(new Dimension(width, table.getPreferredSize().height));
          
          
          Graphics2D g = (Graphics2D) graphics;   
@@ -145,7 +151,8 @@ public class TablePrinter implements TableOrnament, Printable
          
          ComponentIF description = title.gui().get(TextIF.class);
          double needsW = Math.max(description.getSize().getWidth(), table.getSize().getWidth());
-         double needsH = description.getSize().getHeight() + table.getSize().getHeight();
+         double needsH = description.getSize().getHeight() + 15 + header.getSize().getHeight() + 2
+                         + table.getSize().getHeight();
          
          // A single factor for both axes keeps the aspect ratio. For example, 450 points of width
          // for 900 needed gives 0.5, and 700 of height for 1000 needed gives 0.7, so 0.5 is used.
@@ -164,16 +171,16 @@ public class TablePrinter implements TableOrnament, Printable
          
          description.paint(g);
          
-         // This translation is applied inside the already scaled transform, so the height is
-         // multiplied by scale once more on top of that.
+         // This translation is applied inside the already scaled transform, so it is given in
+         // unscaled units.
          AffineTransform belowDescription =
-                  AffineTransform.getTranslateInstance(0, description.getSize().getHeight()*scale + 15);
+                  AffineTransform.getTranslateInstance(0, description.getSize().getHeight() + 15);
          
          g.transform(belowDescription);
          
          header.paint(g);
          g.transform(AffineTransform.getTranslateInstance(0
-                               , header.getSize().getHeight()*scale + 2));
+                               , header.getSize().getHeight() + 2));
          table.paint(g);  
          // The caller's transform is restored so the printer graphics are left as they were
          // received.

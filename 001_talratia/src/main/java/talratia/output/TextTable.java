@@ -258,9 +258,8 @@ public class TextTable implements Gui
             for (int c = 0; c < table.getColumnCount(); c++)
             {
                int modelC = table.convertColumnIndexToModel(c);
-               // The header and cells are looked up with the view index c, while the width is
-               // looked up with the model index.
-               String cname = header(c);
+               // Columns are written in the view's order, each read through its model index.
+               String cname = header(modelC);
                cname = pad(cname, width.get(modelC));
                output.append(cname);
             }
@@ -269,11 +268,10 @@ public class TextTable implements Gui
             
             for (int r = 0; r < table.getRowCount(); r++)
             {
-               // The inner loop counts the model's columns, not the table's.
-               for (int c = 0; c < tableModel.getColumnCount(); c++)
+               for (int c = 0; c < table.getColumnCount(); c++)
                {
                   int modelC = table.convertColumnIndexToModel(c);
-                  String elem = cell(r, c);
+                  String elem = cell(table.convertRowIndexToModel(r), modelC);
                   elem = pad(elem, width.get(modelC));
                   output.append(elem);           
                }

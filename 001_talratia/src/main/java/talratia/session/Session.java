@@ -55,8 +55,8 @@ public class Session implements Gui {
     private transient GridBag grid;
     private File file;
     /**
-     * False until the first restore schedules the second pass; it is never reset, so later
-     * restores always include the x variables.
+     * True from the first pass of a restore until its second pass has run, so the x variables are
+     * restored in the second pass of every restore.
      */
     private final AtomicBoolean secondPhase = new AtomicBoolean(false);
 
@@ -335,10 +335,11 @@ public class Session implements Gui {
                                 }
                             }
                         };
-                        // Only the first restore schedules a second pass; getAndSet makes the flag
-                        // true before the task runs, so the second pass restores the x variables
-                        // and does not schedule a third.
+                        // The first pass schedules the second; getAndSet makes the flag true
+                        // before the task runs, so the second pass restores the x variables, does
+                        // not schedule a third and clears the flag for the next restore.
                         if(!secondPhase.getAndSet(true)) Background.submit(task);
+                        else secondPhase.set(false);
                     } catch (ExecutionException ex) {
                         Logger.getLogger(Session.class.getName()).log(Level.SEVERE, null, ex);
                     } catch (InterruptedException ex) {
