@@ -203,12 +203,13 @@ public class LinearRegression extends Regression  implements Serializable, Linea
     }
     
     /**
-     * This clears every listener on the weight and on the population cell sizes, including those
-     * of other models sharing these roles, not only this model's own.
+     * Removes this model's own listeners, and those of its weight use, from the weight and the
+     * population cell sizes; listeners of other models sharing these roles stay.
      */
     public final void clearListeners() {
-        this.weight.listeners().clear();
-        this.population().cellSize().listeners().clear();
+        this.weight.listeners().remove(wListener);
+        this.population().cellSize().listeners().remove(frListener);
+        this.methodChoice.became_obsolete();
     }
     
     

@@ -117,9 +117,8 @@ public class ModelGroupPage extends AbstractPageClass implements Commandable
      */
 
     public ComboBoxIF modelGroupSelection() {
-        // Looks up the first combo box in the groups grid, which is the classifier box added first
-        // in the layout.
-        return modelGroups.gui().get (ComboBoxIF.class);
+        // The groups grid holds three combo boxes, so the classifier box is looked up by its name.
+        return modelGroups.gui().get (ComboBoxIF.class, ModelGroups.BOX);
         }
 
     /**
