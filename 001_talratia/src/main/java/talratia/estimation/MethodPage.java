@@ -146,12 +146,22 @@ public class MethodPage extends AbstractPageClass implements Gui {
     }
     
     /**
-     * All three conditions must hold before a calculation may start.
+     * All three conditions must hold before a calculation may start; the first one missing is
+     * reported.
      */
     private boolean acceptableConditions() {
-        return CurrentData.sample().actor().hasRealData()
-                && !CurrentData.sample().response().isEmpty()
-                && populationDomains().size() > 0;
+        String missing = null;
+        if (!CurrentData.sample().actor().hasRealData()) {
+            missing = "Please, select first the sample data on page 'Data'";
+        } else if (CurrentData.sample().response().isEmpty()) {
+            missing = "Please, select first the response (Y Variable) on page 'Fixed Effects Model'";
+        } else if (populationDomains().size() == 0) {
+            missing = "No domains in the population: please, select the domains and the population data";
+        }
+        if (missing != null) {
+            ErrorLogger.get().log(Level.WARNING, missing);
+        }
+        return missing == null;
     }
     
     public final MixedModel mixedModel() {
@@ -173,8 +183,8 @@ public class MethodPage extends AbstractPageClass implements Gui {
         @ToSubmit
                 @Override
         public void execute() {
-            // When there is no real sample data, no response or no population domains, nothing
-            // happens: the gate stays closed, the old output stays, and no error is reported.
+            // When there is no real sample data, no response or no population domains, only the
+            // message is given: the gate stays closed and the old output stays.
             if (acceptableConditions()) {
                 try {
                     // The gate opens before any output is cleared so that other code waiting on
@@ -218,19 +228,10 @@ public class MethodPage extends AbstractPageClass implements Gui {
             final List<DomainEstimator> calculate = estimators.toBeCalculated();
             for (DomainEstimator estimator : calculate) {
                 // Each get() blocks until that estimator finishes, so estimators run one after
-                // another in list order and a failure in one stops all that follow it.
+                // another in list order and a failure in one stops all that follow it. The list
+                // already holds the square-root MSE estimators after their main estimator when
+                // the tables ask for MSE.
                 estimator.calculate().get();
-                // The square-root MSE estimators are computed only when the tables ask for MSE,
-                // and only after their main estimator has finished.
-                if (tables.calculateMse()) { // MSE is required
-                    for (DomainEstimator mse : estimator.sqrtMse()) {
-                        // sqrtMse may hold null entries for estimators without an MSE counterpart;
-                        // those are skipped rather than calculated.
-                        if (mse != null) {
-                            mse.calculate().get();
-                        }
-                    }
-                }
             }
             return calculate;
         }

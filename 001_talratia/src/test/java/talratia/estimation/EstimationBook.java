@@ -31,9 +31,10 @@ import matrix.Vec;
  */
 public class EstimationBook {
 
-	/** Population: area and x of 18 units. */
+	/** Population: area, x and y of 18 units; the sample units have their y of the sample. */
 	public static final double[] POP_AREA = {1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4};
 	public static final double[] POP_X = {2, 3, 4, 5, 6, 7, 1, 2, 4, 6, 8, 3, 5, 7, 9, 2, 4, 6};
+	public static final double[] POP_Y = {5, 8, 10, 9, 13, 16, 2, 6, 9, 12, 15, 10, 12, 17, 21, 6, 10, 13};
 
 	/** Sample: area, x, y and weight of 9 units; weights differ within areas. */
 	public static final double[] AREA = {1, 1, 1, 2, 2, 2, 3, 3, 3};
@@ -69,7 +70,8 @@ public class EstimationBook {
 		TestHome.create();
 		MainWithoutGui.main(new String[]{});
 		DialogHandler.turnOff();
-		DatasetIF population = new VecDataset(Vec.create("area", POP_AREA), Vec.create("x", POP_X));
+		DatasetIF population = new VecDataset(Vec.create("area", POP_AREA), Vec.create("x", POP_X),
+				Vec.create("y", POP_Y));
 		DatasetIF sample = new VecDataset(Vec.create("area", AREA), Vec.create("x", X),
 				Vec.create("y", Y), Vec.create("w", W));
 		DataPage data = Main.book().page(DataPage.class);
