@@ -144,10 +144,11 @@ public class EffectModelDialog implements Gui, Commandable, Serializable
     @ToInvokeLater 
     public void execute() 
     {
-      // Closing here is the only place that gives fit permission back; closing by other means
-      // leaves fitting denied.
+      // Closing here is the only place that gives fit permission back and enables the random
+      // part again; closing by other means leaves both as show() left them.
       dialog.get().setVisible(false);
       model.giveFitPermission();
+      model.randomPart().enableGui();
     } 
   }
 

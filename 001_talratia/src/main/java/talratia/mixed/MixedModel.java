@@ -159,6 +159,9 @@ public class MixedModel implements ModelIF, Gui, AlgorithmProvider,
         this.weightVec = w;
         context = regression.context();
         fixedPart = new LinearRegression(regression);
+        // Fitted here once: an unfitted fixed part is refitted by its results, which would swap
+        // its beta for an OLS copy under the algorithm of the mixed model.
+        fixedPart.calculateFitWithoutReports();
         // The copied beta is moved to this model, so changes to it are reported here and not to
         // the regression.
         fixedPart.beta().changeOwningModel(this);
@@ -597,9 +600,9 @@ public class MixedModel implements ModelIF, Gui, AlgorithmProvider,
         public Results(MixedModel mixed) {
             fixedResults = mixed.fixedPart().results();
             weights = mixed.weightVec();
-            // Final estimates must be computed before effects, residual, fit and covariance are
-            // copied.
-            mixed.randomPart().calculateFinalEstimates();
+            // The final estimates are left to the final task of the fit: results are also taken
+            // during the fit (the information matrix of alpha), where the full effects would
+            // replace the T matrices under the running algorithm.
             allEffects = new ArrayList<RandomEffect>(mixed.randomPart.allEffects());
             effectVecs = new ArrayList<RandomEffectVec>(mixed.randomPart.randomEffects());
             // The effect classes are stored so that tphiBlock can find a block by effect type; two
@@ -624,8 +627,8 @@ public class MixedModel implements ModelIF, Gui, AlgorithmProvider,
             description = new HtmlCode().append(mixed.description());
             context = mixed.context;
             group = new ModelGroup(this);
-            // singular holds isValid(), not a separate test for singularity.
-            singular = mixed.isValid();
+            // Whether the method met a singular matrix in its last solution, as for regressions.
+            singular = mixed.method().singular();
             version = new AtomicInteger(0);
         }
 

@@ -346,8 +346,14 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
   }
 
   public void enableGui() {
-    modelAction.get().setEnabled(true);
     gui().setEnabled(true);
+    // The grid gives the button its rendered state, disabled when it was added, so the action
+    // enables the button after the grid has done so.
+    Background.invokeLater(new Runnable() {
+      public void run() {
+        modelAction.get().setEnabled(true);
+      }
+    });
   }
 
   public void addToTable(final ParameterTable table) {
@@ -438,10 +444,8 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
   }
 
   public final void selectArea(final String name) {
+    // The role listener rebuilds the effects, as for the other select methods.
     area.gui().get(ComboBoxIF.class).selectByName(name);
-    // Only area selection rebuilds the effects here; the other select methods rely on the role
-    // listeners.
-    createEffects();
   }
 
   public final void selectTime(final String name) {
@@ -515,6 +519,9 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
       }
     }
 
+    // A new fit works on the sample effects again, also after calculateFinalEstimates of an
+    // earlier fit.
+    usingFullEffects.set(false);
     synchronized (this) {
       // Z is built from the sample effects chosen above; fullZ holds all population classes and
       // replaces z in calculateFinalEstimates.
@@ -525,6 +532,9 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
     // createT must run before createTphi, because for REML and REMLW Tphi is built from the
     // current t.
     createT(method, weights);
+    // The first beta is solved with the T of the starting phi, as the effects are, so that the
+    // first sigma2 (y'e) cannot turn negative.
+    t().update();
     createTphi(method, weights);
   }
 
@@ -638,6 +648,7 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
       for (RandomEffectVec effect : effects) {
         effect.update();
       }
+      tphi().update();
     }
   }
 

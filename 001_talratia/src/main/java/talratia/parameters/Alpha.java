@@ -85,20 +85,12 @@ public class Alpha extends Parameter implements CorrelationParameterIF, Cloneabl
   }
 
   private double calculate () throws DomException {   
-    // One scoring step: the new alpha is the old value plus element (2,2) of the inverted
-    // information matrix times the score, so alpha must sit at index 2 of that matrix.
+    // One scoring step in alpha alone, as sigma2 and phi have their own updates: the new alpha
+    // is the old value plus the score over the information of alpha, element (2,2) of the
+    // information matrix. (Element (2,2) of its inverse belongs to a step of all parameters
+    // together; alone it overshoots and the iterations oscillate.)
     Matrix inf = new InformationMatrix(u.model().results()).value();
-    double b22 = 0.0;
-    try {
-      b22 = inf.inv().elem(2, 2);
-
-    } catch (SingularException ex) {
-      throw new DomException (
-        "Singular Matrix Error", 
-        new Cause ("Singular information matrix"), 
-        new Hint ("Redefine coordinates or simplify the correlation model. ")
-      );
-    }
+    double b22 = 1.0 / inf.elem(2, 2);
     double dalpha = dldalpha();
     return this.value() + b22*dalpha;
   }

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import util.collections.Pair;
 import util.concurrent.GuardedBy;
@@ -29,6 +30,10 @@ public class SpatialCorrelationMatrix extends CorrelationMatrix
   @GuardedBy("this")
   private double maxdist;
   private static final double MINIMUM_MAX = 1.0E-10;
+  /**
+   * Coordinates of the domains of the effects, found in coord.
+   */
+  private final Map<DomainIF, Coordinates> domainCoord = new ConcurrentHashMap<DomainIF, Coordinates>();
 
   public SpatialCorrelationMatrix (DatasetIF coordinateData, Map<DomainIF, Coordinates> coord, boolean scale, CorrelationModel model)
   {
@@ -91,10 +96,16 @@ public class SpatialCorrelationMatrix extends CorrelationMatrix
    */
   protected final double originalDistance (RandomEffect i, RandomEffect j)
   {
-    // Each effect's domain is mapped onto the coordinate dataset before the lookup.
-    Coordinates coord1 = coord.get(i.domain().forData(coordinateData));
-    Coordinates coord2 = coord.get(j.domain().forData(coordinateData));
-    return coord1.distance(coord2);
+    return coordinates(i).distance(coordinates(j));
+  }
+
+  /**
+   * The effect's domain is mapped onto the coordinate dataset once; every update of the matrix
+   * and of its derivative asks again for the same domains.
+   */
+  private Coordinates coordinates (RandomEffect effect)
+  {
+    return domainCoord.computeIfAbsent(effect.domain(), domain -> coord.get(domain.forData(coordinateData)));
   }
 
   @Override

@@ -225,7 +225,7 @@ public class CorrelationSelection implements Gui {
 		private class GuiBuilder {
 
 			public void build(CorrelationModel selected) {
-				GridBag grid = new GridBag();
+				grid = new GridBag();
 				ButtonAction close = new ButtonAction("Accept", "Accept current choices and close this dialog");
 				ButtonAction cancel = new ButtonAction("Cancel", "Use uncorrelated effects");
 				grid.addNextRow(selected.parameter().gui(), 0);
@@ -261,7 +261,7 @@ public class CorrelationSelection implements Gui {
 			PreCondition.notNull("Selected parameter", selected.parameter());
 			new GuiBuilder().build(selected);
 			dialog.setVisible(true);
-			// This field grid is never assigned in the shown code, so these calls receive null.
+			// The commands receive the grid of the dialog just built.
 			effects.commands().execute(dialogOpen, grid);
 			CorrelationSelection.this.commands().execute(TimeSpecification.timeSelectionAvailable, grid);
 			CorrelationSelection.this.expectations().execute(TimeSpecification.timeSelectionAvailable, grid);

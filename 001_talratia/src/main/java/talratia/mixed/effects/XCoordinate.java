@@ -19,10 +19,16 @@ public class XCoordinate extends RoleWithComboBox<BaseVec>
 {
     private final CoordinateData data;
 
+    /**
+     * The "-" of the box: a refused variable is replaced by it there, so it is one of the options.
+     */
+    private final BaseVec nullActor = new NullVariable("-");
+
     public XCoordinate(CoordinateData data, AliasedList<BaseVec> list)
     {
         super(list, BaseVec.class);
         this.data = data;
+        addOption(nullActor);
         setActor(nullActor());
     }
 
@@ -81,7 +87,6 @@ public class XCoordinate extends RoleWithComboBox<BaseVec>
     @Override
     final public BaseVec nullActor()
     {
-        // A new null variable is made on every call.
-        return new NullVariable("-");
+        return nullActor;
     }
 }

@@ -18,10 +18,16 @@ public class YCoordinate extends RoleWithComboBox<BaseVec>
 {
     private final CoordinateData data;
 
+    /**
+     * The "-" of the box: a refused variable is replaced by it there, so it is one of the options.
+     */
+    private final BaseVec nullActor = new NullVariable("-");
+
     public YCoordinate(CoordinateData data, AliasedList<BaseVec> list)
     {
         super(list, BaseVec.class);
         this.data = data;
+        addOption(nullActor);
         setActor(nullActor());
     }
 
@@ -81,6 +87,6 @@ public class YCoordinate extends RoleWithComboBox<BaseVec>
     @Override
     final public BaseVec nullActor()
     {
-        return new NullVariable("-");
+        return nullActor;
     }
 }

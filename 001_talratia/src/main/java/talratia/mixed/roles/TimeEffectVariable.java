@@ -41,11 +41,12 @@ public class TimeEffectVariable extends RoleWithComboBox<BaseVec> {
         this.population = population;
         this.sample = sample;
         nullActor = new Default();
-        // The placeholder is added before listeners are cleared and set as actor, so selecting it
-        // at construction notifies no one.
+        // The placeholder is added before listeners are cleared and set as actor without notice,
+        // so selecting it at construction notifies no one, not even a listener added right after
+        // (notices run in the background).
         addOption(nullActor);
         listeners().clear();
-        setActor(nullActor);
+        setActor(nullActor, false);
     }
 
     @Override public String tooltip() {
