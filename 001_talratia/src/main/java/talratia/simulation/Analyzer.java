@@ -347,19 +347,18 @@ public abstract class Analyzer implements Externalizable {
 
                 double begin = System.currentTimeMillis();
 
-                // When fixedEffects() is true no OLS model is fitted and olsProxy keeps whatever
-                // value it had before, which may be null on the first run.
-                if (!fixedEffects()) {
-                    ols = LinearRegression.createWithoutListeners(sample, population,
-                                                                  xlist, OLS.class);
-                    ols.calculateFitWithoutReports();
-                    System.out.println("--- ols beta " + ols.beta().toString());
-                    regRef.add(new WeakReference(ols));
+                // The OLS model is the whole model of a fixed-effects analyzer and the fixed part
+                // of a mixed one, so it is fitted for both.
+                ols = LinearRegression.createWithoutListeners(sample, population,
+                                                              xlist, OLS.class);
+                ols.calculateFitWithoutReports();
+                System.out.println("--- ols beta " + ols.beta().toString());
+                regRef.add(new WeakReference(ols));
 
-                    olsProxy =
-                            new RegressionProxy("olsProxy", ols.results());
-                    map.putAll(olsEstimators(domains, olsProxy));
-                }
+                olsProxy =
+                        new RegressionProxy("olsProxy", ols.results());
+                map.putAll(estimators(domains, olsProxy));
+                map.putAll(olsEstimators(domains, olsProxy));
                 truthEst = new TrueValue(domains, null, olsProxy);
                 // The mixed model reuses the OLS results as its fixed part and takes a random
                 // intercept for each domain.
@@ -524,6 +523,10 @@ public abstract class Analyzer implements Externalizable {
     public void selectRandomIntercept(MixedModel mixed) throws InterruptedException {
         Classifier clf = domainVariable().actor();
         mixed.randomPart().selectRandomIntercept(clf);
+        // The role's listener creates the effects in the background; the fit needs them.
+        while (mixed.randomEffects().isEmpty()) {
+            Thread.sleep(100);
+        }
     }
 
     public DomainDefinition domainVariable() {

@@ -41,8 +41,7 @@ public class BernoulliAnalyzerSS extends BernoulliAnalyzer {
      */
     @Override
     protected List<String> xVariables() {
-        // Requires the domain variable to be a Classifier; otherwise the cast throws.
-        Classifier clf = (Classifier) domainVariable();
+        Classifier clf = domainVariable().actor();
         IndicatorGroup indicators = new IndicatorGroup(clf, sample.actor());
         // Indicator columns are added to the sample data so the regression can find them by name.
         sample.actor().addAll(indicators.components());
