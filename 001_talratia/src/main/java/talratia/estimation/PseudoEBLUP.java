@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import matrix.BlockDiagonalMatrix;
 import matrix.DiagonalMatrix;
 import matrix.Matrix;
 import matrix.SingularException;
@@ -117,26 +118,17 @@ public class PseudoEBLUP extends DomainEstimator implements ModelBased
 		}
 		final DiagonalMatrix vmat = DiagonalMatrix.create(v);
 
-		// C, block diagonal with inv(A)/phi of each random effect vector
-		final Matrix z = model.zFull();
-		final double[][] c = new double[z.cols()][z.cols()];
-		int offset = 0;
+		// C, block diagonal with inv(A)/phi of each random effect vector, as in the T matrix
+		final List<Matrix> blocks = new ArrayList<>();
 		for (RandomEffectVec effectVec : model.randomEffects())
 		{
-			final Matrix invA = effectVec.correlationMatrix().value().inv();
 			final double phi = effectVec.phi().value().doubleValue();
-			for (int r = 0; r < invA.rows(); r++)
-			{
-				for (int s = 0; s < invA.cols(); s++)
-				{
-					c[offset + r][offset + s] = invA.elem(r, s) / phi;
-				}
-			}
-			offset += invA.rows();
+			blocks.add(effectVec.correlationMatrix().value().inv().prod(1.0 / phi));
 		}
+		final Matrix z = model.zFull();
 		final Matrix ztvz = vmat.weightedProd(z, z);
 		final Matrix ztve = vmat.weightedProd(z, Matrix.create(Vec.create(e)));
-		final Matrix u = Matrix.create(c).plus(ztvz).inv().prod(ztve);
+		final Matrix u = new BlockDiagonalMatrix(blocks).plus(ztvz).inv().prod(ztve);
 
 		// each population unit gets the sum of its effects, times its cell size
 		final Vec cellSize = model.context().population().cellSize().asVec().toVec();
