@@ -99,7 +99,10 @@ public class TestCase extends Assert implements Test {
             ClassLoader.getSystemClassLoader().setPackageAssertionStatus(current.getPackage().getName(), true);
             // The tests run on their own thread, so the assertion check below runs without waiting
             // for them.
-            new TestThread(new TestRunner(suite)).start();
+            // The observer watches the test thread, so a long test is not taken for a deadlock.
+            Thread testThread = new TestThread(new TestRunner(suite));
+            DeadlockObserver.add(testThread);
+            testThread.start();
         } catch (Throwable ex) {
             ex.printStackTrace();
             System.out.println("*** test initialization");

@@ -96,9 +96,9 @@ public class DeadlockObserver
          {
             Thread thread = iterator.next();
             
-            // Ended threads are dropped so they do not count as stuck; removing through a
-            // copy-on-write set's iterator is not supported, so this may throw.
-            if ( thread.getState()==Thread.State.TERMINATED ) iterator.remove();
+            // Ended threads are dropped so they do not count as stuck; the iterator walks a
+            // snapshot, so they are removed from the set itself.
+            if ( thread.getState()==Thread.State.TERMINATED ) threads.remove(thread);
          }
          
          boolean foundRunning = false;
