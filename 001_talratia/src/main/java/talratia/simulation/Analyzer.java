@@ -647,8 +647,8 @@ public abstract class Analyzer implements Externalizable {
         for (String sizeGroup : superPop.sizeGroups()) {
             
             Set<ClassDef> domainGroup = superPop.classes_inGroup(sizeGroup, allDomains);
-            writer.write("size of domain group " + name + ":" +
-                    domainGroup.size());
+            writer.write("size of domain group " + sizeGroup + ":" +
+                    domainGroup.size() + nl);
             // An empty size group is skipped, so no statistics are written for it.
             if (domainGroup.size() == 0) {
                 continue;

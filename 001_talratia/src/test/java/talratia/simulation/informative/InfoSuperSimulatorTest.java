@@ -30,7 +30,7 @@ public class InfoSuperSimulatorTest {
 		new InfoSuperSimulator("talratia.simulation.informative.InfoAnalyzer0", 1);
 		String name = "Ei x, ei satunnaisefekteja";
 		String results = new String(Files.readAllBytes(new File(output, "results" + name + ".txt").toPath()));
-		assertTrue(results.contains("average true mean in small:"), results);
+		assertTrue(results.matches("(?s)size of domain group small:\\d+\\R   average true mean in small:.*"), results);
 		assertTrue(results.contains("average mean(GREG) in large:"), results);
 		List<String> rows = Files.readAllLines(new File(output, "estimatesGREG." + name + ".txt").toPath());
 		assertEquals(2, rows.size());
