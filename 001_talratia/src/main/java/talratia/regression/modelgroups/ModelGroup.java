@@ -23,6 +23,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -338,7 +339,7 @@ public class ModelGroup implements Serializable {
   			}
   			else {
   				List<Integer> intersectionObs = new ArrayList<Integer>(domainUsed.observations());
-  				intersectionObs.retainAll(effectDomain.observations());
+  				intersectionObs.retainAll(new HashSet<Integer>(effectDomain.observations()));
   				size = cell_size.sum(intersectionObs);
   			}
   			end = System.currentTimeMillis();
