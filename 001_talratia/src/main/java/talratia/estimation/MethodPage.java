@@ -146,22 +146,12 @@ public class MethodPage extends AbstractPageClass implements Gui {
     }
     
     /**
-     * All three conditions must hold before a calculation may start; the first one missing is
-     * reported.
+     * All three conditions must hold before a calculation may start.
      */
     private boolean acceptableConditions() {
-        String missing = null;
-        if (!CurrentData.sample().actor().hasRealData()) {
-            missing = "Please, select first the sample data on page 'Data'";
-        } else if (CurrentData.sample().response().isEmpty()) {
-            missing = "Please, select first the response (Y Variable) on page 'Fixed Effects Model'";
-        } else if (populationDomains().size() == 0) {
-            missing = "No domains in the population: please, select the domains and the population data";
-        }
-        if (missing != null) {
-            ErrorLogger.get().log(Level.WARNING, missing);
-        }
-        return missing == null;
+        return CurrentData.sample().actor().hasRealData()
+                && !CurrentData.sample().response().isEmpty()
+                && populationDomains().size() > 0;
     }
     
     public final MixedModel mixedModel() {
@@ -183,8 +173,8 @@ public class MethodPage extends AbstractPageClass implements Gui {
         @ToSubmit
                 @Override
         public void execute() {
-            // When there is no real sample data, no response or no population domains, only the
-            // message is given: the gate stays closed and the old output stays.
+            // When there is no real sample data, no response or no population domains, nothing
+            // happens: the gate stays closed, the old output stays, and no error is reported.
             if (acceptableConditions()) {
                 try {
                     // The gate opens before any output is cleared so that other code waiting on
