@@ -90,6 +90,13 @@ public class Alpha extends Parameter implements CorrelationParameterIF, Cloneabl
     // information matrix. (Element (2,2) of its inverse belongs to a step of all parameters
     // together; alone it overshoots and the iterations oscillate.)
     Matrix inf = new InformationMatrix(u.model().results()).value();
+    if (inf.elem(2, 2) == 0.0) {
+      throw new DomException (
+        "Singular Matrix Error", 
+        new Cause ("Singular information matrix"), 
+        new Hint ("Redefine coordinates or simplify the correlation model. ")
+      );
+    }
     double b22 = 1.0 / inf.elem(2, 2);
     double dalpha = dldalpha();
     return this.value() + b22*dalpha;
