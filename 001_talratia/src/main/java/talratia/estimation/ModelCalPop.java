@@ -17,26 +17,26 @@ import util.contract.PreCondition;
  */
 public class ModelCalPop extends ModelCal {
 
-	public ModelCalPop(DomainDefinition domains, ClassDef cls,
-			ModelProxyIF<? extends ModelResultsIF> proxy) {
-		super(domains, cls, proxy);
-	}
+    public ModelCalPop(DomainDefinition domains, ClassDef cls,
+            ModelProxyIF<? extends ModelResultsIF> proxy) {
+        super(domains, cls, proxy);
+    }
 
-	/**
-	 * Weighted total of y in the domain with factors calibrated on the whole sample and the whole
-	 * population.
-	 */
-	@Override
-	public double value(DomainIF domain) {
-		PreCondition.notNull("domain", domain);
-		DomainIF sampleDomain = domain.forData(sample());
-		// With the whole sample as the set, a singular moment is charged to every domain.
-		Vec gWeights = g(new WholeSet(sample()), domain);
-		double value = 0;
-		for (int k : sampleDomain) {
-			double wk = weights.elem(k) * gWeights.elem(k);
-			value += wk * observed.elem(k);
-		}
-		return value;
-	}
+    /**
+     * Weighted total of y in the domain with factors calibrated on the whole sample and the whole
+     * population.
+     */
+    @Override
+    public double value(DomainIF domain) {
+        PreCondition.notNull("domain", domain);
+        DomainIF sampleDomain = domain.forData(sample());
+        // With the whole sample as the set, a singular moment is charged to every domain.
+        Vec gWeights = g(new WholeSet(sample()), domain);
+        double value = 0;
+        for (int k : sampleDomain) {
+            double wk = weights.elem(k) * gWeights.elem(k);
+            value += wk * observed.elem(k);
+        }
+        return value;
+    }
 }

@@ -86,7 +86,9 @@ public class SasJob extends Job {
 	private String[] wrap() throws IOException, InterruptedException, ExecutionException {
 		// Each path is an argument of its own, so blanks in it need no quotes, e.g.
 		// [C:\Program Files\SAS\SAS 9.1\sas.exe, -log, …, -print, …, -icon, -sysin, …].
-		return new String[] {new SasExe().file().get().getAbsolutePath(), "-log", logFile.getAbsolutePath(), "-print", outFile.getAbsolutePath(), "-icon", "-sysin", jobFile.getAbsolutePath()};
+		return new String[] {new SasExe().file().get().getAbsolutePath(),
+				"-log", logFile.getAbsolutePath(), "-print", outFile.getAbsolutePath(),
+				"-icon", "-sysin", jobFile.getAbsolutePath()};
 	}
 	/**
 	 * @return path string

@@ -8,34 +8,34 @@ import java.awt.event.MouseEvent;
  */
 public class TableMouseEvent extends MouseEvent
 {
-   private final int modelRow;
-   private final int modelColumn;
+    private final int modelRow;
+    private final int modelColumn;
 
-   /**
-    * Copies the event and adds the model indexes of the cell under it.
-    */
-   public TableMouseEvent(MouseEvent evt, int modelRow, int modelColumn)
-   {
-      super(evt.getComponent(), evt.getID(), evt.getWhen(), evt.getModifiersEx(),
-            evt.getX(), evt.getY(), evt.getXOnScreen(), evt.getYOnScreen(),
-            evt.getClickCount(), evt.isPopupTrigger(), evt.getButton());
-      this.modelRow = modelRow;
-      this.modelColumn = modelColumn;
-   }
+    /**
+     * Copies the event and adds the model indexes of the cell under it.
+     */
+    public TableMouseEvent(MouseEvent evt, int modelRow, int modelColumn)
+    {
+        super(evt.getComponent(), evt.getID(), evt.getWhen(), evt.getModifiersEx(),
+                evt.getX(), evt.getY(), evt.getXOnScreen(), evt.getYOnScreen(),
+                evt.getClickCount(), evt.isPopupTrigger(), evt.getButton());
+        this.modelRow = modelRow;
+        this.modelColumn = modelColumn;
+    }
 
-   /**
-    * The row of the cell in the table model.
-    */
-   public int modelRow()
-   {
-      return modelRow;
-   }
+    /**
+     * The row of the cell in the table model.
+     */
+    public int modelRow()
+    {
+        return modelRow;
+    }
 
-   /**
-    * The column of the cell in the table model.
-    */
-   public int modelColumn()
-   {
-      return modelColumn;
-   }
+    /**
+     * The column of the cell in the table model.
+     */
+    public int modelColumn()
+    {
+        return modelColumn;
+    }
 }

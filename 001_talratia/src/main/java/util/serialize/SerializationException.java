@@ -5,13 +5,13 @@ package util.serialize;
  */
 public class SerializationException extends RuntimeException
 {
-   public SerializationException(String message)
-   {
-      super(message);
-   }
+    public SerializationException(String message)
+    {
+        super(message);
+    }
 
-   public SerializationException(String message, Throwable cause)
-   {
-      super(message, cause);
-   }
+    public SerializationException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }
