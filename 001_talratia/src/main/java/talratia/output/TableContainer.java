@@ -132,11 +132,13 @@ public class TableContainer implements Gui, Serializable{
             
             grid.pack();
             
-            // The scroller gets a 4:3 size from its width, and its maximum is the same size so it
-            // cannot grow past it.
+            // The scroller gets a 4:3 size from its width, and its maximum and minimum are the same
+            // size so it cannot grow past it, nor shrink to its header when a page narrower than
+            // its grid lays the grid out at minimum sizes.
             Dimension scrollerSize= AspectedDimension.dim43( SCROLLER_WIDTH ).horizontal();
             container.setPreferredSize(scrollerSize);
             container.setMaximumSize(scrollerSize);
+            container.setMinimumSize(scrollerSize);
 
             Dimension tableSize= AspectedDimension.dim43( PIXEL_WIDTH ).horizontal();
             table.setPreferredScrollableViewportSize( tableSize );
