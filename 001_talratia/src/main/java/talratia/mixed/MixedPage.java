@@ -96,7 +96,7 @@ public class MixedPage extends AbstractPageClass {
          gui().pack();
          // The preferred size is set after pack(), so it does not affect the packed layout of the
          // page.
-         Dimension dim = new Dimension(300, 300);
+         Dimension dim = new Dimension(400, 300);
          modelPanel.get().setPreferredSize(dim);
       }
    }
