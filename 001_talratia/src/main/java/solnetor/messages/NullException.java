@@ -1,10 +1,7 @@
 package solnetor.messages;
 
-import java.io.PrintStream;
-
 /**
- * Placeholder exception of messages that report no failure. It has no stack trace and prints
- * nothing, so the stack traces of a test run show only real failures.
+ * Placeholder exception of messages that report no failure. It has no stack trace.
  */
 public final class NullException extends RuntimeException {
 	private static final NullException INSTANCE = new NullException();
@@ -18,13 +15,5 @@ public final class NullException extends RuntimeException {
 	 */
 	public static NullException create() {
 		return INSTANCE;
-	}
-
-	/**
-	 * There is no failure to report, so nothing is printed.
-	 */
-	@Override
-	public void printStackTrace(PrintStream stream) {
-		// deliberately prints nothing: TestRunner prints the trace of every message
 	}
 }

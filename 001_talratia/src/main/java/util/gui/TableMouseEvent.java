@@ -22,20 +22,4 @@ public class TableMouseEvent extends MouseEvent
         this.modelRow = modelRow;
         this.modelColumn = modelColumn;
     }
-
-    /**
-     * The row of the cell in the table model.
-     */
-    public int modelRow()
-    {
-        return modelRow;
-    }
-
-    /**
-     * The column of the cell in the table model.
-     */
-    public int modelColumn()
-    {
-        return modelColumn;
-    }
 }
