@@ -77,10 +77,12 @@ public class Statistics implements StatisticsIF {
 	}
 
 	private String type(NumberSource vec) {
-		String typed = "";
-		// The type is judged from the first element only.
-		if (vec.iterator().hasNext()) {
-			Class<?> cl = vec.iterator().next().getClass();
+		String typed = "?";
+		// The type is judged from the first element that is not missing.
+		for (Number elem : vec) {
+			if (elem instanceof Missing)
+				continue;
+			Class<?> cl = elem.getClass();
 			if (cl == Byte.class || cl == Short.class
 					|| cl == Integer.class || cl == Long.class)
 				typed = "Integer";
@@ -88,8 +90,8 @@ public class Statistics implements StatisticsIF {
 				typed = "Number";
 			else
 				typed = "Char";
-		} else
-			typed = "?";
+			break;
+		}
 		return typed;
 	}
 

@@ -45,7 +45,7 @@ public class Description extends TableContainer implements TitleSource {
             this.data = data;
             final List<Statistics> statistics = new ArrayList<Statistics>();
             for (BaseVec variable : data.variables()) {
-                statistics.add(new Statistics(variable.nameString(), toVec(variable)));
+                statistics.add(new Statistics(variable.nameString(), variable));
             }
             // The weights column is added only when this set is the current sample's actor.
             if (data == CurrentData.sample().actor()) {

@@ -12,6 +12,7 @@ import talratia.TestHome;
 import talratia.data.DataListOnDisk;
 import talratia.data.DataPage;
 import talratia.data.DatasetIF;
+import talratia.data.Description;
 import talratia.data.FileDatasetIF;
 import talratia.exception.DialogHandler;
 import talratia.exception.ErrorLogger;
@@ -27,6 +28,8 @@ import matrix.StringValue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import util.concurrent.Background;
 
 /**
  * Importing text files with the Data page's importer for text files.
@@ -77,5 +80,23 @@ public class TextImportTest {
 		for (Handler handler : ErrorLogger.get().getHandlers())
 			if (handler instanceof DialogHandler) message = ((DialogHandler) handler).message().textOnly();
 		assertTrue(message.contains("Columns of the data set are not equally long"), message);
+	}
+
+	@Test
+	public void descriptionCountsMissingValuesApart() throws Exception {
+		final Description description = new Description(text.importFile(resource("missing.txt")).get());
+		final StringBuilder rows = new StringBuilder();
+		Background.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int row = 0; row < description.model().getRowCount(); row++) {
+					for (int column = 0; column < description.model().getColumnCount(); column++)
+						rows.append(description.model().getValueAt(row, column)).append(" ");
+					rows.append("| ");
+				}
+			}
+		});
+		// Variable, type, min, max, mean and missing; y begins with a missing value.
+		assertEquals("id Integer 1.000 5.000 3.000 0 | stratum code Number 1.500 3.000 2.250 1 | "
+				+ "y Integer 1.000 4.000 2.333 2 | ", rows.toString());
 	}
 }
