@@ -77,8 +77,8 @@ public Future<LogIF> log() {
 
 @Override
 public Future<Boolean> submit() {
-	// The Boolean result is the completed() value of the Batch, which is true once the process has
-	// run, whatever its exit code.
+	// The Boolean result is true once the process has run and completed(LogIF) finds its log
+	// without failure.
 	return Background.submitAndMonitor(new Submit());
 	}
 
@@ -91,10 +91,9 @@ private class Submit implements Callable<Boolean> {
 		try { batch.submit().get(); }
 		catch (RuntimeException exr) { throw exr; }
 		catch (Exception ex) { /* run as far as we can */ }
-		boolean completion = batch.completed();
+		boolean completion = batch.completed() && completed(log().get());
 		completed.set(completion);
-		// This path is reached only when the batch never set completed, so in practice the dialog
-		// is not shown for a nonzero exit code.
+		// Reached when the batch never set completed or the log tells of a failure.
 		if (!completion) { createErrorDialog(batch); }
 		return completion;
 		}

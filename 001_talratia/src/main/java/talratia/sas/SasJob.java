@@ -110,9 +110,12 @@ public class SasJob extends Job {
 	}
 	// Override Job listeners
 	public Future<LogIF> log() {
-		// The log is read one second after the call, on a new single-thread scheduler each time.
+		// The log is read one second after the call, on a new single-thread scheduler each time,
+		// whose thread ends after that read.
 		ScheduledExecutorService timer = Executors.newScheduledThreadPool(1);
-		return timer.schedule(new LogFinder(), 1L, TimeUnit.SECONDS);
+		Future<LogIF> log = timer.schedule(new LogFinder(), 1L, TimeUnit.SECONDS);
+		timer.shutdown();
+		return log;
 	}
 	protected boolean completed(LogIF log) {
 		boolean foundError = false;
