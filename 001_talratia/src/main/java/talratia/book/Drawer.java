@@ -103,6 +103,8 @@ public class Drawer implements Serializable {
 				
 				// Area of the main frame on the screen
 				Rectangle screenRect = Main.frame().getBounds();
+				// The frame paints itself where the closed dialog was before the capture.
+				Main.frame().getRootPane().paintImmediately(0, 0, screenRect.width, screenRect.height);
 				
 				BufferedImage image = robot.createScreenCapture(screenRect);
 
