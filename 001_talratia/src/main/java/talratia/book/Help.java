@@ -33,7 +33,6 @@ import swinggui.text.SwingEditorPane;
 
 import util.command.Command;
 import util.concurrent.Background;
-import util.concurrent.SmallGuiTask;
 import util.concurrent.ThreadConfined;
 import util.gui.EditorPaneIF;
 import util.gui.GridBuilder;
@@ -66,6 +65,8 @@ public class Help implements Serializable, Printable {
     private final HtmlCode all;
     @ThreadConfined("EDT")
     private transient EditorPaneIF helpToPrint;
+    /** The page whose Help button made this help; the printed file is named after it. */
+    private String page;
     private static final long serialVersionUID = 301107L;
 
     public Help(Helper contents) {
@@ -87,6 +88,7 @@ public class Help implements Serializable, Printable {
         @Override
         public void run() {
             grid = new GridBag();
+            page = Main.book().currentPage().name();
             LabelIF header = grid.createLabel("Help                                                 ", GuiResources.font().smallBoldTitle());
             grid.add(header, new Rendering(0, 0).setSize(1, 1).setFill("BOTH"));
             EditorPaneIF intro = new SwingEditorPane("text/html", "");
@@ -279,17 +281,6 @@ public class Help implements Serializable, Printable {
                 helpToPrint = grid.create(EditorPaneIF.class);
 
                 helpToPrint.setText(all.toString());
-                
-                final StringBuilder buff = new StringBuilder();
-                // The task runs on the GUI thread before its constructor returns, so buff holds
-                // the page name below.
-                new SmallGuiTask(){
-                  @Override
-                    public void run() {
-                      buff.append(Main.book().currentPage().name());
-                  }  
-                };
-                String page = buff.toString();
                 File file = new Output().file("Help." + page + ".htm");
                 writer = new FileWriter(file);
                 // The saved file starts with a heading and a note, then the whole accumulated help
