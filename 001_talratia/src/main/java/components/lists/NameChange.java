@@ -202,7 +202,7 @@ public abstract class NameChange<T extends MutablyNamed>
          rename (selected.get (), newName);
          // Refreshes the list so it shows the changed name.
          nameList.refresh ();
-         expectations ().execute (okAction, null);
+         expectations ().execute (okAction);
       }
    }
 

@@ -1065,10 +1065,17 @@ public class Classifications implements Gui, Serializable, Commandable, Property
         if (evt.getSource().equals(variableSource))
         {
             // Both classify actions are usable only while the variable source includes sample
-            // data.
+            // data. Their buttons follow them, so they are set on the event thread.
             boolean enable = variableSource.includesSample();
-            classificationAction.get().setEnabled(enable);
-            simpleClassificationAction.get().setEnabled(enable);
+            new SmallGuiTask()
+            {
+                @Override
+                public void run()
+                {
+                    classificationAction.get().setEnabled(enable);
+                    simpleClassificationAction.get().setEnabled(enable);
+                }
+            };
         }
 
     }

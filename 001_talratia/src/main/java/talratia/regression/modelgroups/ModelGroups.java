@@ -221,19 +221,23 @@ public class ModelGroups implements Gui,Serializable
             // An empty role or a single-class classification gives nothing to split, so the shown
             // model and group list are cleared and creation is blocked.
             if (role.isEmpty() || role.actor().classes().size() == 1) {
-                currentGroup.set(gui().create(PanelIF.class));
-                // Clearing the list model is handed to the event thread because groupList is
-                // confined to it.
+                // The shown panel, the list model and the button are handed to the event thread
+                // because they are confined to it.
                 new SmallGuiTask() {
                     public void run() {
+                        currentGroup.set(gui().create(PanelIF.class));
                         groupList.clear();
+                        create.setEnabled (false);
                         }
                     };
                 // no model exists before the first creation
                 if (model() != null) model().clear();
-                create.setEnabled (false);
                 }
-            else create.setEnabled( true);
+            else new SmallGuiTask() {
+                    public void run() {
+                        create.setEnabled( true);
+                        }
+                    };
             }
         }
 
