@@ -39,14 +39,14 @@ public class VariablesInData extends Variables
                             RoleIF<DatasetIF> role) {
         super(list, rows);
         data = role;
+        variables = list;
+        variables.sort();
+        // The header label is added later on the GUI thread; it is queued there before this
+        // registers, so the label updates of new actors run after it.
+        Background.invokeLater(new GuiCreation());
         // Registers before the variables are filled, so a new actor arriving during construction
         // still updates the list.
         role.listeners().add(this);
-        variables = list;
-        variables.sort();
-        // The header label is added later on the GUI thread. Until then updateLabel would find
-        // dataLabel null.
-        Background.invokeLater(new GuiCreation());
     }
 
     /**
