@@ -15,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import util.concurrent.Background;
 import util.concurrent.FixedFuture;
 import util.concurrent.Immutable;
+import util.concurrent.SmallGuiTask;
 import util.contract.PreCondition;
 import util.gui.ComponentFactoryProxy;
 import util.gui.DialogModel;
-import util.gui.EditorPaneIF;
 import util.gui.gridbag.GridBag;
 import util.gui.gridbag.Gui;
 import util.gui.gridbag.Rendering;
@@ -116,11 +116,16 @@ private void createErrorDialog(BatchIF batch) throws InterruptedException, Execu
 	appendLog(message);
 	message.linebreak(COLUMNS,null);
 	String dialogTitle = "Talratia - " + (title == null ? "Job Error" : title);
-	var pane = ComponentFactoryProxy.getFactory().create(EditorPaneIF.class,message.toString());
-	Gui messageGui = GridBag.createGui(pane, "message",new Rendering(0, 0));
-	var model = new DialogModel(null,dialogTitle,messageGui.gui());
-	var dialog = ComponentFactoryProxy.getFactory().create(model);
-	dialog.setVisible(true);
+	new SmallGuiTask() {
+		public void run() {
+			var pane = ComponentFactoryProxy.getFactory().create(message);
+			Gui messageGui = GridBag.createGui(pane, "message",new Rendering(0, 0));
+			messageGui.gui().pack();
+			var model = new DialogModel(null,dialogTitle,messageGui.gui());
+			var dialog = ComponentFactoryProxy.getFactory().create(model);
+			dialog.setVisible(true);
+			}
+		};
 	String question = new HtmlCode().bold("Job failed.").br().text("Try the job again?").toString();
 	var factory = ComponentFactoryProxy.getFactory();
 	int response = factory.showConfirmDialog(null,question,title, 0, 0, null);

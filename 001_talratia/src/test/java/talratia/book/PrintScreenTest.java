@@ -102,7 +102,7 @@ public class PrintScreenTest {
 	/**
 	 * Waits for the modal dialog of the given title to show.
 	 */
-	private static JDialog dialog(String title) throws InterruptedException {
+	public static JDialog dialog(String title) throws InterruptedException {
 		for (int wait = 0; wait < 100; wait++) {
 			for (Window window : Window.getWindows())
 				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
@@ -112,7 +112,7 @@ public class PrintScreenTest {
 		throw new AssertionError("no dialog " + title);
 	}
 
-	private static <T extends Component> T find(Container container, Class<T> type, String text) {
+	public static <T extends Component> T find(Container container, Class<T> type, String text) {
 		for (Component component : container.getComponents()) {
 			if (type.isInstance(component) && (text == null || text.equals(((JButton) component).getText())))
 				return type.cast(component);

@@ -7,8 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import talratia.Main;
-import talratia.MainWithoutGui;
+import talratia.MainWithGui;
 import talratia.TestHome;
+import talratia.book.PrintScreenTest;
 import talratia.data.DataPage;
 import talratia.data.DatasetIF;
 import talratia.data.FileDatasetIF;
@@ -20,7 +21,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.prefs.Preferences;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 
 import matrix.BaseVec;
 import matrix.Missing;
@@ -32,12 +39,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Importing SAS data sets with the Data page's importer for SAS data files, the SAS stand-in
- * stubs/sas/sas being the SAS executable.
+ * stubs/sas/sas being the SAS executable. The book has the Swing components, whose confirm
+ * dialog a test can answer No (the pseudo one answers Yes, and a failed job would run again).
  */
 public class SasImportTest {
 
 	@TempDir
 	static Path dir;
+	private static File home;
 	private static Preferences prefs = Preferences.userRoot().node("talratia/sas");
 	private static String old;
 	private static DataPage page;
@@ -46,8 +55,8 @@ public class SasImportTest {
 
 	@BeforeAll
 	public static void start() throws Exception {
-		TestHome.create();
-		MainWithoutGui.main(new String[]{});
+		home = TestHome.create();
+		MainWithGui.main(new String[]{});
 		page = Main.book().page(DataPage.class);
 		File file = sasDataSet();
 		old = prefs.get("SasExe", null);
@@ -78,11 +87,26 @@ public class SasImportTest {
 
 	@Test
 	public void failedJobAddsNoData() throws Exception {
-		// A text file under a SAS name, after the good import of towns: the contents job fails.
+		// A text file under a SAS name, after the good import of towns: the contents job fails,
+		// shows its report with the log and asks whether to try again; No ends the import.
 		File broken = Files.writeString(dir.resolve("broken.sas7bdat"), "not a SAS data set").toFile();
 		List<DatasetIF> before = new ArrayList<DatasetIF>(page.dataSets());
-		assertNull(sas.importFile(broken).get());
+		Future<FileDatasetIF> imported = sas.importFile(broken);
+		final JDialog report = PrintScreenTest.dialog("Talratia - Talratia Job");
+		final JDialog question = PrintScreenTest.dialog("Talratia Job");
+		final StringBuilder log = new StringBuilder();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				log.append(PrintScreenTest.find(report, JEditorPane.class, null).getText());
+				PrintScreenTest.find(question, JButton.class, "No").doClick();
+			}
+		});
+		String text = log.toString().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+		assertTrue(text.contains("ERROR: File " + broken + " could not be read as a SAS data set."), text);
+		assertNull(imported.get());
 		assertEquals(before, page.dataSets());
+		// No internal error was written to the errors folder.
+		assertEquals(0, new File(home, "errors/Talratia.errors.htm").length());
 	}
 
 	/**
