@@ -408,15 +408,19 @@ public abstract class EditableItem<T>
         // The processed value is stored at once, so value() reflects it immediately, while the
         // field text is updated later on the GUI thread. If the GUI does not exist yet, only the
         // stored value changes.
-        value.set(process(val));
+        synchronized (value) {
+            value.set(process(val));
+        }
         Background.invokeLater(new Runnable() {
             @Override
             public void run() {
                 if (field.get() != null) {
-                    field.get().setText(valueToString(value.get()));
-                    // Re-checking the displayed text can replace the stored value with what parse
-                    // returns for that text.
-                    checkField();
+                    // The text is shown and checked under the lock of the value, so a value set
+                    // meanwhile by another thread is not replaced by the text of an older one.
+                    synchronized (value) {
+                        field.get().setText(valueToString(value.get()));
+                        checkField();
+                    }
                 }
             }
         });
