@@ -98,7 +98,8 @@ public class ClassificationDialogTest {
 		click(factory.get().gui(), "Check");
 		waitFor("refused", () -> messages.stream().anyMatch(message -> message.contains("classes overlap")));
 		click(factory.get().gui(), "Accept and Close");
-		Thread.sleep(500);
+		// Accepting checks the classes again, and refuses them with the same message.
+		waitFor("refused on accepting", () -> messages.stream().filter(message -> message != null && message.contains("classes overlap")).count() == 2);
 		assertTrue(classifications.classifiers().isEmpty());
 	}
 

@@ -1,5 +1,6 @@
 package talratia.estimation;
 
+import talratia.Heard;
 import talratia.Main;
 import talratia.MainWithoutGui;
 import talratia.TestHome;
@@ -20,6 +21,9 @@ import talratia.regression.LinearRegression;
 import talratia.regression.RegressionPage;
 import talratia.regression.RegressionProxy;
 import talratia.transformations.TransformationPage;
+
+import java.util.Arrays;
+import java.util.List;
 
 import matrix.Vec;
 
@@ -77,14 +81,17 @@ public class EstimationBook {
 		DataPage data = Main.book().page(DataPage.class);
 		data.datalist().add(population);
 		data.datalist().add(sample);
+		List<Heard> newData = Heard.newData();
 		CurrentData.population().setActor(population);
 		CurrentData.sample().setActor(sample);
 		// Listeners of the new sample empty the response and weight roles in the background;
 		// they are set after that.
-		Thread.sleep(1000);
+		Heard.await(newData, "data");
+		List<Heard> newVariables = Arrays.asList(new Heard(CurrentData.sample().response().listeners()),
+				new Heard(CurrentData.sample().weight().listeners()));
 		CurrentData.sample().response().setActor("y");
 		CurrentData.sample().weight().setActor("w");
-		Thread.sleep(500);
+		Heard.await(newVariables, "response and weight");
 
 		methodPage = Main.book().page(MethodPage.class);
 		domains = methodPage.domainVariable();
@@ -93,10 +100,9 @@ public class EstimationBook {
 		domains.setActor(areas);
 
 		LinearRegression shown = Main.book().page(RegressionPage.class).modelShown();
+		// Both refit the model before they return.
 		shown.add(new AuxiliaryVariable(sample, "x"));
-		Thread.sleep(500);
 		shown.weightUse().setUse(false);
-		Thread.sleep(500);
 		LinearRegression ols = shown.copy();
 		ols.calculateFit();
 		regression = new RegressionProxy("OLS", ols.results());

@@ -1,5 +1,6 @@
 package talratia.mixed;
 
+import talratia.Heard;
 import talratia.Main;
 import talratia.MainWithoutGui;
 import talratia.TestHome;
@@ -21,6 +22,8 @@ import talratia.transformations.TransformationPage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -66,18 +69,20 @@ public class MixedBook {
 	 * in the regression of the regression page.
 	 */
 	public void regression(DatasetIF sample, DatasetIF population, String y, String w, String... x) throws Exception {
+		List<Heard> newData = Heard.newData();
 		CurrentData.population().setActor(population);
 		CurrentData.sample().setActor(sample);
 		// The variable roles empty themselves when they hear of the new sample, in the background,
-		// so they are set again until they keep the variable.
-		for (int wait = 0; wait < 50 && !y.equals(CurrentData.sample().response().actor().nameString()); wait++) {
-			CurrentData.sample().response().setActor(y);
-			Thread.sleep(300);
-		}
-		for (int wait = 0; w != null && wait < 50 && !w.equals(CurrentData.sample().weight().actor().nameString()); wait++) {
+		// so they are set after that.
+		Heard.await(newData, "data");
+		List<Heard> newVariables = new ArrayList<Heard>();
+		newVariables.add(new Heard(CurrentData.sample().response().listeners()));
+		CurrentData.sample().response().setActor(y);
+		if (w != null) {
+			newVariables.add(new Heard(CurrentData.sample().weight().listeners()));
 			CurrentData.sample().weight().setActor(w);
-			Thread.sleep(300);
 		}
+		Heard.await(newVariables, "response and weight");
 		for (String name : x)
 			Main.book().page(RegressionPage.class).modelShown().add(new AuxiliaryVariable(sample, name));
 	}

@@ -2,6 +2,9 @@ package talratia.regression;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import talratia.Heard;
+import talratia.data.role.CurrentData;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,7 +23,10 @@ public class NewWeightTest {
 		run.useWeights(true);
 		run.tick(true, "x1", "x2");
 		run.run.createMixed();
+		// The model is refitted by its listener of the weight, in the background.
+		List<Heard> refitted = Arrays.asList(new Heard(CurrentData.sample().weight().listeners()));
 		run.run.setWeight("x1");
+		Heard.await(refitted, "weight");
 		double[] x1 = RegressionRun.column("x1", 0);
 		double[] beta = RegressionRun.leastSquares(RegressionRun.column("y", 0), x1, x1,
 				RegressionRun.column("x2", 0))[0];

@@ -1,9 +1,11 @@
 package talratia.regression;
 
+import talratia.Heard;
 import talratia.TestHome;
 import talratia.data.DatasetIF;
 import talratia.data.imported.DataImporter;
 import talratia.data.imported.TextImport;
+import talratia.data.role.CurrentData;
 import talratia.models.ModelProxyIF;
 import talratia.models.ModelResultsIF;
 import talratia.models.ModelStorage;
@@ -46,13 +48,19 @@ class RegressionRun {
 		run.setUp();
 		sample = load("sample.txt");
 		DatasetIF population = load("population.txt");
+		// The roles of the sample's variables empty themselves when they hear of the new sample,
+		// in the background; as the user, choose them after that.
+		List<Heard> newData = Heard.newData();
 		run.setSample(sample);
 		run.setPopulation(population);
+		Heard.await(newData, "data");
+		// The new weight and response refit the model in their listeners; as the user, wait for
+		// that before ticking variables.
+		List<Heard> newVariables = Arrays.asList(new Heard(CurrentData.sample().weight().listeners()),
+				new Heard(CurrentData.sample().response().listeners()));
 		run.setWeight("w");
 		run.setResponse("y");
-		// The new data and response refit the model in the background; as the user, wait for
-		// that before ticking variables.
-		Thread.sleep(2000);
+		Heard.await(newVariables, "weight and response");
 	}
 
 	InteractiveLinearRegression model() {

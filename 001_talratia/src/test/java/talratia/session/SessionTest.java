@@ -3,6 +3,7 @@ package talratia.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import talratia.Main;
 import talratia.MainWithGui;
@@ -21,7 +22,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -34,6 +38,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import util.concurrent.Background;
 import util.gui.ButtonIF;
+import util.lists.AliasedList;
+import util.lists.AliasedListListener;
 
 /**
  * Save and Restore on the Session page, in the program started with its Swing interface: a text
@@ -81,7 +87,7 @@ public class SessionTest {
 			CurrentData.sample().weight().setActor("w");
 			Thread.sleep(100);
 		}
-		final List<Classifier> classifiers = Main.book().page(TransformationPage.class).classifications().classifiers();
+		final AliasedList<Classifier> classifiers = Main.book().page(TransformationPage.class).classifications().classifiers();
 		final Classifier areas = SingleClassification.create(people, people.variable("area"));
 		Background.invokeAndWait(new Runnable() {
 			public void run() { classifiers.add(areas); }
@@ -94,9 +100,14 @@ public class SessionTest {
 			Background.invokeAndWait(new Runnable() {
 				public void run() { classifiers.clear(); }
 			});
+			// Each pass of the restore lists the saved classification anew.
+			Passes passes = new Passes();
+			classifiers.addListener(passes);
 			click("Restore");
 			// Restore runs a second pass two seconds later, after the choices that follow the
-			// sample have settled.
+			// sample have settled; the second pass of this restore ends before the next change.
+			assertTrue(passes.both.await(30, TimeUnit.SECONDS));
+			classifiers.removeListener(passes);
 			for (int wait = 0; wait < 100 && !"w".equals(CurrentData.sample().weight().actor().nameString()); wait++)
 				Thread.sleep(100);
 
@@ -105,9 +116,24 @@ public class SessionTest {
 			assertEquals("w", CurrentData.sample().weight().actor().nameString());
 			assertEquals(1, classifiers.size());
 			assertEquals("C(area)", classifiers.get(0).nameString());
-			// The second pass of this restore ends before the next change.
-			Thread.sleep(3000);
 		}
+	}
+
+	/**
+	 * Counts the classifications listed, which the list tells its listeners on the GUI thread
+	 * after the pass of the restore that listed them.
+	 */
+	private static class Passes implements AliasedListListener<Classifier> {
+		final CountDownLatch both = new CountDownLatch(2);
+
+		public boolean add(Classifier element) { both.countDown(); return true; }
+		public void add(int index, Classifier element) {}
+		public boolean addAll(Collection<? extends Classifier> c) { return true; }
+		public void clear() {}
+		public boolean remove(Object o) { return true; }
+		public Classifier remove(int index) { return null; }
+		public boolean removeAll(Collection<?> c) { return true; }
+		public Classifier set(int index, Classifier element) { return null; }
 	}
 
 	private static void click(final String button) {

@@ -94,8 +94,9 @@ public class TransformationPageTest {
 			classifications.list().setSelectedNames(Arrays.asList("C(area)", "C(type)"));
 		});
 		click(classifications.gui(), "Classify");
-		waitFor("crossed", () -> crosses() > 0);
-		Thread.sleep(500);
+		// The crossing ends when it lists its cross classifications and opens the gate of the
+		// classifications.
+		waitFor("crossed", () -> crosses() > 0 && classifications.gate().isOpen());
 		assertEquals(1, crosses());
 		assertEquals(6, classifier("C(area) x C(type)").size());
 	}
