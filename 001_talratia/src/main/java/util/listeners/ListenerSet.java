@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -175,7 +176,7 @@ public class ListenerSet<L> implements ChangeDefinition<Object, L>,
 
 	}
 
-	private final static CopyOnWriteArrayList<ListenerSet> list = new CopyOnWriteArrayList<ListenerSet>();
+	private final static ConcurrentLinkedQueue<ListenerSet> list = new ConcurrentLinkedQueue<ListenerSet>();
 
 	/**
 	 * Sets cleared here leave the registry, and remove_everywhere no longer reaches them.
