@@ -120,9 +120,8 @@ public class SasJob extends Job {
 	protected boolean completed(LogIF log) {
 		boolean foundError = false;
 		try {
-			// This reads the log file again instead of using the log argument; any failure while
-			// reading counts as no error, so the job is treated as completed.
-			foundError = ((LogIF)this.log().get()).contents().contains(ERROR_INDICATOR);
+			// Any failure while reading counts as no error, so the job is treated as completed.
+			foundError = log.contents().contains(ERROR_INDICATOR);
 		} catch(Exception ex) {
 			foundError = false;
 		}
