@@ -1,7 +1,7 @@
 package talratia.book;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static talratia.transformations.PageDriver.waitFor;
 
 import talratia.Main;
 import talratia.MainWithGui;
@@ -31,7 +31,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Handler;
@@ -154,24 +153,6 @@ public class WindowListenersTest {
 		waitFor("dialog closed", () -> !dialog.get().isShowing());
 		assertEquals("mine", ht.name().toShortString());
 		assertEquals(new ArrayList<LogRecord>(), severe);
-	}
-
-	/**
-	 * Waits up to ten seconds for the condition, read on the event thread.
-	 */
-	private static void waitFor(String what, Callable<Boolean> condition) throws InterruptedException {
-		final AtomicBoolean holds = new AtomicBoolean();
-		for (int wait = 0; wait < 100 && !holds.get(); wait++) {
-			Background.invokeAndWait(() -> {
-				try {
-					holds.set(condition.call());
-				} catch (Exception ex) {
-					throw new RuntimeException(ex);
-				}
-			});
-			if (!holds.get()) Thread.sleep(100);
-		}
-		assertTrue(holds.get(), what);
 	}
 
 	private static <T extends Component> List<T> inside(Container container, Class<T> type) {
