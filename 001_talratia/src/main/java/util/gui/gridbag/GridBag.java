@@ -806,12 +806,15 @@ public final class GridBag implements
   }
 
   /** 
-   * Clear all components.
+   * Clear all components. The container is cleared on the GUI thread before the lock is taken,
+   * since GUI tasks queued earlier may need the lock to finish.
    */
-  public synchronized void clear() {
-    components.clear();
-    render.clear();
+  public void clear() {
     clearContainer();
+    synchronized (this) {
+      components.clear();
+      render.clear();
+    }
   }
     
   /** 
