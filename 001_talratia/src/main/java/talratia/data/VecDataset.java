@@ -3,12 +3,12 @@ package talratia.data;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import matrix.BaseVec;
 import matrix.ConstantVec;
@@ -19,7 +19,7 @@ import util.collections.Keyed;
 
 public class VecDataset extends Dataset implements DatasetIF, Comparable<Dataset>, Keyed<IdKey> {
 
-  private final Map<RecordsPacked, RecordsPacked> memoizedRecords = new HashMap<>();
+  private final Map<RecordsPacked, RecordsPacked> memoizedRecords = new ConcurrentHashMap<>();
 
   public VecDataset() {
   }
