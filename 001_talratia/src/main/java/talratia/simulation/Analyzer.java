@@ -217,7 +217,11 @@ public abstract class Analyzer implements Externalizable {
         if (sample == null) {
             sample = Sample.create(sampleData);
         }
-        sample.setActor(sampleData);
+        // A sample made with these data is not given them again: its listeners would empty the
+        // response in the background, after the analysis has set it.
+        if (!sample.actor().equals(sampleData)) {
+            sample.setActor(sampleData);
+        }
         if (population == null) {
             population = Population.create(populationData);
         }
