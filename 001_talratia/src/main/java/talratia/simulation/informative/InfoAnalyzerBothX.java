@@ -37,10 +37,10 @@ public class InfoAnalyzerBothX
   }
 
   /**
-   * Uses both the pps variable and x as fixed regressors.
+   * Uses both the pps variable x1 and x2 as fixed regressors.
    */
   @Override
   protected List<String> xVariables() {
-    return Arrays.asList("ppsX", "x");
+    return Arrays.asList("x1", "x2");
   }
 }
