@@ -35,6 +35,7 @@ public class EditablePercentageRange
         // The editable bounds are percentages, limited to 0 to 100 and closed at both ends.
         super(label, new Range(0, 100, true, true), okAction);
         sorted = new AtomicReference<>();
+        setEnabled(false);
         // The vector is sorted off the GUI thread, and the panel is enabled on the GUI thread only
         // after the sorted copy is stored.
         Background.submit((Callable<Boolean>) new Sorter(vec));
