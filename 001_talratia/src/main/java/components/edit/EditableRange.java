@@ -275,9 +275,9 @@ public class EditableRange
      */
     public void setEnabled(boolean enable) {
         gui().setEnabled(enable);
-        // Enabling the panel would enable OK as well, so OK is turned off again; it turns back on
-        // only when validity changes.
-        gui().get(ButtonIF.class, "OK").setEnabled(false);
+        // Enabling the panel would enable OK as well, so OK follows the validity last recorded by
+        // the check instead.
+        gui().get(ButtonIF.class, "OK").setEnabled(enable && check.valid);
     }
 
     /**
