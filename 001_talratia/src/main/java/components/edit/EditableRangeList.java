@@ -169,7 +169,7 @@ public class EditableRangeList
         gui().setEnabled(enable);
         // The list field creates no button named "OK" in this grid, so this lookup relies on get
         // finding one through the nested editor.
-        gui().get(ButtonIF.class, "OK").setEnabled(false);
+        gui().get(ButtonIF.class, "OK").setEnabled(enable && list.isValid());
     }
 
 }
