@@ -119,9 +119,9 @@ public class FileFolderDialog
 			if ( ret == JFileChooser.APPROVE_OPTION )
 			{
 				File chosenFile = chooser.getSelectedFile() ;
-				// This guards against approving a path that is not an existing directory. The
-				// selected file could also be null here, and the check does not cover that case.
-				if ( !chosenFile.isDirectory() )
+				// This guards against approving a path that is not an existing directory, or no
+				// selected file at all.
+				if ( chosenFile == null || !chosenFile.isDirectory() )
 				{
 					// report and retry
 					JOptionPane.showMessageDialog(
@@ -129,9 +129,13 @@ public class FileFolderDialog
 						"File is not directory.  Choose an existing directory.", 
 						"Talratia - Directory not Found", 
 						JOptionPane.ERROR_MESSAGE) ;
-					// The recursive retry returns the result of the next attempt, so the user is
-					// asked again until they pick a directory or stop approving.
-					ret = showDialog(chooser, component) ;
+					// When a real dialog was shown, the recursive retry returns the result of the
+					// next attempt, so the user is asked again until they pick a directory or stop
+					// approving.
+					if ( component == null || component instanceof Component )
+						ret = showDialog(chooser, component) ;
+					else
+						ret = JFileChooser.CANCEL_OPTION ;
 				}
 			}
 		}

@@ -105,7 +105,7 @@ public class FileReadDialog
 				File chosenFile = chooser.getSelectedFile() ;
 				// FILES_ONLY does not stop a typed name that does not exist. Here that case is
 				// reported and the dialog is shown again.
-				if ( !chosenFile.exists() )
+				if ( chosenFile == null || !chosenFile.exists() )
 				{
 					// report and retry
 					ComponentFactoryProxy.getFactory().showMessageDialog(

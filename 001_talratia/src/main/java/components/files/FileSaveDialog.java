@@ -96,6 +96,10 @@ public class FileSaveDialog
 			if ( ret == JFileChooser.APPROVE_OPTION )
 			{
 				File selectedFile = chooser.getSelectedFile() ;
+				// with no file selected there is nothing to save to
+				if ( selectedFile == null )
+					ret = JFileChooser.CANCEL_OPTION ;
+				else
 				if ( selectedFile.exists() )
 				{
 					// ask whether to replace
