@@ -114,9 +114,12 @@ public class FileReadDialog
 						"Talratia - File not Found", 
 						JOptionPane.ERROR_MESSAGE, 
 						null) ;
-					// The retry keeps going through recursion until an existing file is approved
-					// or the dialog is not approved. Each retry adds a stack frame.
-					ret = showDialog(chooser, component) ;
+					// When a real dialog was shown, the retry keeps going through recursion until an
+					// existing file is approved or the dialog is not approved. Each retry adds a stack frame.
+					if ( component == null || component instanceof Component )
+						ret = showDialog(chooser, component) ;
+					else
+						ret = JFileChooser.CANCEL_OPTION ;
 				}
 			}
 		}
