@@ -109,14 +109,15 @@ public class FileSaveDialog
 									"Talratia - File Exists",
 									JOptionPane.YES_NO_CANCEL_OPTION, null) ;
 					
-					// YES and any other response, such as closing the confirm window, keep the
-					// approval, so the existing file will be overwritten.
+					// YES and any other response keep the approval, so the existing file will be
+					// overwritten; closing the confirm window cancels.
 					switch(replace)
 					{
 						case JOptionPane.NO_OPTION :
 							// If chose not to replace, recursively retry
 							ret = showDialog(chooser, component) ;
 							break ;
+						case JOptionPane.CLOSED_OPTION :
 						case JOptionPane.CANCEL_OPTION :
 							// cancel the whole dialog
 							ret = JFileChooser.CANCEL_OPTION ;
