@@ -406,17 +406,17 @@ public abstract class
 			added = elements.add(elem) ;
 		}
 		
-		// The model is updated directly rather than rebuilt. When identical descriptions are
-		// avoided, the element is still stored even if its description is not shown.
+		// The model is rebuilt from the elements by a queued refresh. When identical descriptions
+		// are avoided, the element is still stored even if its description is not shown.
 		boolean condition =
 			identicalDescriptionsAvoided.get() ?
 				!listModel().contains(description(elem)) :
 				true ;
 			
-		// if description not already present, add it
+		// if description not already present, refresh to show it
 		if ( condition )
 		{	
-			listModel().add(description(elem)) ;
+			refresh() ;
 		}
 		
 		return added ;
@@ -446,12 +446,9 @@ public abstract class
 			added = elements.addAll(addedElements) ;
 		}
 		
-		List<S> descriptions = new ArrayList<S>() ;
-		for ( T elem : addedElements )
-			descriptions.add(description(elem)) ;
-		// The descriptions are appended without the duplicate check done in add, even when
-		// identical descriptions are avoided.
-		listModel().addAll(descriptions) ;
+		// The model is rebuilt from the elements by a queued refresh, without the duplicate check
+		// done in add, even when identical descriptions are avoided.
+		refresh() ;
 		return added ;
 	}
 	
