@@ -143,12 +143,14 @@ public abstract class NameChange<T extends MutablyNamed>
             // underneath it.
             list ().setEnabled (false);
             try {
-               // Only the first selected item is renamed; with no selection the previously renamed
-               // item stays in selected and is offered again.
+               // Only the first selected item is renamed; with no selection selected is cleared and
+               // no dialog is offered.
                if ((selected () != null) && (selected ().size () != 0))
                   selected.set (nameList.selected ().get (0));
-               else
+               else {
+                  selected.set (null);
                   ErrorLogger.get ().log (Level.INFO, "Select renameable item first");
+               }
                if (selected.get () != null) {
                   String defaultName = selected.get ().name ().toShortString ();
                   nameInput.set (new EditableName (defaultName));
