@@ -144,9 +144,8 @@ class Rename<T extends MutablyNamed> extends Operation<T> {
             // invokeLater.
             if (selected() != null && selected().size () != 0) 
                selected.set (selected ().get (0));
-            else ErrorLogger.get ().log (Level.INFO, "Select renameable item first");
-               // This check runs even when nothing is selected, so cannotRename may get the
-               // previous item or null.
+            else { ErrorLogger.get ().log (Level.INFO, "Select renameable item first"); return; }
+               // This check runs only when an item is selected, so cannotRename gets that item.
                if (cannotRename (selected.get ()))
                   ErrorLogger.get ().log (Level.INFO, "This cannot be renamed");   
             else
@@ -168,7 +167,7 @@ class Rename<T extends MutablyNamed> extends Operation<T> {
                   commands ().execute (opened, name.get ());
                   expectations ().execute (opened, name.get ());
                }
-            // The selection is cleared after each attempt, whether or not the dialog opened.
+            // The selection is cleared after each attempt on a selected item, whether or not the dialog opened.
             list ().clearSelection ();
          }
       });
