@@ -393,9 +393,9 @@ public class ListAsTableModel<T> extends AbstractTableModel implements
 		synchronized (this) {
 			added = list.add(elem);
 		}
-		// The size is read after the insert, so the event index is one past the new row. For
-		// example, adding to 2 elements reports row 3 although the new row is 2.
-		final int size = getRowCount();
+		// The size is read after the insert, so one is subtracted to get the new row. For
+		// example, adding to 2 elements reports row 2.
+		final int size = getRowCount() - 1;
 		new SmallGuiTask() {
 
 			@Override
