@@ -251,9 +251,9 @@ public abstract class ListTableColumn<T, V> implements ListColumnModel<V>,
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
-		// The renderer is looked up by the runtime class of value, so value must not be null here.
-		TableCellRenderer def = table.getDefaultRenderer(value.getClass());
-		return (JLabel) def.getTableCellRendererComponent(table, value,
+		// The renderer is looked up by the runtime class of value, or Object for a null value.
+		TableCellRenderer def = table.getDefaultRenderer(value == null ? Object.class : value.getClass());
+		return def.getTableCellRendererComponent(table, value,
 				isSelected, hasFocus, row, column);
 	}
 
