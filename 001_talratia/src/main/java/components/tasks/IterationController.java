@@ -195,9 +195,14 @@ public class IterationController implements Gui, Serializable, TaskController {
 				}
 			}
 		});
-		// Only one Iterations runs at a time on the single-thread executor; a further submit
-		// queues behind a still-running loop.
-		return executor.submit(iterations);
+		// Only one Iterations runs at a time on the single-thread executor; an Iterations whose
+		// loop is still alive is resumed rather than submitted again.
+		Future<Boolean> current = iterations.future;
+		if (current == null || current.isDone()) {
+			current = executor.submit(iterations);
+			iterations.future = current;
+		}
+		return current;
 	}
 
 	private void restart() {
@@ -209,6 +214,7 @@ public class IterationController implements Gui, Serializable, TaskController {
 		private final IterationStopper stopper;
 		private final IterationStep<Boolean> step;
 		private final Runnable finalTask;
+		private volatile Future<Boolean> future;
 
 		public Iterations(IterationStopper stopper, IterationStep<Boolean> step,
 				Runnable finalTask) {
@@ -352,7 +358,7 @@ public class IterationController implements Gui, Serializable, TaskController {
 		@ToSubmit
 		public void execute() {
 			// Continue only acts after a pause or convergence, never before the first start.
-			if (!running && hasBeenCancelled) {
+			if (!running && hasBeenCancelled && !isShutdown()) {
 				restart.execute();
 				restart();
 			}
