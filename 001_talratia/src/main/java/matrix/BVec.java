@@ -121,9 +121,9 @@ public class BVec implements ComparableContents, Serializable {
 		boolean equals = arg instanceof BVec;
 		if ( equals ) {
 			BVec argv = (BVec)arg;
-			// When the other vector has no array, as with AlwaysFalse, compare through dim() and
+			// When either vector has no array, as with AlwaysFalse, compare through dim() and
 			// elem() instead of raw arrays.
-			if ( argv.data!=null )
+			if ( this.data!=null && argv.data!=null )
 				equals = Arrays.equals(this.data,argv.data);
 			else {
 				equals &= this.dim()==argv.dim();
