@@ -193,7 +193,14 @@ public class BlockMatrix extends Matrix {
     }
    @Override public double elem(int r, int c) { return getElement(r, c); }
    
-    @Override public BlockMatrix ginv() { return compatible(super.ginv()); }
+    @Override public BlockMatrix ginv() {
+        // The generalized inverse has the transposed shape, so cut it with the transposed partition.
+        Matrix [][] template = new Matrix[blockColumns()][blockRows()];
+        for (int br = 0; br < blockRows(); ++br)
+            for (int bc = 0; bc < blockColumns(); ++bc)
+                template[bc][br] = create(new double[block(br, bc).cols()][block(br, bc).rows()]);
+        return new BlockMatrix(template).compatible(super.ginv());
+    }
     
     @Override public BlockMatrix inv() throws SingularException { return compatible(super.inv()); }
 
