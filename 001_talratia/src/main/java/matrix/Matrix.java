@@ -171,10 +171,9 @@ public class Matrix implements MatrixIF, Serializable, ComparableContents {
 	 */
 	@Override
 	public Vec diagonal() {
-		// Sized by rows(), so for a matrix with more rows than columns elem(r, r) runs past the
-		// last column.
-		double[] d = new double[rows()];
-		for(int r = 0; r < rows(); r++)
+		// Sized by the smaller of rows() and cols(), so elem(r, r) stays within both bounds.
+		double[] d = new double[Math.min(rows(), cols())];
+		for(int r = 0; r < d.length; r++)
 			d[r] = this.elem(r, r);
 		
 		return new Vec(d);
@@ -772,8 +771,8 @@ public class Matrix implements MatrixIF, Serializable, ComparableContents {
 	 */
 	public Matrix replaceDiagonal(Vec newDiagonal) {
 		double[][] d = this.copy();
-		// Loops over cols(), so a matrix with more columns than rows fails on d[k].
-		for (int k = 0; k < cols(); k++)
+		// Loops over the smaller of rows() and cols(), so d[k][k] stays within both bounds.
+		for (int k = 0; k < Math.min(rows(), cols()); k++)
 			d[k][k] = newDiagonal.elem(k);
 		return new Matrix(d);
 	}
