@@ -680,7 +680,7 @@ public class Vec extends BaseVec<Double> implements Serializable, ComparableCont
   }
 
   public Vec minus(final double d) {
-    return minus(new ConstantVec(dim(), d));
+    return plus(-d);
   }
   
   public Vec sqrt() {
@@ -704,7 +704,7 @@ public class Vec extends BaseVec<Double> implements Serializable, ComparableCont
   
   public double mad() {
     final double md = median();
-    final Vec absDev = minus(new ConstantVec(dim(), md)).abs();
+    final Vec absDev = minus(md).abs();
     return absDev.median();
   }
   
