@@ -56,20 +56,20 @@ public class ComboBoxImpl extends ComponentImpl implements ComboBoxIF {
 	public void setSelectedItem(Object obj) {
 		// Each listener is registered as a pending task, so the component stays busy until every
 		// listener has been called and marked idle.
+		boolean contained = objectContained(obj);
+		if (!contained)
+			throw new IllegalArgumentException("Object not contained");
+
 		setBusy();
 		for (ItemListener listener : listeners)
 			busy(listener);
 
-		// Listeners get DESELECTED for the old item before the new one is validated, so a rejected
-		// item still sends that event.
+		// Listeners get DESELECTED for the old item once the new one has been validated.
 		notifyItemListeners();
 
-		boolean contained = objectContained(obj);
-		if (!contained)
-			throw new IllegalArgumentException("Object not contained");
 		current.set(obj);
-		// Containment is checked through the model, so a null model fails there before this line
-		// is reached.
+		// Containment is checked through the model, or through the local list when there is no
+		// model.
 		if (model != null)
 			model.setSelectedItem(obj);
 		for (ItemListener listener : listeners) {
@@ -85,8 +85,9 @@ public class ComboBoxImpl extends ComponentImpl implements ComboBoxIF {
 		boolean found = false;
 		// The first element whose text or short name matches wins; if none match, a log entry is
 		// written and nothing is thrown.
-		for (int k = 0; k < model.getSize(); k++) {
-			Object elem = model.getElementAt(k);
+		// Without a model the names are looked for in the local list.
+		for (int k = 0; k < (model != null ? model.getSize() : list.size()); k++) {
+			Object elem = model != null ? model.getElementAt(k) : list.get(k);
 			boolean accepted = elem != null && elem.toString().equals(name);
 			if (elem instanceof MutablyNamed)
 				accepted |= ((MutablyNamed) MutablyNamed.class.cast(elem)).name().toShortString().equals(name);
@@ -167,6 +168,12 @@ public class ComboBoxImpl extends ComponentImpl implements ComboBoxIF {
 		boolean contained = false;
 		if (obj != null) {
 			// Matches by equals against the model; a null object is never contained.
+			if (model == null) {
+				synchronized (this) {
+					contained = list.contains(obj);
+				}
+			}
+			else
 			for (int k = 0; k < model.getSize(); k++) {
 				if (obj.equals(model.getElementAt(k)))
 					contained = true;
