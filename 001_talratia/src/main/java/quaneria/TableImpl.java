@@ -245,6 +245,11 @@ public class TableImpl extends ComponentImpl
 
 		ComponentFactoryProxy.checkThread();
 		this.model = model;	
+		delegate.setModel(model);
+		sorter =
+			new TableRowSorter<TableModel>(model);
+		if (delegate.getRowSorter() != null)
+			delegate.setRowSorter(sorter);
 	}
 
 	@Override
