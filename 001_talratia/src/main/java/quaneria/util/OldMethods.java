@@ -229,9 +229,15 @@ public class OldMethods implements Externalizable {
 	}
 
 	public Class getArgumentType(String name, int index) throws NoSuchMethodException {
-		// Adds declared methods to the list but not to nameMap, so the lookup below does not see
-		// them. Throws ArrayIndexOutOfBoundsException if the index is out of range.
-		list.addAll(Arrays.asList(cl.getDeclaredMethods()));
+		// Adds declared methods missing from the list and rebuilds nameMap, so the lookup below
+		// sees them. Throws ArrayIndexOutOfBoundsException if the index is out of range.
+		for (Method method : cl.getDeclaredMethods()) {
+			if (!list.contains(method)) {
+				list.add(method);
+			}
+		}
+		nameMap.clear();
+		createNameMap();
 		return get(name).getParameterTypes()[index];
 	}
 
