@@ -4,6 +4,7 @@ import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import util.arrays.ComparableContents;
 
@@ -173,7 +174,7 @@ public class Assert {
         if (o1 != o2) {
             if (o1 == null) {
                 equals = o2 == null || o2.equals(o1);
-            } else if (o1.getClass().isArray() && o2.getClass().isArray()) {
+            } else if (o2 != null && o1.getClass().isArray() && o2.getClass().isArray()) {
                 // Arrays go through element-wise comparison because array equals is reference
                 // identity.
                 equals = assertArraysEquals(o1, o2, message);
@@ -194,7 +195,7 @@ public class Assert {
         if (o1 != o2) {
             if (o1 == null) {
                 equals = o2 == null || o2.equals(o1);
-            } else if (o1.getClass().isArray() && o2.getClass().isArray()) {
+            } else if (o2 != null && o1.getClass().isArray() && o2.getClass().isArray()) {
                 // The array and list helpers assert on their own; equals is set to false so the
                 // final assert does not fail again.
                 assertArraysNotEqual(o1, o2, message);
@@ -279,7 +280,7 @@ public class Assert {
         for (int k = 0; k < l1.size(); k++) {
             // Element classes are put in the message because lists may hold different element
             // types that still compare equal.
-            assertEquals(message + " c1:" + l1.get(k).getClass() + " c2:" + l2.get(k).getClass(), l1.get(k), l2.get(k));
+            assertEquals(message + " c1:" + (l1.get(k) == null ? null : l1.get(k).getClass()) + " c2:" + (l2.get(k) == null ? null : l2.get(k).getClass()), l1.get(k), l2.get(k));
         }
         assert equals;
         return equals;
@@ -304,7 +305,7 @@ public class Assert {
         }
         boolean equals = true;
         for (int k = 0; k < l1.size(); k++) {
-            equals &= l1.get(k).equals(l2.get(k));
+            equals &= Objects.equals(l1.get(k), l2.get(k));
         }
         assert !equals : message;
         return !equals;
@@ -357,7 +358,7 @@ public class Assert {
         for (int k = 0; k < dim; k++) {
             // Elements are compared with equals, so nested arrays are compared by reference, not
             // by contents.
-            equals &= Array.get(o1, k).equals(Array.get(o2, k));
+            equals &= Objects.equals(Array.get(o1, k), Array.get(o2, k));
         }
         assert !equals : message;
         return !equals;
