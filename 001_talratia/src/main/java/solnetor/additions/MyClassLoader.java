@@ -1,5 +1,6 @@
 package solnetor.additions;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,16 +14,17 @@ public class MyClassLoader extends ClassLoader
 
    private void add(String name)
    {  try
-      {  String fileName = new StringBuilder(name.replace('.',File.separatorChar))
+      {  String fileName = new StringBuilder(name.replace('.','/'))
                                        .append(".class").toString();
          // Null when the class file is not found, which fails at the next line.
          InputStream stream = getSystemResourceAsStream(fileName);
-         // Assumes available() covers the whole file. A short read throws TestException.
-         int available = stream.available();
-         byte[] b = new byte[available];
-         int read = stream.read(b,0,available);
-         if(read != available)
-            throw new TestException("failed reading");
+         // Reads the stream until its end.
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         byte[] buf = new byte[4096];
+         int read;
+         while((read = stream.read(buf)) != -1)
+            out.write(buf, 0, read);
+         byte[] b = out.toByteArray();
          bytes.put(name, b);
       }
       catch(IOException e)
