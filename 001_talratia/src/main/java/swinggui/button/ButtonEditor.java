@@ -22,10 +22,11 @@ class ButtonEditor extends AbstractCellEditor
 	implements TableCellEditor, ActionListener, TableCellRenderer 
 {
     /**
-     * One JButton is shared by every cell; each call restyles it from the cell's value before
-     * returning it.
+     * One JButton renders every cell; each call restyles it from the cell's value before
+     * returning it. A second JButton serves only the cell being edited.
      */
     private final JButton renderer;
+    private final JButton editor;
     private ButtonIF currentButton;
 
     public ButtonEditor()
@@ -34,6 +35,10 @@ class ButtonEditor extends AbstractCellEditor
     	renderer.setFont(GuiResources.font().normal());
     	renderer.setEnabled(true);
     	renderer.addActionListener(this);
+    	editor = new JButton();
+    	editor.setFont(GuiResources.font().normal());
+    	editor.setEnabled(true);
+    	editor.addActionListener(this);
         // Placeholder so getCellEditorValue has a button to read before any cell has been edited.
         currentButton = new GridBag().create(ButtonIF.class);
         currentButton.setText("Update");
@@ -59,14 +64,14 @@ class ButtonEditor extends AbstractCellEditor
     	
     	// The cell value must be a ButtonIF; anything else throws ClassCastException here.
     	ButtonIF button = ButtonIF.class.cast(value);
-    	// Remembered so that a click on the shared component is forwarded to the button of the
+    	// Remembered so that a click on the editor component is forwarded to the button of the
     	// edited cell.
     	currentButton = button;
-    	renderer.setText(button.getText());
-    	renderer.setToolTipText(button.getToolTipText());
-    	renderer.setBackground(button.getBackground());
+    	editor.setText(button.getText());
+    	editor.setToolTipText(button.getToolTipText());
+    	editor.setBackground(button.getBackground());
     	
-		return renderer;
+		return editor;
 	}
 	
 	@Override
