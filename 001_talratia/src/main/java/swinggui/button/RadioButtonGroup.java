@@ -199,8 +199,10 @@ public class RadioButtonGroup<T> implements Gui, Serializable
     public T selected()
     {
         ComponentFactoryProxy.checkThread();
-        // Clears the cached selection; it is not reassigned from the result here.
-        selected = null;
+        // Clears the cached selection once the buttons are built; it is not reassigned from the
+        // result here.
+        if (!buttons.isEmpty())
+            selected = null;
         RadioButtonIF pressed = null;
         // If several report selected, the last one in the list wins; if none does, pressed stays
         // null.
