@@ -88,18 +88,17 @@ public final class SwingDialog extends JDialog implements DialogIF {
         ComponentFactoryProxy.checkThread();
         // The result of add(Component) is cast back, so the added component must also implement
         // ComponentIF.
-        return ComponentIF.class.cast(add(cast(comp)));
+        return ComponentIF.class.cast(panel.add(cast(comp)));
     }
 
     public void remove(final ComponentIF comp) {
         ComponentFactoryProxy.checkThread();
-        remove(cast(comp));
+        panel.remove(cast(comp));
     }
 
     public boolean contains(final ComponentIF comp) {
         ComponentFactoryProxy.checkThread();
-        // Searches the panel rather than the dialog, so anything added straight to the dialog
-        // through add or remove is not seen here.
+        // Searches the panel, which is where add and remove place components.
         return panel.contains(comp);
     }
 
