@@ -112,17 +112,23 @@ public class ChangeScalar implements Changeable<Double>, Cloneable {
 		return appended;
 	}
 	
-	public synchronized boolean equals(Object arg) {
+	public boolean equals(Object arg) {
 		boolean equals = this == arg;
 		if(!equals) {
 			if(arg != null && arg.getClass() == getClass()) {
 				ChangeScalar argv = (ChangeScalar)arg;
-				// Takes this object's lock and then argv's; two threads comparing a and b in
-				// opposite order can deadlock.
+				// Copies this object's values under its own lock, then reads argv's under argv's
+				// lock; the two locks are never held together.
+				double myOld;
+				double myCurrent;
+				synchronized(this) {
+					myOld = old;
+					myCurrent = current;
+				}
 				synchronized(argv) {
 					// Values within 1e-6 count as equal, so equality is not transitive.
-					equals = Math.abs(argv.old - old) < TOL_EQUALS
-							&& Math.abs(argv.current - current) < TOL_EQUALS; 
+					equals = Math.abs(argv.old - myOld) < TOL_EQUALS
+							&& Math.abs(argv.current - myCurrent) < TOL_EQUALS; 
 				}
 			} else {
 				equals = false;

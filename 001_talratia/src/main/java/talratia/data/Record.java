@@ -48,7 +48,7 @@ public class Record extends LinkedHashMap<String, Number>
      * @return True if the other equals this.
      */
     @Override
-    public synchronized boolean equals(Object arg) {
+    public boolean equals(Object arg) {
         boolean equals = this == arg;
         if (! equals) {
             if (arg != null && arg.getClass() == getClass()) {
@@ -56,7 +56,7 @@ public class Record extends LinkedHashMap<String, Number>
                 // Two records are equal only when both their entries and their index match. The
                 // hash uses only the index, which is consistent with this.
                 equals = super.equals(other)
-                         && other.index() == this.index;
+                         && other.index() == this.index();
             } else {
                 equals = false;
             }
