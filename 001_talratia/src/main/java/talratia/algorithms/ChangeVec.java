@@ -22,7 +22,7 @@ public class ChangeVec implements Changeable<Vec>, Cloneable {
 	 * created by append.
 	 */
 	@GuardedBy("this")	
-	private final List<Changeable<Double>> elements = new ArrayList<>();
+	private List<Changeable<Double>> elements = new ArrayList<>();
 	
 	/**
 	 * Returned by nameString only while the vector has no elements.
@@ -262,8 +262,12 @@ public class ChangeVec implements Changeable<Vec>, Cloneable {
 	 */
 	@SuppressWarnings("unchecked")
 	public Changeable<Double> clone() throws CloneNotSupportedException {
-		// Shallow copy: the clone shares the element list with the original.
-		return (Changeable<Double>) super.clone();
+		// Shallow copy: the clone gets its own element list holding the same elements.
+		ChangeVec copy = (ChangeVec) super.clone();
+		synchronized(this) {
+			copy.elements = new ArrayList<>(elements);
+		}
+		return (Changeable<Double>) (Object) copy;
 	}
 
 }
