@@ -76,7 +76,7 @@ public abstract class Convergence  implements ConvergenceCriterion, Gui, Command
 		PreCondition.notNull("arg",thresholdArg,currentMaxIterations,algorithm);
 		this.maxIterations = new EditableInteger("Maximum:",currentMaxIterations,EditableItem.Style.NO_OK_OR_MESSAGE);
 		this.maxIterations.setMin(0);
-		this.threshold = new EditableDouble("Required:",THRESHOLD_DEFAULT,EditableItem.Style.NO_OK_OR_MESSAGE);
+		this.threshold = new EditableDouble("Required:",thresholdArg,EditableItem.Style.NO_OK_OR_MESSAGE);
 		this.threshold.setMin(0.0);
 		this.algorithm = algorithm;
 		this.iterationField = new AtomicReference<TextFieldIF>(null);
@@ -108,7 +108,7 @@ public abstract class Convergence  implements ConvergenceCriterion, Gui, Command
 			};
 			this.controller = new IterationController(runUntilConverged,new StandardSecondDelay());
 			// Without a GUI the build step never runs, so the editable values are set here
-			// instead; otherwise they keep the defaults given above.
+			// instead; otherwise they keep the values given above.
 			this.maxIterations.set(currentMaxIterations);
 			this.threshold.set(thresholdArg);
 		}
