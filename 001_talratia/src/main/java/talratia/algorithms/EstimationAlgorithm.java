@@ -90,7 +90,7 @@ public class EstimationAlgorithm implements AlgorithmComponentIF, Iterable<Algor
 		while (iterator.hasNext()){
 			// Matches by identity, not equals; every occurrence is replaced.
 			if (iterator.next() == oldtv){
-				iterator.set(newtv);
+				this.list.set(iterator.previousIndex(), newtv);
 			}
 		}
 	}
@@ -217,6 +217,7 @@ public class EstimationAlgorithm implements AlgorithmComponentIF, Iterable<Algor
 			// Elapsed time is measured in milliseconds since the step was created, not since start
 			// was called.
 			this.elapsed = (curr-this.begin);  
+			EstimationAlgorithm.this.elapsed.set(this.elapsed);
 			this.index += 1;   
 			return true;
 		}
