@@ -51,7 +51,7 @@ public class AccessControl implements Gui, Serializable {
 			grid.addLabel("<HTML><h2> " + info + "... </h2></HTML>");
 			dialog.set(grid.create(new DialogModel(null, 
 												   "Talratia - " + title, 
-												   AccessControl.this.gui())));
+												   grid)));
 			// Non-modal, so showing it does not block the calling thread.
 			dialog.get().setModal(false);
 		}
