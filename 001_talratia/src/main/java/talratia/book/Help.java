@@ -107,7 +107,7 @@ public class Help implements Serializable, Printable {
                     // Any other type than File or HtmlCode throws ClassCastException here.
                     text = ((HtmlCode)contents.introduction()).toString();                };
                 }
-            catch (IOException ex) {
+            catch (IOException | DontContinueException ex) {
                 helpError();
             }
             intro.setText(text);
@@ -127,7 +127,7 @@ public class Help implements Serializable, Printable {
                     text = ((HtmlCode)contents.theory()).toString();
                 }
             }
-            catch (IOException ex) {
+            catch (IOException | DontContinueException ex) {
                 helpError();
             }
             theory.setText(text);
