@@ -148,9 +148,9 @@ public class CompositeClass extends ClassDef {
         builder.append("(");
         ClassDef last = null;
         // Finds the last class so the separator " x " goes only between entries, e.g. (A x B).
-        for (ClassDef cls : classes)
+        for (ClassDef cls : components)
             last = cls;
-        for (ClassDef cls : classes) {
+        for (ClassDef cls : components) {
             builder.append(cls.set().toString());
             if (cls != last)
                 builder.append(" x ");
