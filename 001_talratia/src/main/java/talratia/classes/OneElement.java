@@ -93,9 +93,10 @@ public class OneElement extends ValueSet {
 
     @Override
     public boolean containsNumber(double number) {
-        // Tolerance is one ulp of the stored value, e.g. values around 1.0 allow a gap of about
-        // 2.2e-16.
-        return Math.abs(value - number) <= Math.ulp(value);
+        // Tolerance is one ulp of the stored value in its data class, e.g. values around 1.0 allow
+        // a gap of about 1.2e-7 for a Float and about 2.2e-16 for a Double.
+        final double delta = (object instanceof Float) ? Math.ulp(object.floatValue()) : Math.ulp(value);
+        return Math.abs(value - number) <= delta;
     }
 
     @Override
