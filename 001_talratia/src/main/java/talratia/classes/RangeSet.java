@@ -72,9 +72,11 @@ public class RangeSet extends ValueSet {
 
     @Override
     public boolean isSubsetOf(RangeSet range) {
-        // Only the end points are tested, which is enough because ranges are contiguous.
-        return     range.containsNumber(min())
-                && range.containsNumber(max());
+        // Only the end points are tested, which is enough because ranges are contiguous. An end
+        // point that the other range excludes may still be shared with it when this range excludes
+        // it too, e.g. [5,10) lies in [0,10).
+        return     (range.containsNumber(min()) || (min().equals(range.min()) && !containsNumber(min())))
+                && (range.containsNumber(max()) || (max().equals(range.max()) && !containsNumber(max())));
     }
 
     @Override
