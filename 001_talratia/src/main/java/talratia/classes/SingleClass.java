@@ -93,7 +93,7 @@ public class SingleClass extends ClassDef implements Serializable, Cloneable {
 	@Override
 	public ValueSet set(String arg) {
 		// Any name other than this class's variable yields an empty NullSet, never null.
-		return variable().nameString().equals(arg) ? set() : (new NullSet());
+		return varName.equals(arg) ? set() : (new NullSet());
 	}
 
 	@Override
@@ -147,9 +147,9 @@ public class SingleClass extends ClassDef implements Serializable, Cloneable {
 	public ClassDef forData(DatasetIF data) {
 		// Rebinds to the dataset's own variable of the same name and keeps the label; a missing
 		// name fails instead of yielding an empty class.
-		if (!data.contains(var.nameString()))
-			throw new IllegalArgumentException("Data does not contain "+var.nameString());
-		SingleClass cls = new SingleClass(data.variable(var.nameString()), set);
+		if (!data.contains(varName))
+			throw new IllegalArgumentException("Data does not contain "+varName);
+		SingleClass cls = new SingleClass(data.variable(varName), set);
 		cls.setLabel(label());
 		return cls;
 	}
