@@ -125,7 +125,7 @@ public class ClassShow implements Gui {
                 // A class with no values left is dropped from the list instead of being rebuilt
                 // empty.
                 if (remaining.isEmpty()) {
-                    classes.remove(cls);
+                    classes.remove(classes.get(index));
                 } else {
                     // The remaining values are merged into one set, and a fresh class is created
                     // from it. It keeps the old label and replaces the old class at the same
