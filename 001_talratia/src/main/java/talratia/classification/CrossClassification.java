@@ -571,7 +571,11 @@ public class CrossClassification implements Classifier, NameListener, MutablyNam
         SortedSet<ClassDef> found = new TreeSet<ClassDef>();
         for (Record obs : data.records(variableNames()))
         {
-            found.add(classify(obs));
+            ClassDef obsClass = classify(obs);
+            if (!(obsClass instanceof InvalidClass))
+            {
+                found.add(obsClass);
+            }
         }
         int index = 0;
         for (ClassDef cls : found)
@@ -606,9 +610,11 @@ public class CrossClassification implements Classifier, NameListener, MutablyNam
                 classMap.put(key, (CompositeClass) cls);
             }
             classes.clear();
-            // classes takes classMap's iteration order, which is not the index order just
-            // assigned.
-            classes.addAll(classMap.values());
+            // classes takes found's order, which is the index order just assigned.
+            for (ClassDef cls : found)
+            {
+                classes.add((CompositeClass) cls);
+            }
         }
     }
 
