@@ -324,7 +324,7 @@ public class SingleClassification implements Classifier,
 				}
 			}
 			// Only found classes are cached, so unmatched values are scanned again on every call.
-			if (map.size() < MAX_MAP && found != null) {
+			if (map.size() < MAX_MAP && found != null && val != null) {
 				map.put(val,(SingleClass) found);
 			}
 		}
@@ -602,9 +602,11 @@ public class SingleClassification implements Classifier,
 		if (vec != null) {
 			for (int k = 0; k<data.dim(); k++) {
 				final Number obs = vec.elemObject(k);
-				// The cast fails with ClassCastException when a value matches no class and
-				// classify returns an InvalidClass.
-				found.add((SingleClass) classify(obs));
+				// A value that matches no class gets an InvalidClass, which is not kept.
+				final ClassDef obsClass = classify(obs);
+				if (!(obsClass instanceof InvalidClass)) {
+					found.add((SingleClass) obsClass);
+				}
 			}
 		}
 
@@ -670,7 +672,7 @@ public class SingleClassification implements Classifier,
 	}
 
 	public synchronized DatasetIF data() {
-		return data.get();
+		return data == null ? null : data.get();
 	}
 
 	public synchronized SingleClassification copy() {
@@ -679,7 +681,8 @@ public class SingleClassification implements Classifier,
 		}
 		// Returns the classification cached for its own dataset, which is this object itself when
 		// built by the data constructors; data is null after deserialization.
-		return forData(data.get());
+		final DatasetIF dataset = data();
+		return dataset == null ? this : forData(dataset);
 	}
 
 	/**
