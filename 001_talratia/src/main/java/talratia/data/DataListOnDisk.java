@@ -193,12 +193,13 @@ public class DataListOnDisk implements Gui, Iterable<DatasetIF>, Serializable {
 
         @Override
         public synchronized void completeDeletion() {
-            // Files are deleted before the set is removed from the list; the cache is not cleared
-            // here, so it still holds these sets on the next deletion.
+            // Files are deleted before the set is removed from the list; the cache is then
+            // cleared, so the next deletion starts empty.
             for (DatasetIF data : toDelete) {
                 data.delete();
                 dataSets.remove(data);
             }
+            toDelete.clear();
         }
     }
 

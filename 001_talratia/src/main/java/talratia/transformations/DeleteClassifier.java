@@ -46,6 +46,7 @@ public class DeleteClassifier extends Delete<Classifier>
 
     @Override
     public synchronized void completeDeletion()
-      {list.removeAll(to_delete_from_list); }
+      {list.removeAll(to_delete_from_list);
+       to_delete_from_list.clear(); }
 
   }

@@ -33,5 +33,6 @@ public class DeleteVariable extends Delete<BaseVec>
       {for (String name:toDelete)
          for (DatasetIF dataset:data.dataList())
            {BaseVec varInData = dataset.variable(name);
-            dataset.remove(varInData); }}
+            dataset.remove(varInData); }
+       toDelete.clear(); }
   }
