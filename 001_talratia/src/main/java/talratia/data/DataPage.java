@@ -148,9 +148,15 @@ public class DataPage extends AbstractPageClass implements DataDefiner {
 		weight.listeners().add(new WeightListener());
 		new SmallGuiTask() {
 			public void run() {
-				// Replaces whatever row weightGui referred to; weightGui itself is not reassigned
-				// here, so later replacements still target the first weight row.
-				gui().replace(weightGui, weight.gui());
+				// Replaces whatever row weightGui referred to, or adds a row if there was none;
+				// weightGui is then reassigned so later replacements target the current weight row.
+				GridBag newWeightGui = weight.gui();
+				if (weightGui == null) {
+					gui().addNextRow(newWeightGui, 1);
+				} else {
+					gui().replace(weightGui, newWeightGui);
+				}
+				weightGui = newWeightGui;
 				// Repacks without clearing the container, so the other rows keep their place.
 				gui().packWithoutClearingContainer();
 			}
