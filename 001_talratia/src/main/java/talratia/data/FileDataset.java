@@ -147,12 +147,17 @@ public class FileDataset extends Dataset implements FileDatasetIF {
 
     @Override
     public boolean remove(String name) {
-        // Taken before super.remove, because afterwards the variable can no longer be found. The
-        // cast fails for a variable that is not a DataVariable.
-        final DataVariable var = DataVariable.class.cast(variable(name));
+        // Taken before super.remove, because afterwards the variable can no longer be found. A
+        // variable that is not a DataVariable, such as one given to addAll, has only its file.
+        final DataVariable var = variable(name) instanceof DataVariable
+                ? DataVariable.class.cast(variable(name)) : null;
         final boolean removed = super.remove(name);
         if (removed) {
-            var.delete(this);
+            if (var != null) {
+                var.delete(this);
+            } else {
+                new File(folder, name + SUFFIX).delete();
+            }
         }
         return removed;
     }
@@ -176,6 +181,9 @@ public class FileDataset extends Dataset implements FileDatasetIF {
     public void addAll(List<BaseVec> vars) {
         super.addAll(vars);
         for (BaseVec var : vars){
+            if (variable(var.nameString()) != var) {
+                continue;
+            }
             final List<String> values = new ArrayList<String>();
             // Widest decimal text of all values, at least 1, used as the field width in the new
             // file.
@@ -187,8 +195,8 @@ public class FileDataset extends Dataset implements FileDatasetIF {
 
             }
             try {
-                // A file is written for every variable given, including ones addAll skipped as
-                // duplicates.
+                // A file is written for every variable that addAll added; skipped duplicates get
+                // none.
                 File file = new File(folder, var.nameString() + SUFFIX);
                 VariableFile.createBy(var.nameString(), maxlen, values.
                         iterator(), file, SasType.NUMERICAL);
