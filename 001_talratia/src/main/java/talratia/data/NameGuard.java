@@ -248,9 +248,13 @@ public class NameGuard implements Gui {
             } else {
                 // Without the dialog, the original file is returned unchanged, even if a name was
                 // typed.
-                file = original;
+                synchronized (NameGuard.this) {
+                    file = original;
+                }
             }
-            return file;
+            synchronized (NameGuard.this) {
+                return file;
+            }
         }
     }
 
