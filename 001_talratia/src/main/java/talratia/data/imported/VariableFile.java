@@ -152,11 +152,11 @@ public Iterator<String> iterator() {
         public synchronized boolean hasNext() {
             try {
                 // Stops once the next record would begin at or past the end of the file.
-                return read * recordLength < randomAccess.length(); 
+                return (long) read * recordLength < randomAccess.length(); 
             } catch (IOException ex) { Logger.getLogger(VariableFile.class.getName()).log(Level.SEVERE, null, ex); return false; }
         }
         @Override
-        public synchronized String next() { try { randomAccess.seek(read * recordLength);
+        public synchronized String next() { try { randomAccess.seek((long) read * recordLength);
             String line = randomAccess.readLine();
             read++;
             return line; }
