@@ -1,5 +1,7 @@
 package talratia.data.parsers;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.ArrayList;
@@ -53,8 +55,8 @@ public class AmbiguousNumber extends Number {
     }
 
     /**
-     * Tries each format from position 0 and accepts the first that consumes every character; a
-     * partial parse such as "1,5" under English is rejected so German can take it.
+     * Tries each format from position 0 and accepts the first that consumes every character with
+     * whole digit groups; a parse such as "1,5" under English is rejected so German can take it.
      */
     private static Number parseInSomeLocale(String text) {
         final int len = text.length();
@@ -67,7 +69,7 @@ public class AmbiguousNumber extends Number {
             // attempt.
             position.setIndex(0);
             final Number parsedNumber = format.parse(text, position);
-            if (position.getIndex() == len) {
+            if (position.getIndex() == len && groupsWellFormed(text, format)) {
                 parsed = parsedNumber;
                 break;
             }
@@ -75,6 +77,32 @@ public class AmbiguousNumber extends Number {
 
         PostCondition.checkR(parsed != null, "null");
         return parsed;
+    }
+
+    private static boolean groupsWellFormed(String text, NumberFormat format) {
+        if (!(format instanceof DecimalFormat)) {
+            return true;
+        }
+        final DecimalFormat decimal = (DecimalFormat) format;
+        final DecimalFormatSymbols symbols = decimal.getDecimalFormatSymbols();
+        final int size = decimal.getGroupingSize();
+        int end = text.indexOf(symbols.getDecimalSeparator());
+        if (end < 0) {
+            end = text.length();
+        }
+        int digits = -1;
+        for (int i = 0; i < end; i++) {
+            final char c = text.charAt(i);
+            if (c == symbols.getGroupingSeparator()) {
+                if (digits >= 0 && digits != size) {
+                    return false;
+                }
+                digits = 0;
+            } else if (digits >= 0 && Character.isDigit(c)) {
+                digits++;
+            }
+        }
+        return digits < 0 || digits == size;
     }
 
     /**
