@@ -41,6 +41,8 @@ public class LineScanner implements Iterator<String> {
 	
 	public LineScanner(final File file) throws FileNotFoundException {
 		this.file = file;
+		stream	= new FileInputStream(file);
+		channel = stream.getChannel();
 		final int recordLength = recordLength(file);
 		// The buffer holds whole records, e.g. 1000 records of 12 bytes gives 12000 bytes, so
 		// get(record) never straddles a refill.
@@ -54,8 +56,6 @@ public class LineScanner implements Iterator<String> {
 		buffer = ByteBuffer.wrap(bufferData);
 		// Start empty so the first next() reads from the file.
 		buffer.limit(0);
-		stream	= new FileInputStream(file);
-		channel = stream.getChannel();
 		
 		record = new byte[recordLength];
 	}
@@ -65,9 +65,9 @@ public class LineScanner implements Iterator<String> {
 	 */
 	public synchronized final int recordLength(final File file) {
 		int len = 0;
-		FileReader reader = null;
+		FileInputStream reader = null;
 		try {
-			reader = new FileReader(file);
+			reader = new FileInputStream(file);
 			int c;
 			while((c = reader.read()) != 0x0A && c != -1) len++;
 			len++;
@@ -75,7 +75,7 @@ public class LineScanner implements Iterator<String> {
 			Logger.getLogger(LineScanner.class.getName()).log(Level.SEVERE, null, ex);
 		} finally {
 			try {
-				reader.close();
+				if(reader != null) reader.close();
 			} catch (IOException ex) {
 				Logger.getLogger(LineScanner.class.getName()).log(Level.SEVERE, null, ex);
 			}
@@ -98,6 +98,14 @@ public class LineScanner implements Iterator<String> {
 		buffer.get(record);
 		
 		currentRecord++;
+		
+		if(!hasNext()) {
+			try {
+				stream.close();
+			} catch (IOException ex) {
+				ErrorLogger.log("Error closing file", ex);
+			}
+		}
 		
 		return new String(record);
 	}
