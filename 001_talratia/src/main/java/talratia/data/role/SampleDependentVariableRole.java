@@ -131,9 +131,10 @@ public abstract class SampleDependentVariableRole
      * then vec is null. 
      */
     protected final  synchronized void updateVec() {
-        if (actor() == null)
+        if (actor() == null) {
             vec = null;
-        else if (actor() != memoized) {
+            memoized = null;
+        } else if (actor() != memoized) {
             vec = actor().toVec();
             memoized = actor();
         }
