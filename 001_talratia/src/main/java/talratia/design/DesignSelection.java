@@ -34,6 +34,7 @@ public class DesignSelection implements Serializable,SessionStateful
     private final AtomicReference<ComboBoxIF> box;
     private final DesignClass defaultDesign;
     private final StratumVariable strata;
+    private List<DesignClass> designs;
     
     public DesignSelection() 
       { strata=StratumVariable.get();
@@ -44,6 +45,7 @@ public class DesignSelection implements Serializable,SessionStateful
           (BaseVec)StratumVariable.get().actor()
         );
         box=new AtomicReference();
+        implementors();
       }
 
 
@@ -55,11 +57,13 @@ public class DesignSelection implements Serializable,SessionStateful
 
 
     /**
-     * Each call builds new Poisson and Berger objects, so only the default design keeps its state
-     * between calls; use flags set on the others are lost.
+     * The Poisson and Berger objects are built once and kept, so every design keeps its state
+     * between calls.
      */
     private List<DesignClass> implementors()
-      { List<DesignClass> list=new ArrayList();
+      { if (designs!=null)
+          { return designs; }
+        List<DesignClass> list=new ArrayList();
         list.add(defaultDesign);
         list.add(new PoissonSampling(
           CurrentData.sample().actor(),
@@ -73,6 +77,7 @@ public class DesignSelection implements Serializable,SessionStateful
           CurrentData.sample().weight(),
           (BaseVec)StratumVariable.get().actor()
         ));
+        designs=list;
         return list;
       }
 
