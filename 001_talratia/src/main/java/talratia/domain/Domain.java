@@ -99,7 +99,8 @@ public class Domain implements DomainIF, Serializable {
     boolean subset = false;
     // The two data sets are compared by identity, and the check also passes when this domain's
     // data is a subset of the other's data. Any other pairing gives false.
-    if (this.data() == another.data() || this.data().superSet() == another.data()) {
+    DatasetIF own = this.data();
+    if (own == another.data() || (own != null && own.superSet() == another.data())) {
       double begin = System.currentTimeMillis();
       // A domain is compared by class hierarchy; any other subset is compared by its observation
       // lists.
