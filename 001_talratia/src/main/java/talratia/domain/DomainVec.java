@@ -96,8 +96,7 @@ public class DomainVec<V> implements DomainVecIF<V>, Serializable {
     }
     
     /**
-     * The last matching domain wins; with no match, get(null) is called, which the sorted map may
-     * reject rather than return the missing value.
+     * The last matching domain wins; with no match, the missing value is returned.
      */
     public V get(ClassDef cls){
         DomainIF domain = null;
@@ -108,7 +107,7 @@ public class DomainVec<V> implements DomainVecIF<V>, Serializable {
                 domain = dom;
             }
         }
-        return get(domain);
+        return domain == null ? missing : get(domain);
     }
     
     public synchronized boolean containsKey(DomainIF domain){
@@ -278,8 +277,8 @@ public class DomainVec<V> implements DomainVecIF<V>, Serializable {
 
         public ValueIterator() {
             synchronized (DomainVec.this) {
-                // The end point is fixed when the iterator is created; an empty map throws here.
-                max = DomainVec.this.map.lastKey().index();
+                // The end point is fixed when the iterator is created; an empty map yields nothing.
+                max = DomainVec.this.map.isEmpty() ? -1 : DomainVec.this.map.lastKey().index();
             }
         }
 
