@@ -88,8 +88,8 @@ public abstract class DomainEstimator implements MethodIF, Serializable, Mutably
             problems.put(domain, false);
         }
         value = new AtomicReference<>();
-        // This calls model(), so building an estimator without a proxy throws here.
-        strata_within_domains = check_strata_are_within_domains();
+        // This calls model(), so without a proxy the strata are not taken to lie within domains.
+        strata_within_domains = model != null && check_strata_are_within_domains();
     }
 
     public boolean mixed() {
