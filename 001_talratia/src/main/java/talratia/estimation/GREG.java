@@ -703,7 +703,7 @@ public class GREG extends DomainEstimator implements DesignBased, Gui
 			{
 				final Vec fitE = group.model().fit();
 				final Vec y = group.model().y().asVec();
-				final Vec indicator = domain.indicator(model().context().sample().actor()).toVec();
+				final Vec indicator = domain.indicator(group.sample().actor()).toVec();
 				groupE = y.weightedBy(indicator).minus(fitE);
 				usedExtendedResiduals.set(true);
 			}
