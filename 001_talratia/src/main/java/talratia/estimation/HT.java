@@ -271,6 +271,7 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 			stdDesign = design;
 		}
 		final SampleIF subSample;
+		final double[] ys;
 		if(strata_are_within_domains())
 		{
 			DatasetIF population = model.context().population().actor();
@@ -280,6 +281,9 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 			PopulationIF subPop =
 				model.context().population().subset(pdSet.observations());
 			Subset sdSet = domain.forData(ps);
+			ys = new double[sdSet.size()];
+			int j = 0;
+			for(int i : sdSet) ys[j++] = y.elem(i);
 			subSample = model.context().sample().subset(sdSet.observations(),
 				subPop);
 			stdDesign = stdDesign.forDataWithOldStrata(subPop.actor(),
@@ -288,9 +292,10 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 		else
 		{
 			subSample = model.context().sample();
+			ys = new double[y.dim()];
+			for(int i=0; i<y.dim(); i++) ys[i] = y.elem(i);
 		}
 		final SampleIF sample = subSample;
-		final Vec y = sample.response().asVec();
 		WeightedSum sum = new WeightedSum()
 		{
 			public Iterable<Integer> subset()
@@ -299,7 +304,7 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 			}
 			public double term(int k)
 			{
-				return y.elem(k);
+				return ys[k];
 			}
 		};
 		return stdDesign.varianceEstimate(sum);
