@@ -77,9 +77,8 @@ public class Hajek extends DomainEstimator implements Gui
 		y = model().context().sample().response().asVec();
 		w = model().context().sample().weight().asVec();
 		RegressionPage regressionPage = Main.book().page(RegressionPage.class);
-		// yw is built from the regression page's response, while y is the sample response of the
-		// model context.
-		yw = regressionPage.y().toVec().weightedBy(w);
+		// yw is built from y, the sample response of the model context.
+		yw = y.weightedBy(w);
 		usedBerger = new AtomicBoolean(false);
 	}
 	public synchronized GridBag gui()
@@ -171,10 +170,10 @@ public class Hajek extends DomainEstimator implements Gui
 		final Vec y = subSample.response().asVec();
 		final Subset sampleObs = domain.forData(sample.actor());
 		double wsum = 0, ywsum = 0;
-		// The loop takes inverse inclusion probabilities over positions 0 to domain size minus 1.
+		// The loop takes inverse inclusion probabilities over the domain's sample members.
 		// Their sum Nw estimates the domain size, and ywsum/wsum gives the weighted mean used to
 		// centre the residuals.
-		for(int k = 0; k < sampleObs.observations().size(); k++)
+		for(int k : sampleObs)
 		{
 			double yk = y.elem(k);
 			double wk = 1/varDesign.pi(k);
@@ -220,7 +219,7 @@ public class Hajek extends DomainEstimator implements Gui
 	}
 	public boolean requiresPopulation()
 	{
-		return false;
+		return true;
 	}
 	public List<DomainEstimator> sqrtMse()
 	{

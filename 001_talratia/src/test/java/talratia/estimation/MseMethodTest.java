@@ -61,6 +61,37 @@ public class MseMethodTest {
 		assertEquals("Std. Error of HT", std.nameCode().textOnly());
 	}
 
+	/**
+	 * Hajek's variance in an area: (N_d/N^_d)² times the variance N²(1-n/N)/n s² of simple random
+	 * sampling of z_k = y_k - ȳ_d in the area and 0 outside it, with N^_d = Σ 1/π_k over the area's
+	 * sample and ȳ_d the mean of its y.
+	 */
+	@Test
+	public void hajekCentresEachAreaOnItsOwnMean() throws Exception {
+		EstimationBook book = EstimationBook.get();
+		Hajek hajek = new Hajek(book.domains, book.regression);
+		double[] std = EstimationBook.byDomain(hajek.std());
+		int n = AREA.length, N = POP_AREA.length;
+		for (int area = 1; area <= 3; area++) {
+			double sum = 0, count = 0, size = 0;
+			for (int k = 0; k < n; k++)
+				if (AREA[k] == area) {
+					sum += Y[k];
+					count++;
+				}
+			double squares = 0;
+			for (int k = 0; k < n; k++)
+				if (AREA[k] == area)
+					squares += (Y[k] - sum / count) * (Y[k] - sum / count);
+			for (double a : POP_AREA)
+				if (a == area)
+					size++;
+			double sizeEstimate = count * N / n;
+			double variance = Math.pow(size / sizeEstimate, 2) * N * N * (1 - (double) n / N) / n * squares / (n - 1);
+			assertEquals(Math.sqrt(variance), std[area - 1], 1e-9, "area " + area);
+		}
+	}
+
 	@Test
 	public void methodTheEstimatorLacksStopsTheCalculation() throws Exception {
 		EstimationBook book = EstimationBook.get();
