@@ -232,7 +232,7 @@ public class LGREG extends DomainEstimator implements DesignBased, Gui
 	{
 		StringBuilder b = new StringBuilder();
 		final boolean useHajek;
-		if(useNCorrection.get().value())
+		if(useNCorrection.get() != null && useNCorrection.get().value())
 		{
 			// The text about the correction is suppressed only when a computation has run and the
 			// last domain used no correction.
@@ -252,6 +252,7 @@ public class LGREG extends DomainEstimator implements DesignBased, Gui
 			}
 		}
 		if(calculatedVariance.get() &&
+			varianceOverDomain.get() != null &&
 			varianceOverDomain.get().value())
 		{
 			b.append("Variance was estimated by domain sums of weighted residuals.");
