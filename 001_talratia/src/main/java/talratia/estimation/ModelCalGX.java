@@ -68,8 +68,8 @@ public class ModelCalGX extends ModelCal
            System.out.println("*** singular");
            lambda = Vec.create(new double[]{0,0}).t();           
          }
-       // Assumes at least ten sample units; rows beyond the sample size would be out of range.
-       for(int k=0;k<10;k++)
+       // Looks at no more than the first ten sample units, and never past the sample size.
+       for(int k=0;k<Math.min(10,sample().dim());k++)
          { 
        double gk = 1+lambda.prod(zMatrix.row(k).t()).toDouble();
          }
