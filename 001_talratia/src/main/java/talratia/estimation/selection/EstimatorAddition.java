@@ -69,8 +69,8 @@ public class EstimatorAddition implements Gui, Serializable, StorageListener{
 	private final Map<String, Integer> methods, models;
 		
 	/**
-	 * These references stay empty until gui() has built the panel, so the listener and changed()
-	 * may only run after gui() has been called.
+	 * These references stay empty until gui() has built the panel, so the listener may only run
+	 * after gui() has been called; changed() skips its refresh until then.
 	 */
 	private final AtomicReference<RadioButtonGroup<String>> baseModel;
 		
@@ -413,9 +413,12 @@ public class EstimatorAddition implements Gui, Serializable, StorageListener{
 		// The storage may report a change from any thread, so the model list is refreshed as a GUI
 		// task using the current model type and weight setting.
 		new SmallGuiTask() { public void run() {
+			final RadioButtonGroup<String> group = EstimatorAddition.this.baseModel.get();
+			final CheckBoxIF weights = EstimatorAddition.this.useWeightsInFitting.get();
+			if (group == null || weights == null) return;
 			EstimatorAddition.this.modelStorage.show(domains, 
-					model(EstimatorAddition.this.baseModel.get().selected()),
-					EstimatorAddition.this.useWeightsInFitting.get().isSelected());
+					model(group.selected()),
+					weights.isSelected());
 		}};
 	}
 
