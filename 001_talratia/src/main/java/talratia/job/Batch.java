@@ -75,9 +75,9 @@ private class BatchProcess implements Callable<Integer> {
 				Future<String> outputFuture = 
 						Background.submit(new StreamGobbler(process.getInputStream()));
 				retValue = startProcess(process);
-				// Locks the BatchProcess instance. output() and errors() lock the enclosing Batch,
-				// so this block and those readers do not exclude each other.
-				synchronized (this) {
+				// Locks the enclosing Batch, the same lock that output() and errors() hold,
+				// so this block and those readers exclude each other.
+				synchronized (Batch.this) {
 					errors.append(errorFuture.get());
 					output.append(outputFuture.get());
 					}
