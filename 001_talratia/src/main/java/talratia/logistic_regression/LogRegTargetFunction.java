@@ -254,13 +254,13 @@ class LogRegTargetFunction implements TargetFunction, Serializable {
 		}
 		
 		// Results are published under the object's lock, which matches the getters' guarded
-		// fields; the stored gradient and Hessian are negated to agree with the returned negative
-		// log-likelihood.
+		// fields; the stored gradient is negated, and the summed Hessian terms already carry the
+		// sign of the negative log-likelihood, so both agree with the returned value.
 		synchronized (this) {
 			if (calculateGrad) {
 				this.grad=Vec.create( grad ).prod( -1.0 );
 				if (calculateHessian) {
-					hessianMat=Matrix.create( hessian ).prod( -1.0 );
+					hessianMat=Matrix.create( hessian );
 				}
 			}
 		}
