@@ -68,7 +68,7 @@ public class InformationMatrix
     Finder<CorrelationModel> correlationModels = new Finder<CorrelationModel>(
                                   Arrays.asList(effect1.corrModel(), effect2 == null ? null : effect2.corrModel()));
 
-    idim = dim(effects, correlationModels);
+    idim = dim(effects, correlationModels, effect2 != null);
     
     // memory allocation
     double[][] im = new double[idim][idim];
@@ -93,14 +93,15 @@ public class InformationMatrix
 
     // random slopes *or* exponential correlation:
     if (effects.containsInstanceOf(TimeVaryingEffects.class) || 
-        correlationModels.containsInstanceOf(ExponentialCorrelationModel.class))
+        correlationModels.containsInstanceOf(ExponentialCorrelationModel.class) ||
+        (effect2 == null && correlationModels.containsInstanceOf(ARCorrelationModel.class)))
     {
       // Fills column 2 with the correlation or slope parameter, so idim must be 3 here.
       twoParametersInformationMatrix(im, effect1, invA, phi1, t, A, sigma2);
     }
     
     // two random effects
-    if (effects.containsInstanceOf(TimeEffects.class))
+    if (effect2 != null && effects.containsInstanceOf(TimeEffects.class))
     {
       // With time effects the first effect is the time effect and effect2 must be the second one.
       assert effect1 instanceof TimeEffects;
@@ -140,9 +141,8 @@ public class InformationMatrix
     try
     {
       if (effects.size() == 1) {
-        // With a single effect the same object is passed twice, so both finders see one effect
-        // type.
-        calculate(effects.get(0), effects.get(0));
+        // With a single effect no second effect is passed, so only one effect is modeled.
+        calculate(effects.get(0), null);
       } else {
         calculate(effects.get(0), effects.get(1));
       }
@@ -161,19 +161,22 @@ public class InformationMatrix
    * calculates dimension of matrix according to the active models
    * @param effects random effects components' finder
    * @param correlationModels correlation models' finder
+   * @param twoEffects whether a second effect is modeled
    * @return dimension
    */
-  private int dim(Finder<RandomEffectVec> effects, Finder<CorrelationModel> correlationModels)
+  private int dim(Finder<RandomEffectVec> effects, Finder<CorrelationModel> correlationModels,
+      boolean twoEffects)
   {
     int idim = 2;
     
     if (effects.containsInstanceOf(TimeVaryingEffects.class) || 
-        correlationModels.containsInstanceOf(ExponentialCorrelationModel.class)) 
+        correlationModels.containsInstanceOf(ExponentialCorrelationModel.class) ||
+        (!twoEffects && correlationModels.containsInstanceOf(ARCorrelationModel.class))) 
     {
       idim = 3;
     }
     
-    if (effects.containsInstanceOf(TimeEffects.class))
+    if (twoEffects && effects.containsInstanceOf(TimeEffects.class))
     {
       // Time effects with AR need a fourth parameter; without AR phi2 takes the third slot.
       if (correlationModels.containsInstanceOf(ARCorrelationModel.class))

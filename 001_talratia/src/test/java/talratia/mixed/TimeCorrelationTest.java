@@ -11,6 +11,8 @@ import talratia.mixed.correlations.ARCorrelationModel;
 import talratia.mixed.effects.RandomEffectVec;
 import talratia.mixed.effects.TimeEffects;
 
+import matrix.Matrix;
+
 import org.junit.jupiter.api.Test;
 
 import util.gui.gridbag.GridBag;
@@ -50,5 +52,11 @@ public class TimeCorrelationTest {
 		assertEquals(0.3868267, effects.phi().value().doubleValue(), 1e-5);
 		assertEquals(1.2627410, model.results().sigma2(), 1e-5);
 		assertEquals(1.5, model.results().beta().elem(1), 0.2);
+
+		// The information matrix of sigma2, phi and the AR parameter of the one effect
+		Matrix information = new InformationMatrix(model.results()).value();
+		assertEquals(3, information.rows());
+		assertEquals(information.elem(1, 2), information.elem(2, 1), 0);
+		assertTrue(information.elem(2, 2) > 0);
 	}
 }
