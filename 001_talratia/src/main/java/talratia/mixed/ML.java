@@ -130,7 +130,7 @@ public class ML implements EstimationMethodIF
     
     // When T has no value, the random part is dropped and beta is plain least squares: b =
     // (X'X)^-1 X'y.
-    if (t.value() != null) {
+    if (t != null && t.value() != null) {
       Matrix XtZT = xtz.prod(t.value());
     
       // Schur complement: X'X - X'Z T Z'X, and likewise X'y - X'Z T Z'y.
