@@ -605,8 +605,7 @@ public class MixedModel implements ModelIF, Gui, AlgorithmProvider,
             // replace the T matrices under the running algorithm.
             allEffects = new ArrayList<RandomEffect>(mixed.randomPart.allEffects());
             effectVecs = new ArrayList<RandomEffectVec>(mixed.randomPart.randomEffects());
-            // The effect classes are stored so that tphiBlock can find a block by effect type; two
-            // effects of the same class map to the same block.
+            // The effect classes are stored alongside the effects, in the same order.
             effectTypes = new ArrayList<Class<? extends RandomEffectVec>>();
             for (RandomEffectVec eff : effectVecs) {
                 effectTypes.add(eff.getClass());
@@ -672,7 +671,7 @@ public class MixedModel implements ModelIF, Gui, AlgorithmProvider,
 
         @Override
         public Matrix tphiBlock(RandomEffectVec effect, RandomEffectVec effect2) {
-            return tphi.block(effectTypes.indexOf(effect.getClass()), effectTypes.indexOf(effect2.getClass()));
+            return tphi.block(effectVecs.indexOf(effect), effectVecs.indexOf(effect2));
         }
 
         @Override
