@@ -135,7 +135,8 @@ public class ExponentialCorrelationModel extends CorrelationModel<AreaEffects>
     synchronized (this)
     {
       // Requires correlationInfo() to have set the coordinates first.
-      code.append(coordinates.description());
+      if (coordinates != null)
+        code.append(coordinates.description());
     }
     return code;
   }
@@ -174,8 +175,21 @@ public class ExponentialCorrelationModel extends CorrelationModel<AreaEffects>
       });
     // Needs coordinates from correlationInfo(); the alpha range derives from the maximum pairwise
     // distance.
-    matrix = new SpatialCorrelationMatrix (coordinates.data(), coordinates.coordinates(), coordinates.scale(), this);
-    alpha.setRange(minParameter(matrix.maxDistance()), this.maxParameter(matrix.maxDistance()));
+    // The fields are read and written under the model lock, but the matrix is built outside it,
+    // because the coordinates may still be waited for.
+    final RegionalCoordinates coords;
+    synchronized (this)
+    {
+      coords = coordinates;
+    }
+    final SpatialCorrelationMatrix built = new SpatialCorrelationMatrix (coords.data(), coords.coordinates(), coords.scale(), this);
+    final Alpha alpha_;
+    synchronized (this)
+    {
+      matrix = built;
+      alpha_ = alpha;
+    }
+    alpha_.setRange(minParameter(built.maxDistance()), this.maxParameter(built.maxDistance()));
   }
 
   /**
@@ -189,8 +203,8 @@ public class ExponentialCorrelationModel extends CorrelationModel<AreaEffects>
     boolean valid = true;
     synchronized (this)
     {
-      // Fails when either coordinate list is empty.
-      if (coordinates.xcoord().isEmpty() || coordinates.ycoord().isEmpty())
+      // Fails when no coordinates were selected or either coordinate list is empty.
+      if (coordinates == null || coordinates.xcoord().isEmpty() || coordinates.ycoord().isEmpty())
       {
         ErrorLogger.get().info("Area Effects: Coordinates are not defined");
         valid = false;
