@@ -15,8 +15,7 @@ public class TimeVaryingNoCorrelationModel extends TimeVaryingCorrelationModel {
 	public TimeVaryingNoCorrelationModel(TimeVaryingEffects effects,
 			RhoKronecker rho) {
 		super(effects, rho);
-		// Only this constructor pins rho; the one-argument form keeps the default RhoKronecker
-		// range.
+		// Both constructors pin rho at 0 with an empty range.
 		rho.set(0.0);
 		// Because rho is shared, this also fixes rho at 0 for any model built from it.
 		rho.setRange(0.0, 0.0);
@@ -24,6 +23,8 @@ public class TimeVaryingNoCorrelationModel extends TimeVaryingCorrelationModel {
 
 	public TimeVaryingNoCorrelationModel(TimeVaryingEffects effects) {
 		super(effects);
+		rho.set(0.0);
+		rho.setRange(0.0, 0.0);
 	}
 
 	@Override
