@@ -160,7 +160,7 @@ public abstract class RandomEffectVec extends ParameterVec<RandomEffect>
 	/**
 	 * True if all the data is used in the calculation of the best predictions.
 	 */
-	private final AtomicBoolean usingFullEffects = new AtomicBoolean(true);
+	private final AtomicBoolean usingFullEffects = new AtomicBoolean(false);
 
 	/**
 	 * Starts with no effects, no classifier and no correlation model; corrModel stays null until a
@@ -461,12 +461,13 @@ public abstract class RandomEffectVec extends ParameterVec<RandomEffect>
 		}
 		
 		Classifier newClasses = this.classifier().forData(currentData.get().get());
+		modifying.open();
+		try {
 		synchronized (this) {
 			// Names of population domains.
 			this.popDomains = new DomainList(new ClassVariable(newClasses, currentData.get().get()));
 			
 			// Create effects that exist in the population, using the new classifier.
-			modifying.open();
 			Set<DomainIF> domains = popDomains.domainsInData();
 			// Depends on domainsInData returning a set that may be changed; duplicate domains
 			// collapse into one.
@@ -496,7 +497,9 @@ public abstract class RandomEffectVec extends ParameterVec<RandomEffect>
 			// zfull is rebuilt for the new domains, but zs is left as it was.
 			this.zfull = createZ();
         }
-		modifying.close();
+		} finally {
+			modifying.close();
+		}
 	}
 
 	/**
@@ -514,6 +517,7 @@ public abstract class RandomEffectVec extends ParameterVec<RandomEffect>
 	 * Restricts the domains to those of the sample.
 	 */
 	public void useSampleEffects() {
+		this.usingFullEffects.set(false);
 		// The effects are removed before the gate opens in createEffects, so readers may see an
 		// empty vector in between.
 		clear();
