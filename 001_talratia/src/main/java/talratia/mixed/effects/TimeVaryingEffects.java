@@ -68,7 +68,7 @@ public class TimeVaryingEffects extends RandomEffectVec
     @GuardedBy("this")
     private Classifier crossPop;
     /**
-     * Counted down once, after the first includeTime has built the domain lists; the latch cannot
+     * Counted down once, after the first includeTime has tried to build the domain lists; the latch cannot
      * be reset.
      */
     private final transient CountDownLatch domainListsReady;
@@ -119,8 +119,14 @@ public class TimeVaryingEffects extends RandomEffectVec
             // the same block, so waiters see finished lists.
             synchronized (TimeVaryingEffects.this)
             {
-                createDomainLists(time);
-                domainListsReady.countDown();
+                try
+                {
+                    createDomainLists(time);
+                }
+                finally
+                {
+                    domainListsReady.countDown();
+                }
             }
             return true;
         }
