@@ -74,10 +74,10 @@ public class ModelContext implements Serializable {
     }
 
     /**
-     * Sums the hashes of the cloned sample and population roles.
+     * Sums the hashes of the response, weights and sample dataset compared by equals.
      */
     public int hashCode() {
-        return sample.hashCode()+population.hashCode();
+        return y().hashCode()+weights().hashCode()+sample.actor().hashCode();
     }
 
     /**
