@@ -14,7 +14,7 @@ public class ModelFilter extends FileFilter implements SuffixAdder {
     private static final String SUFFIX = ".mdl";
 
     public boolean accept(File f) {
-        return f.isFile() && f.getName().endsWith(".mdl");
+        return f.isDirectory() || (f.isFile() && f.getName().endsWith(".mdl"));
     }
 
     public String getDescription() {
