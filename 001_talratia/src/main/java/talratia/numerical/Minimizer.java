@@ -320,7 +320,7 @@ public class Minimizer implements RootFinderIF {
                 x2 = R * x1 + C * cx;
                 f1 = f2;
                 f2 = F.value(x2);
-                if (F.atMinimum(x2) || (Math.abs(x2 - x1) < F.minStep()))
+                if (F.atMinimum(Math.abs(x2 - x1)) || (Math.abs(x2 - x1) < F.minStep()))
                     break;
             } else {
                 cx = x2;
@@ -328,7 +328,7 @@ public class Minimizer implements RootFinderIF {
                 x1 = R * x2 + C * ax;
                 f2 = f1;
                 f1 = F.value(x1);
-                if (F.atMinimum(x1) || (Math.abs(x2 - x1) < F.minStep()))
+                if (F.atMinimum(Math.abs(x2 - x1)) || (Math.abs(x2 - x1) < F.minStep()))
                     break;
             }
         }
