@@ -67,7 +67,7 @@ public class DomDecimalFormat extends DecimalFormat
             list.add(accurate);
             sf = new DomDecimalFormat("0.000000000E0", "accurate", 10);
             smallFormat.put(accurate, sf);
-            zeroes.add("0.000000000");
+            zeroes.add("0.0000000000");
       }
 
         public DomDecimalFormat(String pattern, String presentation, int fractionDigits)
