@@ -159,8 +159,9 @@ public class SasTable implements Gui  {
     private int width(int col){
         int maxw=0;
         for (int r=0; r< tableModel.getRowCount(); r++){
-            // A null cell would throw here.
-            String elem= tableModel.getValueAt(r, col).toString();
+            // A null cell counts as empty.
+            Object value= tableModel.getValueAt(r, col);
+            String elem= value == null ? "" : value.toString();
             maxw= Math.max( maxw, elem.length());
         }
         
@@ -175,7 +176,7 @@ public class SasTable implements Gui  {
         String str= "";
         try {
             // A failure here is logged and gives the empty string.
-            str= HtmlCode.textOnly( object.toString() );
+            str= object == null ? "" : HtmlCode.textOnly( object.toString() );
         } catch (IllegalAccessException ex) {
             Logger.getLogger("global").log(Level.SEVERE, null, ex);
         }

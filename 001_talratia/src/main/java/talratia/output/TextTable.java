@@ -215,7 +215,7 @@ public class TextTable implements Gui
    {
       String result = "";
 
-      try { result = HtmlCode.textOnly(object.toString()).trim(); }
+      try { result = object == null ? "" : HtmlCode.textOnly(object.toString()).trim(); }
       catch (IllegalAccessException ex)
       { Logger.getLogger("global").log(Level.SEVERE, null, ex); }
       
