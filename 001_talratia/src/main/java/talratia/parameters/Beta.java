@@ -149,9 +149,9 @@ public class Beta extends ParameterVec<BetaParameter> {
         p.set (updated.elem(k++));
       }                    
     }
-    // Checked after the update: every model variable must still map to a component.
+    // Checked after the update: every single-component model variable must still map to a component.
     for (AuxiliaryVariable x: model.x().xVariables()) {
-      PostCondition.checkR (elem(x) != null, "element not defined for " + x);
+      PostCondition.checkR (x.components().size() != 1 || elem(x) != null, "element not defined for " + x);
     }
     return (updated);
   } 
