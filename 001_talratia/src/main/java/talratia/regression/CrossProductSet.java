@@ -159,9 +159,8 @@ public class CrossProductSet implements Serializable {
   public Vec get(List<AuxiliaryVariable> aux, Vec y) {
     int dim = 0;
     for (AuxiliaryVariable x : aux) {
-      // The length counts the components of each variable, but only one value per variable is
-      // written. Any extra slots stay zero.
-      dim += (x.components().size());
+      // The length counts one slot per variable, matching the cross-product matrix.
+      dim += 1;
     }
     double[] value = new double[dim];
     int k = 0;
