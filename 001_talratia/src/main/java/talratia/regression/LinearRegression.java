@@ -216,7 +216,7 @@ public class LinearRegression extends Regression  implements Serializable, Linea
     @Override
     public void delete() {
         this.methodChoice.delete();
-        this.weight.listeners().clear();
+        this.weight.listeners().remove(wListener);
         super.delete();
     }
     
@@ -585,7 +585,7 @@ public class LinearRegression extends Regression  implements Serializable, Linea
                 if (LinearRegression.this.y().actor() != null) {
                     // Weights of another length than the response belong to other data and are
                     // ignored.
-                    if (role.actor().dim() == LinearRegression.this.y().actor().dim()) LinearRegression.this.calculateFit();
+                    if (role.isEmpty() || role.actor().dim() == LinearRegression.this.y().actor().dim()) LinearRegression.this.calculateFit();
                 }
             }
         }
