@@ -208,6 +208,7 @@ public abstract class Regression implements Serializable, ModelIF, XContainer,
 	public Regression(final Regression base, List<AuxiliaryVariable> xlist) {
 		this(base.y(), base.population());
 		this.x.init(xlist);
+		beta = new Beta(this);
 		setPotential(base.potential());
 	}
 
@@ -507,6 +508,7 @@ public abstract class Regression implements Serializable, ModelIF, XContainer,
 		// The model is marked invalid before any work, so a fit that fails or exits early leaves
 		// it invalid.
 		valid.set(false);
+		r2.set(null);
 		if (!preConditionsHold()) {
 			return;
 		}
