@@ -129,10 +129,9 @@ public class WeightUse implements Gui, Serializable, SessionStateful {
       throw new IllegalArgumentException("Unknown method type");
     }
     this.listener = new Listener();
-    // The checkbox always starts from DEFAULT, even when type is OLS, so its state can disagree
-    // with the method that is created.
+    // The checkbox starts from the given type, so its state matches the method that is created.
     this.useWeights = new EditableBoolean("Use Weights", 
-     DEFAULT.equals("WLS"), "Use weights by WLS", listener);
+     type == WLS.class, "Use weights by WLS", listener);
     createMethod(type);
     this.wListener = new WeightListener();
     weight.listeners().add(wListener);
@@ -181,7 +180,7 @@ public class WeightUse implements Gui, Serializable, SessionStateful {
     if (hasListener) {
       this.listener = new Listener();
       this.useWeights = new EditableBoolean("Use Weights", 
-       DEFAULT.equals("WLS"), "Use weights by WLS", listener);
+       type == WLS.class, "Use weights by WLS", listener);
       this.wListener = new WeightListener();
       weight.listeners().add(wListener);
     }
