@@ -1,8 +1,12 @@
 package talratia.regression;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import talratia.classification.Classifier;
+import talratia.domain.DomainDefinition;
+import talratia.domain.DomainIF;
 import talratia.models.ModelResultsIF;
 import talratia.parameters.BetaParameter;
 import talratia.regression.modelgroups.LinearRegressionGroup;
@@ -23,6 +27,7 @@ import util.gui.ComboBoxIF;
 import util.gui.ComponentIF;
 import util.gui.ContainerIF;
 import util.gui.UpdatablePanelIF;
+import util.patterns.HolderProxy;
 
 /**
  * "Create New Groups" on the Model Groups page with the classification of g fits the WLS model of
@@ -92,6 +97,21 @@ public class ModelGroupsTest {
 			}
 		});
 		assertTrue(showsSecond.get());
+
+		// Domains of the classification of the groups are each covered by their own group, as GREG
+		// and SYN ask.
+		Classifier byG = null;
+		for (Classifier classifier : run.run.classifications().classifiers())
+			if (classifier.nameString().equals("C(g)")) byG = classifier;
+		DomainDefinition domains = new DomainDefinition(byG);
+		for (DomainIF domain : domains.populationDomains().domainsInData()) {
+			HolderProxy<Boolean> extended = new HolderProxy<Boolean>(true, Boolean.class);
+			List<String> covering = new ArrayList<String>();
+			for (ModelGroup group : groups.results().groupsCovering(domain, domains, extended))
+				covering.add(group.toShortString());
+			assertEquals(Arrays.asList(domain.classDef().label()), covering);
+			assertFalse(extended.get());
+		}
 
 		// The regression page refitted by OLS leaves the groups the only weighted model stored.
 		run.useWeights(false);

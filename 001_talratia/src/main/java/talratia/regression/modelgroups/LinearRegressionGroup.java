@@ -371,9 +371,9 @@ implements Serializable, Gui {
 					}
 					extended.set(true);
 				}
-				else {
-          // With no overlapping group there is nothing to estimate from, so the error is logged
-          // and processing stops.
+				else if (list.isEmpty()) {
+          // With no matching or overlapping group there is nothing to estimate from, so the error
+          // is logged and processing stops.
           ErrorLogger.get();
           ErrorLogger.log("Model groups cannot be used");
 					throw new DontContinueException();
