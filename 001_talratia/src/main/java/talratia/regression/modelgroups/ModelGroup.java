@@ -258,7 +258,7 @@ public class ModelGroup implements Serializable {
 
 	////////////////////////////////////////////////////////////////////////
 	
-	public double populationSize() { return population.dim(); }
+	public double populationSize() { return cellSize.sum(); }
 	
 	////////////////////////////////////////////////////////////////////////
 	
@@ -457,8 +457,8 @@ public class ModelGroup implements Serializable {
 		DatasetIF data = population;
 		Map<DomainDefinitionKey, DomainIF> dataMap = null;
 		
-		// Only creating and looking up the per-dataset map is synchronized; the inner HashMap is
-		// read and written outside the lock.
+		// Creating and looking up the per-dataset map is synchronized on the class; the inner
+		// HashMap is read and written under its own lock.
 		synchronized (ModelGroup.class) {
 			if (storedDomains == null)
 				storedDomains = new HashMap<DatasetIF, Map<DomainDefinitionKey, DomainIF>>();
@@ -472,10 +472,12 @@ public class ModelGroup implements Serializable {
 		// A domain with no value set is not cached and is resolved afresh each time.
 		if (set == null) return domain.forData(data);
 		DomainDefinitionKey key = new DomainDefinitionKey(domain);
-		if (!dataMap.containsKey(key)) {
-			dataMap.put(key, domain.forData(data));
+		synchronized (dataMap) {
+			if (!dataMap.containsKey(key)) {
+				dataMap.put(key, domain.forData(data));
+			}
+			return dataMap.get(key);
 		}
-		return dataMap.get(key);
 	}
 
 }
