@@ -151,8 +151,8 @@ public class InColumn extends ListTableColumn<AuxiliaryVariable,Boolean> impleme
 	 */
 	public void setValueAt(Boolean aValue, int rowIndex){
 		// Only the caller that flips enabled from true to false starts a real change. Any caller
-		// that loses gets an empty task, so modelChangeFuture is never left pointing at a stale
-		// change.
+		// that loses keeps the pending change's future, so it waits for that change; an empty task
+		// is submitted only when no change has been submitted yet.
 		if(enabled.compareAndSet(true, false)){
 			synchronized (this) {
 
@@ -161,7 +161,9 @@ public class InColumn extends ListTableColumn<AuxiliaryVariable,Boolean> impleme
 			}
 		}else{
 			synchronized (this) {
-				modelChangeFuture = Background.submit(new EmptyCallable());
+				if(modelChangeFuture == null){
+					modelChangeFuture = Background.submit(new EmptyCallable());
+				}
 			}
 		}
 	}
