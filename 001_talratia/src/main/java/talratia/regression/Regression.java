@@ -219,8 +219,12 @@ public abstract class Regression implements Serializable, ModelIF, XContainer,
 	 *            the x variables which are potentials
 	 */
 	public final void setPotential(List<AuxiliaryVariable> potentials) {
-		potential.clear();
-		potential.addAll(potentials);
+		// The list is cleared and refilled under its lock, so refills from two threads do not
+		// interleave.
+		synchronized (potential) {
+			potential.clear();
+			potential.addAll(potentials);
+		}
 		// Every potential variable starts with t and residual correlation of zero, so lookups
 		// return 0 until table values are calculated.
 		Double ZERO = 0.0;
@@ -741,9 +745,11 @@ public abstract class Regression implements Serializable, ModelIF, XContainer,
 	}
 
 	protected void updatePotentialX() {
-		potential.clear();
 		// Replaces the potential list with variables taken from the data, then refits.
-		potential.addAll(new XListFromData());
+		synchronized (potential) {
+			potential.clear();
+			potential.addAll(new XListFromData());
+		}
 		calculateFit();
 	}
 

@@ -492,48 +492,53 @@ public class RegressionInteractionTable extends TableContainer implements Serial
 
 	private void changeInData() {
 
-		// Listeners come off the old auxiliaries before the list is replaced, so that renamed,
-		// discarded variables no longer refresh the name column.
-		for(AuxiliaryVariable aux : potential){
-			aux.removeNameListener(auxiliaryNameListener);				
-		}
-		
-
-
-		// Order is important here because we want to update the regression x when the potential list is instantiated on latest data
-
-		List<AuxiliaryVariable> inWholeSample = new XListFromData();
-
-		potential.clear();				
-		for(AuxiliaryVariable var : inWholeSample){
-			potential.add(var.forData(regression.sample().actor()));
-		}
-		
-		// The Constant is always placed at index 0, ahead of the data variables.
-		potential.add(0, new Constant(regression.sample()));
-
-		for(AuxiliaryVariable aux : potential){
-
-			aux.addNameListener(auxiliaryNameListener);				
-		}
-
-		List<AuxiliaryVariable> include = new ArrayList<>();
-		for(AuxiliaryVariable newAux : potential){
-			// Membership is carried over by name, because the new auxiliaries are fresh objects
-			// bound to the current sample.
-			if(regression.contains(newAux.nameString())){
-				include.add(newAux);
+		// The shared potential list is cleared and refilled under its own lock, which the GUI
+		// thread does not take, so rebuilds from two threads do not interleave.
+		final List<AuxiliaryVariable> potential_;
+		synchronized (potential) {
+			// Listeners come off the old auxiliaries before the list is replaced, so that renamed,
+			// discarded variables no longer refresh the name column.
+			for(AuxiliaryVariable aux : potential){
+				aux.removeNameListener(auxiliaryNameListener);				
 			}
-		}
-
-		// The potential list is set before changeX, so the regression chooses x from the rebuilt
-		// list.
-		regression.setPotential(potential);
-		regression.changeX(include);
 		
-		// A snapshot is taken for the GUI task so that later rebuilds cannot change the list while
-		// the columns are being updated.
-		List<AuxiliaryVariable> potential_ = new ArrayList<>(potential);
+
+
+			// Order is important here because we want to update the regression x when the potential list is instantiated on latest data
+
+			List<AuxiliaryVariable> inWholeSample = new XListFromData();
+
+			potential.clear();				
+			for(AuxiliaryVariable var : inWholeSample){
+				potential.add(var.forData(regression.sample().actor()));
+			}
+		
+			// The Constant is always placed at index 0, ahead of the data variables.
+			potential.add(0, new Constant(regression.sample()));
+
+			for(AuxiliaryVariable aux : potential){
+
+				aux.addNameListener(auxiliaryNameListener);				
+			}
+
+			List<AuxiliaryVariable> include = new ArrayList<>();
+			for(AuxiliaryVariable newAux : potential){
+				// Membership is carried over by name, because the new auxiliaries are fresh objects
+				// bound to the current sample.
+				if(regression.contains(newAux.nameString())){
+					include.add(newAux);
+				}
+			}
+
+			// The potential list is set before changeX, so the regression chooses x from the rebuilt
+			// list.
+			regression.setPotential(potential);
+			regression.changeX(include);
+		
+			// A snapshot is taken for the GUI task so that later rebuilds cannot change the list while
+			// the columns are being updated.
+			potential_ = new ArrayList<>(potential);
+		}
 
 		/*
 		 * We give the new list of models to all the columns
