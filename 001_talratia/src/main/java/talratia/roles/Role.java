@@ -33,8 +33,8 @@ public abstract class Role<T> implements RoleIF<T>, Gui, Named, Serializable,
    * Actor and previous actor are atomic references, since they are set from the GUI thread and
    * read from background tasks.
    */
-  private final AtomicReference<T>  actor       = new AtomicReference<T>(null);
-  private final AtomicReference<T>  oldActor    = new AtomicReference<T>(null);
+  private AtomicReference<T>  actor       = new AtomicReference<T>(null);
+  private AtomicReference<T>  oldActor    = new AtomicReference<T>(null);
 
   private final Class<? extends T>  type;
   private final transient AliasedList<T>       list;
@@ -43,7 +43,7 @@ public abstract class Role<T> implements RoleIF<T>, Gui, Named, Serializable,
   @GuardedBy("this")
   private transient GridBag         grid;
 
-  private final RoleListener<T>     listeners;
+  private RoleListener<T>     listeners;
 
 
   private Style                     style;
@@ -305,7 +305,10 @@ public abstract class Role<T> implements RoleIF<T>, Gui, Named, Serializable,
 
   @Override
   public void setEnabled( boolean enable ) {
-    gui().setEnabled(enable);
+    GridBag gui = gui();
+    if (gui != null) {
+      gui.setEnabled(enable);
+    }
   }
 
 
@@ -321,6 +324,9 @@ public abstract class Role<T> implements RoleIF<T>, Gui, Named, Serializable,
     try {
       // The cached grid is cleared so that clone and original never share Swing components.
       clone = getClass().cast( super.clone() );
+      clone.actor = new AtomicReference<T>(actor.get());
+      clone.oldActor = new AtomicReference<T>(oldActor.get());
+      clone.listeners = clone.createListeners();
       synchronized( clone ) {
         clone.grid = null;
       }
@@ -339,8 +345,8 @@ public abstract class Role<T> implements RoleIF<T>, Gui, Named, Serializable,
         equals = false;
       } else {
         Role argv = (Role) arg;
-        // Equality compares actors only; actor() must not be null here or the call throws.
-        equals = argv.actor().equals(actor());
+        // Equality compares actors only; two null actors are equal.
+        equals = argv.actor()==null ? actor()==null : argv.actor().equals(actor());
       }
     }
     return equals;
