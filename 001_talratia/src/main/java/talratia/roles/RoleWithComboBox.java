@@ -48,7 +48,7 @@ public abstract class RoleWithComboBox<T> extends Role<T>
   /**
    * Transient: a deserialized role has a null listener.
    */
-  private final transient SelectionListener  listener;
+  private transient SelectionListener  listener;
 
   /** Used for storage as complete list */
   @ThreadConfined("EDT")
@@ -124,6 +124,9 @@ public abstract class RoleWithComboBox<T> extends Role<T>
     LabelIF label = grid.createLabel(labelText(""));
     label.setHorizontalAlignment( SwingConstants.RIGHT );
     grid.add( label, new Rendering(0,0).east());
+    if (listener==null) {
+      listener = new SelectionListener();
+    }
     box.addItemListener(listener);
   }
 
@@ -241,10 +244,13 @@ public abstract class RoleWithComboBox<T> extends Role<T>
    */
 
   protected void removeOption( final T elem ) {
+    options.remove(elem);
     new SmallGuiTask() {
     @Override
     public void run() {
-        listModel.remove(elem);
+        if (listModel!=null) {
+          listModel.remove(elem);
+        }
       }
     };
   }
