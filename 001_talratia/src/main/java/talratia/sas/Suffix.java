@@ -203,9 +203,10 @@ public class Suffix extends FileFilter implements SuffixIF, Serializable {
 		String name = file.getName();
 		if(file.getParent() != null) {
 			String path = file.getParent().replace('\\','/');
-			// The parent path with forward slashes is used as a regular-expression split pattern
-			// on the name.
-			name = name.split(path)[0];
+			// A leading parent path with forward slashes is removed from the name as plain text.
+			if(name.startsWith(path + "/")) {
+				name = name.substring(path.length() + 1);
+			}
 		}
 		String shortName = name;
 		for(String suff : values()) {
@@ -297,10 +298,10 @@ public class Suffix extends FileFilter implements SuffixIF, Serializable {
 				String value = newValue.getText();
 				// An empty entry keeps the current values and only closes the dialog.
 				if(value != null && value.length() > 0) {
+					// An entry of only blanks makes getValues throw before the values are cleared.
+					List<String> newValues = getValues(value);
 					values.clear();
-					// An entry of only blanks makes getValues throw after the values have already
-					// been cleared.
-					values.addAll(getValues(value));
+					values.addAll(newValues);
 					Preferences prefs = Preferences.userNodeForPackage(Suffix.class);
 					// The stored value is the normalised list, so entering "lst  txt" stores ".lst
 					// .txt".
