@@ -114,7 +114,8 @@ public class Session implements Gui {
                     + cb_model.getSelectedItem());
             // Only the string form is stored, so the saved file does not need the item class to be
             // serializable.
-            return cb_model.getSelectedItem().toString();
+            return cb_model.getSelectedItem() == null
+                    ? null : cb_model.getSelectedItem().toString();
 
         } else if (model instanceof ListModelIF) {
             ListModelIF list_model = (ListModelIF) model;
