@@ -417,6 +417,7 @@ public abstract class Analyzer implements Externalizable {
                 DomainVec<Double> std = null;
                 estimates.get(name).add(est.value(), est.problems(), std);
             } // for est
+            estimators.putAll(map);
             // calculate the true values
             truthEst.calculate().get();
 
@@ -721,10 +722,8 @@ public abstract class Analyzer implements Externalizable {
             }
             DomainEstimates est = estimates.get(name);
 
-            DomainVec<Double> mse1 = new DomainVec("empty mse");
-            for (ClassDef domain : est.domains()) {
-                est.get(domain).relativeError();
-            }
+            DomainVec<Double> mse1 = est.mseVec();
+            mse.put(name, mse1);
 
             writer.write("-------    --------" + nl);
 
@@ -868,6 +867,9 @@ public abstract class Analyzer implements Externalizable {
         current = in.readInt();
         estimators = (Map) in.readObject();
         domains = (DomainDefinition) in.readObject();
+        mixedRef = new ArrayList();
+        regRef = new ArrayList();
+        domainRef = new ArrayList();
         // The domain list is rebuilt from the restored DomainDefinition because it is not itself
         // written out.
         if (domainSet == null) {

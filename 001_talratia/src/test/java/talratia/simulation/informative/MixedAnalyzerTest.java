@@ -61,6 +61,12 @@ public class MixedAnalyzerTest {
 				for (String cell : row.trim().split(" +"))
 					assertTrue(Double.isFinite(Double.parseDouble(cell)), method + ": " + row);
 		}
+		// The estimators of the last run and the MSEs in each domain stay with the analyzer, for
+		// the relative improvements of later analyzers.
+		assertEquals(5, analyzer.domainEstimates("EBLUP").domains().size());
+		assertEquals(5, analyzer.mse().get("GREG").domains().size());
+		for (Double mse : analyzer.mse().get("EBLUP"))
+			assertTrue(mse > 0, analyzer.mse().toString());
 	}
 
 	/**
