@@ -125,7 +125,7 @@ public class ClassEstimateGroup implements Serializable
 		// domain.
 		for (Key key : estimates.keySet())
 		{
-			if (key.contains(cls) && key.contains(domain))
+			if (key.contains(cls) && key.domainSet.contains(domain))
 				estimates.get(key).get(domain).add(est, false, var);
 		}
 	}
