@@ -148,7 +148,10 @@ public class DomainEstimates extends EstimateGroup implements Externalizable
 		for (ClassDef domain : domains)
 			estimates.add(get(domain));
 
-		return new DomainEstimates(name, estimates);
+		DomainEstimates subset = new DomainEstimates(name, estimates);
+		subset.domains = new ArrayList<ClassDef> (domains);
+
+		return subset;
 	}
 
 	// return domain MSE vectors
