@@ -266,7 +266,7 @@ public class Estimate implements Serializable
 		assert truth!=null;
 
       		for (int k=0;k<dim();k++)
-			s.append("value "+k+":"+est.get(k)+" true="+truth.get(k));
+			s.append("value "+k+":"+get(k)+" true="+truth.get(k));
 
       		return s.toString();
     	}
