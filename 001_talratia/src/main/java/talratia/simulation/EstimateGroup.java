@@ -4,6 +4,7 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.Arrays;
 import java.util.Collection;
 
 import matrix.Vec;
@@ -145,7 +146,6 @@ public class EstimateGroup implements Externalizable
   // mean arb
   	public double marb()
   	{
-   		// Skipped empty estimates leave trailing zeros that still enter the mean.
    		double arb[] = new double[estimates.size()];
 
     		int ind =  0;
@@ -156,7 +156,7 @@ public class EstimateGroup implements Externalizable
 				arb[ind++] = Math.abs(estimate.relativeBias());
     		}
 
-    		return Vec.create(arb).mean();
+    		return Vec.create(Arrays.copyOf(arb, ind)).mean();
   	}
 
   // median arb
@@ -172,7 +172,7 @@ public class EstimateGroup implements Externalizable
 				arb[ind++] = Math.abs(estimate.relativeBias());
     		}
 
-    		return Vec.create(arb).median();
+    		return Vec.create(Arrays.copyOf(arb, ind)).median();
   	}
 
   // mean of means
@@ -188,7 +188,7 @@ public class EstimateGroup implements Externalizable
 				av[ind++] = estimate.mean();
    		}
 
-    		return Vec.create(av).mean();
+    		return Vec.create(Arrays.copyOf(av, ind)).mean();
   	}
 
    // min mean
@@ -204,7 +204,7 @@ public class EstimateGroup implements Externalizable
 				av[ind++] = estimate.mean();
    		}
 
-    		return Vec.create(av).min();
+    		return Vec.create(Arrays.copyOf(av, ind)).min();
   	}
 
    // max mean
@@ -220,7 +220,7 @@ public class EstimateGroup implements Externalizable
 				av[ind++] = estimate.mean();
    		}
 
-    		return Vec.create(av).max();
+    		return Vec.create(Arrays.copyOf(av, ind)).max();
   	}
 
   // mean of absolute means
@@ -236,7 +236,7 @@ public class EstimateGroup implements Externalizable
 				av[ind++] = Math.abs(estimate.mean());
    		}
 
-    		return Vec.create(av).mean();
+    		return Vec.create(Arrays.copyOf(av, ind)).mean();
   	}
 
   // dimension
