@@ -60,9 +60,9 @@ public class PPSSample implements talratia.simulation.SamplerIF {
          while( taken < n ) {
             int i = rand.nextInt(Npop);
             double t = rand.nextDouble()*xmax;
-            // A unit is taken when its size is not above t; the same unit can be taken more than
+            // A unit is taken when t is below its size; the same unit can be taken more than
             // once.
-            if( pX.elem ( i ) <= t ) {
+            if( t < pX.elem ( i ) ) {
                s[taken++] = i;
             }
          }
