@@ -52,7 +52,6 @@ public class SuperSimulator implements Serializable {
         this.N = N;
         this.n = n;
         this.K = K;
-        this.superPopulation = superPopulation;
         this.sampler = sampler;
         if (n >= N) {
             throw new IllegalArgumentException("n>=N");
@@ -85,6 +84,8 @@ public class SuperSimulator implements Serializable {
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
+        this.analyzer = analyzer;
+        this.superPopulation = superPopulation;
 
         // The whole simulation runs inside the constructor, so building the object blocks until K
         // iterations finish.
