@@ -32,17 +32,22 @@ public class InfoAnalyzerIndicatorsAndPpsX
     return true;
   }
 
+  private boolean populationIndicatorsAdded = false;
+
   /**
-   * Unlike the sibling classes, this adds indicator columns to the population on every call, not
-   * only the first.
+   * Like the sibling classes, this adds indicator columns to the population only on the first
+   * call.
    */
   @Override
   protected List<String> xVariables() {
     Classifier clf = domainVariable().actor();
     IndicatorGroup indicators = new IndicatorGroup(clf, sample.actor());
     sample.actor().addAll(indicators.components());    
-    IndicatorGroup indicators2 = new IndicatorGroup(clf, population());
-    population().addAll(indicators2.components());    
+    if (!populationIndicatorsAdded) {
+      IndicatorGroup indicators2 = new IndicatorGroup(clf, population());
+      population().addAll(indicators2.components());    
+      populationIndicatorsAdded = true;
+    }
     // The first indicator is replaced by the intercept to avoid collinearity, then x1 is appended.
     List<String> list = new ArrayList<String>(new NameList(indicators.components()));
     list.remove(0);
