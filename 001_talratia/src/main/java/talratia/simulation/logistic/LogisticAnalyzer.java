@@ -197,6 +197,8 @@ public abstract class LogisticAnalyzer extends Analyzer implements AnalyzerIF {
         // Assumes the first random effect of the model is a RandomEffectVec; any other type throws
         // ClassCastException.
         effectEst = new RandomEffectEstimate(domains,proxy,(RandomEffectVec) proxy.model().randomEffects().get(0));
+        effectEst.calculate().get();
+        list.put("Effect",effectEst);
         
         for (DomainIF domain:domainSet) {
             int ind = domain.index();
