@@ -202,12 +202,13 @@ implements DataList, VariableListSource {
 			public void run() {
 				for ( Role<DatasetIF> role : data ) {
 					CheckBoxIF box = dataButtons.get(role);
-					// Throws on a role whose actor is null.
-					box.setEnabled(role.actor().hasRealData());
+					// A role whose actor is null counts as having no real data.
+					boolean real = role.actor()!=null && role.actor().hasRealData();
+					box.setEnabled(real);
 					if ( !box.isEnabled() )
 						box.setSelected(false);
-					dataButtons.get(role).setEnabled(role.actor().hasRealData());
-					PostCondition.checkR(dataButtons.get(role).isEnabled()==role.actor().hasRealData(),"enabled");
+					dataButtons.get(role).setEnabled(real);
+					PostCondition.checkR(dataButtons.get(role).isEnabled()==real,"enabled");
 				}
 			}
 		};
