@@ -52,6 +52,8 @@ public class IndexArray implements Iterable<int []> {
 
     private class ArrayIterator implements Iterator<int[]> {
         private final AtomicInteger next = new AtomicInteger(0);
+        private final int [] array = new int[dim];
+        private final int [] returned = new int[dim];
 
         public ArrayIterator() { super(); }
 
