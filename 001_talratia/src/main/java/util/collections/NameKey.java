@@ -58,11 +58,12 @@ public class NameKey {
    }
    
    /**
-    * Locks this, then key2. Two opposite appends running at once can deadlock.
+    * Reads key2 under its lock, then appends under this one, one lock at a time.
     */
-   public synchronized void append(NameKey key2) {
-      synchronized(key2) {
-         key += key2.key;
+   public void append(NameKey key2) {
+      final String appended = key2.toString();
+      synchronized(this) {
+         key += appended;
       }
    }
 
@@ -78,12 +79,13 @@ public class NameKey {
          if ((arg != null) && (arg.getClass() == this.getClass())) {
             NameKey argv = (NameKey)arg;
 
-            // Both locks are taken so neither key changes mid-comparison. The order depends on the
-            // caller, as in append.
+            // Each key is read under its own lock, one lock at a time.
+            String argKey;
+            synchronized (argv) {
+               argKey = argv.key;
+            }
             synchronized (this) {
-               synchronized (argv) {
-                  equals = (argv.key.equals(key));
-               }
+               equals = (argKey.equals(key));
             }
          } else {
             equals = false;
