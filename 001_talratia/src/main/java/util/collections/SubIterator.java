@@ -24,8 +24,8 @@ public class SubIterator<T> implements Iterator<T> {
       List<Integer> obsList = Collections.unmodifiableList(new ArrayList<Integer>(obs));
       obsIterator = obsList.iterator();
       indexInOrig = 0;
-      // Positions the iterator on element 0 immediately, so an empty source throws here.
-      curr = orig.next();
+      // Positions the iterator on element 0 immediately, if the source has one.
+      curr = orig.hasNext() ? orig.next() : null;
    }
    
    private final boolean ascending(List<Integer> list) {
