@@ -61,7 +61,24 @@ public class BackgroundTask<T> extends Task<T> implements Callable<Boolean>
 	@Override
 	protected void submit(final ParameterizedCommand<T> command,
 		final T elem, final Originator origins) {
-		Background.submit(this, origins);
+		Background.submit(forElement(command, elem, origins), origins);
+	}
+
+	/* A task that runs the command with this element, whatever argument later runs are given.
+	 */
+	protected BackgroundTask<T> forElement(final ParameterizedCommand<T> command,
+		final T elem, final Originator origins) {
+		return new BackgroundTask<T>(command, origins) {
+			@Override
+			public Boolean call() {
+				try {
+					command.execute(elem);
+				} catch (final CancellationException ex) {
+					ErrorLogger.get().info("Task cancelled");
+				}
+				return true;
+			}
+		};
 	}
 
 	/* Runs the wrapped command; called by the Background pool.

@@ -57,7 +57,7 @@ public class MonitoredBackgroundTask<T> extends BackgroundTask<T>
 	@Override
 	protected void submit(final ParameterizedCommand<T> command,
 		final T elem, final Originator origins) {
-		Background.submitAndMonitor(this, origins);
+		Background.submitAndMonitor(forElement(command, elem, origins), origins);
 	}
 
 }
