@@ -58,7 +58,12 @@ public class GuiTask<T> extends Task<T>
 	protected void submit(final ParameterizedCommand<T> command,
 		final T elem, final Originator origins) {
 		ComponentFactoryProxy.getFactory().invokeLater(
-			new WrappedRunnable(new ParameterizedRunnable(), origins).asRunnable());
+			new WrappedRunnable(new Runnable() {
+				@Override
+				public void run() {
+					command.execute(elem);
+				}
+			}, origins).asRunnable());
 	}
 
 	/**
