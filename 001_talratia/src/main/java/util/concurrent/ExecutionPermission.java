@@ -24,9 +24,9 @@ public class ExecutionPermission implements Serializable
    {
       this.command = command;
       
-      // Starts with one permit. A true initial leaves two; a false initial leaves none, and the
+      // A true initial leaves one permit; a false initial leaves none, and the
       // caller blocks until a give from another thread.
-      semaphore = new Semaphore(1);
+      semaphore = new Semaphore(initial ? 0 : 1);
 
       if ( initial )
       {
