@@ -108,12 +108,12 @@ public class Files
 
 /**
  * Returns the last entry of the class path, whose entries are
- * taken as separated by ';'.
+ * taken as separated by the system path separator.
  */
   public static String classPath()
   {
-    // Splits only on ';', so on systems that use ':' the whole class path is one entry.
-    String[] classPath = System.getProperty("java.class.path", ".").split("[;]");
+    // Splits on the system path separator, ';' or ':' depending on the platform.
+    String[] classPath = System.getProperty("java.class.path", ".").split("[" + File.pathSeparator + "]");
     // Falls back to "." when the property is unset.
     return classPath[classPath.length - 1];
   }
