@@ -21,13 +21,15 @@ public class DialogModel implements Serializable {
     @ThreadConfined("EDT")
     private PanelIF panel;
 
+    private final transient Runnable panelInit;
+
     private final Frame frame;
 
     private final AtomicBoolean modal;
 
     /**
-     * The panel is created later on the background invoker, so panel() may return null until that
-     * runnable has run. The title is passed to notNull as the parameter name, so only contents is
+     * The panel is created on the first call to panel(), which runs on the EDT. The title is passed
+     * to notNull as the parameter name, so only contents is
      * checked. Frame lookup runs before that check.
      */
     public DialogModel(ComponentIF component, String title,
@@ -37,14 +39,14 @@ public class DialogModel implements Serializable {
         this.title = title;
         this.modal = new AtomicBoolean(modal);
         this.component = component;
-        Background.invokeLater(new Runnable() {
+        this.panelInit = new Runnable() {
             @Override
             public void run() {
                 panel = ComponentFactoryProxy.getFactory().
                         create(PanelIF.class);
                 panel.add(contents.container());
             }
-        });
+        };
     }
 
     public DialogModel(ComponentIF component, String title,
@@ -78,6 +80,9 @@ public class DialogModel implements Serializable {
     }
 
     public PanelIF panel() {
+        if (panel == null && panelInit != null) {
+            panelInit.run();
+        }
         return panel;
     }
 
