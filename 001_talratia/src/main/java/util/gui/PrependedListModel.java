@@ -251,6 +251,7 @@ public class PrependedListModel<T> implements ListModelIF<T>, ListDataListener
   {
     ComponentFactoryProxy.checkThread();
     this.listeners = listeners;
+    added.setListeners(listeners);
   }
   
   @Override
