@@ -430,7 +430,7 @@ public final class GridBag implements
    * @param component The component being added
    * @param fieldName Name of the field
    */
-  public synchronized void add(final ComponentIF component, final String fieldName, final Rendering Rendering, final int dx, final int dy) {
+  public void add(final ComponentIF component, final String fieldName, final Rendering Rendering, final int dx, final int dy) {
     new SmallGuiTask() {
       public void run() {
         components.add(component);
@@ -527,7 +527,7 @@ public final class GridBag implements
    * @param newC  New component to replace old one
    * @throws AssertionError when old component is not found
    */
-  public synchronized void replace(final ComponentIF old, final ComponentIF newC) {
+  public void replace(final ComponentIF old, final ComponentIF newC) {
     verifyConstraints();
     new SmallGuiTask() {
       public void run() {
@@ -554,7 +554,7 @@ public final class GridBag implements
    * 
    * @param component Component to remove
    */
-  public synchronized void remove(final ComponentIF component) {
+  public void remove(final ComponentIF component) {
     new SmallGuiTask() {
       public void run() {
         components.remove(component);
@@ -659,7 +659,7 @@ public final class GridBag implements
    * 
    * @return  Maximum x or 0 when there are no components in the grid
    */
-  public synchronized int maxX() {
+  public int maxX() {
     final HolderProxy<Integer> max = new HolderProxy<Integer>(0, Integer.class);
     new SmallGuiTask() {
       public void run() {
@@ -674,7 +674,7 @@ public final class GridBag implements
    * 
    * @return  Maximum x or 0 when there are no components at the given row in the grid
    */
-  public synchronized int maxX(final int y) {
+  public int maxX(final int y) {
     final HolderProxy<Integer> max = new HolderProxy<Integer>(0, Integer.class);
     new SmallGuiTask() {
       public void run() {
@@ -897,7 +897,7 @@ public final class GridBag implements
   /**
    * Add next grid bag in the row which has the given number.
    */
-  public synchronized void addNextCol(GridBag gridBag, int row) {
+  public void addNextCol(GridBag gridBag, int row) {
     int col = 0;
     ComponentIF last = lastOfRow(row);
     if (last != null) {
@@ -1028,7 +1028,7 @@ public final class GridBag implements
    * Set maximum and preferred sizes of scroll panes to their
    * current sizes.
    */
-  public synchronized void fixScrollerSizes() {
+  public void fixScrollerSizes() {
     new SmallGuiTask() {
     public void run() {
       for (ComponentIF component : components) {
@@ -1075,7 +1075,7 @@ public final class GridBag implements
   /**
    * Next free row according to current components.
    */
-  private synchronized int nextRow() {
+  private int nextRow() {
     int next = 0;
     // An empty grid starts at row 0. Otherwise the next row is lastRow() + 1; lastRow also returns
     // 0 for a grid with nothing in it, which is why that case is handled first.
