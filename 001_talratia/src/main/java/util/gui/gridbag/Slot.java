@@ -108,15 +108,14 @@ public class Slot implements Cloneable, Serializable {
 	}
 
 	/**
-	 * Tests only this slot's four corners against c, so a crossing with no corner inside is
-	 * missed, and the result is not symmetric.
+	 * True if this slot and c share at least one cell; the result is symmetric.
 	 */
 	public boolean overlaps(Slot c) {
-		boolean hasOverlap = false;
-		hasOverlap |= c.innerPoint(x(), y());
-		hasOverlap |= c.innerPoint(xmax(), y());
-		hasOverlap |= c.innerPoint(x(), ymax());
-		hasOverlap |= c.innerPoint(xmax(), ymax());
+		boolean hasOverlap = true;
+		hasOverlap &= x() <= c.xmax();
+		hasOverlap &= c.x() <= xmax();
+		hasOverlap &= y() <= c.ymax();
+		hasOverlap &= c.y() <= ymax();
 		return hasOverlap;
 	}
 
