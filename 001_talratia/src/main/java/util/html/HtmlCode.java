@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -117,12 +119,21 @@ public final class HtmlCode implements Serializable, Cloneable
 	/**
 	 * This font render context is a variable for calculating font metrics.
 	 */
-	private final transient AtomicReference<FontRenderContext> context = new AtomicReference<FontRenderContext>();
+	private transient AtomicReference<FontRenderContext> context = new AtomicReference<FontRenderContext>();
 	
 	/**
 	 * The version ID is needed by the Java serialization mechanism.
 	 */
 	private static final long serialVersionUID = 2007010607;
+
+	/**
+	 * Restore the transient render context after deserialization.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		context = new AtomicReference<FontRenderContext>(new FontRenderContext(null, false, false));
+	}
 
 	/**
 	 * Constructor.
@@ -249,8 +260,8 @@ public final class HtmlCode implements Serializable, Cloneable
 	{
 		synchronized(this)
 		{
-			// Styles are inserted after index 1, i.e. right after <head>; each call inserts them
-			// again, so repeated rendering repeats the style block.
+			// Styles are inserted after index 1, i.e. right after <head>; an earlier style block is
+			// replaced, so repeated rendering keeps a single one.
 			if (!fonts.isEmpty())
 				addFonts(1);
 		}
@@ -326,6 +337,9 @@ public final class HtmlCode implements Serializable, Cloneable
 	{
 		// STYLES_BEGIN lands at insertion+1 and STYLES_END right after it; fonts are then inserted
 		// at insertion+2, between the two, each one pushing the earlier ones down.
+		int start = code.indexOf(STYLES_BEGIN);
+		if (start != -1)
+			code.subList(start, code.indexOf(STYLES_END)+1).clear();
 		add(insertion+1, STYLES_BEGIN);
 		add(insertion+2, STYLES_END);
 		synchronized(this)
@@ -827,23 +841,24 @@ public final class HtmlCode implements Serializable, Cloneable
 	 */
 	public HtmlCode append(HtmlCode cont)
 	{
-		synchronized(this)
-		{
-			synchronized(cont)
-			{
-				// Locks are taken this-then-cont; a concurrent a.append(b) and b.append(a) take
-				// them in opposite orders.
-				fonts.addAll(cont.fonts);
-			}
-		}
+		List<FontElement> contFonts;
+		List<CodeElement> contCode = new ArrayList<CodeElement>();
 		synchronized(cont)
 		{
+			// Only one lock is held at a time, so concurrent appends cannot wait on each other.
+			contFonts = new ArrayList<FontElement>(cont.fonts);
 			// Skips cont's four leading skeleton elements and its two trailing ones, copying only
 			// the content; this assumes cont kept its constructed layout. Elements are shared, not
 			// copied.
 			for (int k = 4; k < (cont.code.size()-2); k++)
-				this.add(cont.code.get(k));
+				contCode.add(cont.code.get(k));
 		}
+		synchronized(this)
+		{
+			fonts.addAll(contFonts);
+		}
+		for (CodeElement elem : contCode)
+			this.add(elem);
 		return this;
 	}
 
@@ -854,20 +869,8 @@ public final class HtmlCode implements Serializable, Cloneable
 	 */
 	public HtmlCode plus(HtmlCode cont)
 	{
-		// res receives both font lists here and again inside each append, so its fonts appear
-		// twice.
+		// res receives both font lists inside each append, which holds one lock at a time.
 		HtmlCode res = new HtmlCode();
-		synchronized(this)
-		{
-			synchronized(cont)
-			{
-				synchronized(res)
-				{
-					res.fonts.addAll(fonts);
-					res.fonts.addAll(cont.fonts);
-				}
-			}
-		}
 		res.append(this);
 		res.append(cont);
 		
@@ -1082,7 +1085,7 @@ public final class HtmlCode implements Serializable, Cloneable
 	{
 		synchronized(this)
 		{
-			// Same preparation as toString(), including the repeated style insertion on each call.
+			// Same preparation as toString(), including the style insertion.
 			if (!fonts.isEmpty())
 				addFonts(1);
 		}
@@ -1178,12 +1181,16 @@ public final class HtmlCode implements Serializable, Cloneable
 			{
 				HtmlCode argv = (HtmlCode) arg;
 
+				List<CodeElement> argCode;
+				List<FontElement> argFonts;
+				synchronized(argv)
+				{
+					argCode = new ArrayList<CodeElement>(argv.code);
+					argFonts = new ArrayList<FontElement>(argv.fonts);
+				}
 				synchronized(this)
 				{
-					synchronized(argv)
-					{
-						equals = argv.code.equals(code) && argv.fonts.equals(fonts);
-					}
+					equals = argCode.equals(code) && argFonts.equals(fonts);
 				}
 			}
 			else
