@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.Serializable;
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -69,7 +72,11 @@ public class ListenerSet<L> implements ChangeDefinition<Object, L>,
 	public ListenerSet() {
 		// Registers every instance, including ones built during deserialization, so clearAll and
 		// remove_everywhere reach it.
-		list.add(this);
+		Reference<? extends ListenerSet> cleared;
+		while ((cleared = collected.poll()) != null) {
+			list.remove(cleared);
+		}
+		list.add(new WeakReference<ListenerSet>(this, collected));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -176,21 +183,29 @@ public class ListenerSet<L> implements ChangeDefinition<Object, L>,
 
 	}
 
-	private final static ConcurrentLinkedQueue<ListenerSet> list = new ConcurrentLinkedQueue<ListenerSet>();
+	private final static ConcurrentLinkedQueue<WeakReference<ListenerSet>> list = new ConcurrentLinkedQueue<WeakReference<ListenerSet>>();
+
+	private final static ReferenceQueue<ListenerSet> collected = new ReferenceQueue<ListenerSet>();
 
 	/**
 	 * Sets cleared here leave the registry, and remove_everywhere no longer reaches them.
 	 */
 	public static void clearAll() {
-		for (ListenerSet listener : list) {
-			listener.clear();
+		for (WeakReference<ListenerSet> ref : list) {
+			ListenerSet listener = ref.get();
+			if (listener != null) {
+				listener.clear();
+			}
 		}
 		list.clear();
 	}
 	
 	public static void remove_everywhere(Object object) {
-		for (ListenerSet listener : list) {
-			listener.remove(object);
+		for (WeakReference<ListenerSet> ref : list) {
+			ListenerSet listener = ref.get();
+			if (listener != null) {
+				listener.remove(object);
+			}
 		}
 	}
 
