@@ -63,8 +63,9 @@ public class AliasedListIntersection<T extends Named> extends AliasedList<T>
 
 	@Override
 	public void add(int index, T element) {
+		// The index comes from list1, which may be longer than this intersection.
 		if (inBoth(element)) {
-			super.add(index, element);
+			super.add(Math.min(index, size()), element);
 		}
 	}
 
