@@ -119,7 +119,7 @@ public class Finder<T> {
 		return indexOf(new NameCondition(string));
 	}
 
-	public int indexOf(Acceptable<T> condition) {
+	public synchronized int indexOf(Acceptable<T> condition) {
 
 		T found = find(condition);
 
@@ -137,15 +137,15 @@ public class Finder<T> {
 
 	}
 
-	public List<Integer> indexes(Acceptable<T> condition) {
+	public synchronized List<Integer> indexes(Acceptable<T> condition) {
 
 		findAll(condition);
 
 		List<Integer> list;
 
 		synchronized (this) {
-			// A read-only view of the shared list, not a copy, so the next search changes it.
-			list = Collections.unmodifiableList(indexes);
+			// A read-only copy of the shared list, so the next search does not change it.
+			list = Collections.unmodifiableList(new ArrayList<Integer>(indexes));
 		}
 
 		return list;
