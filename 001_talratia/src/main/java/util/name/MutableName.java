@@ -99,11 +99,9 @@ public class MutableName implements Serializable {
      * Replaces this code with the provided MutableName
      */
     public void set(MutableName newName) {
-        // Locking newName while reading its code keeps it from being replaced mid-copy; this
-        // name's own lock is taken afterwards by set(HtmlCode).
-        synchronized (newName) {
-            set(newName.code());
-        }
+        // toCode() copies newName's code under newName's lock and releases it before this
+        // name's own lock is taken by set(HtmlCode).
+        set(newName.toCode());
     }
 
     /**
