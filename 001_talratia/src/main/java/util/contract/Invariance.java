@@ -1,5 +1,7 @@
 package util.contract;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -27,8 +29,8 @@ public class Invariance implements Serializable {
     private final Object object;
     private final Class<?> cls;
     private final boolean clsSpec;
-    private final transient List<Method> invariants = new ArrayList<>();
-    private final transient List<Field> fieldsNotNull = new ArrayList<>();
+    private transient List<Method> invariants = new ArrayList<>();
+    private transient List<Field> fieldsNotNull = new ArrayList<>();
     private static final long serialVersionUID = 2007010607L;
 
 
@@ -80,6 +82,17 @@ public class Invariance implements Serializable {
 
     }
 
+
+    /**
+     * The transient lists are found again after deserialization, so check() can run.
+     */
+    private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        invariants = new ArrayList<>();
+        fieldsNotNull = new ArrayList<>();
+        initMethods(cls);
+        initFields();
+    }
 
     private void initFields(){
         if (clsSpec){

@@ -28,8 +28,7 @@ public class SearchCriterion<S,T> implements Matcher<T>, Serializable {
     private S object;
 
     /**
-     * Transient: after deserialization this is null, so matches() then fails with a
-     * NullPointerException.
+     * Transient: after deserialization the criterion is rebuilt by readResolve(), which looks it up again.
      */
     private final transient Method method;
 
@@ -86,6 +85,10 @@ public class SearchCriterion<S,T> implements Matcher<T>, Serializable {
 
     public final synchronized void set(S object) {
         this.object = object;
+    }
+
+    private Object readResolve() {
+        return new SearchCriterion<S,T>(objectType, targetType, object);
     }
 
     /* (non-Javadoc)
