@@ -21,7 +21,7 @@ public class SearchType<T> implements Matcher<T>, Serializable {
     private Class<?> expectedType;
 
     /**
-     * Transient: null after deserialization, making matches() throw a NullPointerException.
+     * Transient: looked up again after deserialization via readResolve().
      */
     private final transient Method method;
 
@@ -75,6 +75,10 @@ public class SearchType<T> implements Matcher<T>, Serializable {
      */
     public synchronized void set(Class<?> object) {
         this.expectedType = object;
+    }
+
+    private synchronized Object readResolve() {
+        return new SearchType<T>(targetType, expectedType);
     }
 
 
