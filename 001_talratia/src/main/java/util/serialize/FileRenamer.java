@@ -19,10 +19,9 @@ public class FileRenamer implements NameListener, Serializable {
      */
     @N0 private final File folder;
     /**
-     * Never updated after a rename, so a second rename starts from the original path, which may no
-     * longer exist.
+     * Updated after each successful rename, so a later rename starts from the current path.
      */
-    @N0 private final File file;
+    @N0 private File file;
     @N0 private final ObjectFileNamingStrategy strategy;
 
     /** Ctor.
@@ -49,6 +48,7 @@ public class FileRenamer implements NameListener, Serializable {
             boolean renamed = file.renameTo(newFile);
             // A failed rename is only logged; the listener does not report failure to the caller.
             if ( ! renamed) ErrorLogger.get().info("File name not changed to " + newFile);
+            else file = newFile;
         }
     }
 }
