@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -260,13 +262,15 @@ public class Session implements Gui {
     }
 
     private synchronized void writeStates(List<Object> states)  throws IOException {
-        // The previous file is removed so that each save holds exactly one state list.
-        if(file.exists()) file.delete();
+        // The states are written to a temporary file that then replaces the previous one, so
+        // each save holds exactly one state list and a failed write keeps the previous session.
+        File tmp = new File(file.getPath() + ".tmp");
         ObjectOutputStream out
-                = new ObjectOutputStream(new FileOutputStream(file));
+                = new ObjectOutputStream(new FileOutputStream(tmp));
         out.writeObject(states);
         out.flush();
         out.close();
+        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private List<Object> readStates()

@@ -10,6 +10,8 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import util.concurrent.GuardedBy;
 import util.contract.ClassInvariant;
@@ -93,17 +95,18 @@ public class ObjectFile<T> implements Serializable, Named {
     public boolean save() {
         boolean saved = false;
         synchronized(this) {
-            // The old file is removed first, so a failed write leaves no file at all rather than
-            // the previous content.
-            if (file.exists()) file.delete();
+            // The object is written to a temporary file first and then moved over the old file,
+            // so a failed write keeps the previous content.
+            File tmp = new File(file.getPath() + ".tmp");
             try {
-                if ( ! file.exists()) file.createNewFile();
+                if ( ! tmp.exists()) tmp.createNewFile();
                 // A stream is not closed if writeObject() throws; only IOException is caught and
                 // logged.
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp));
                 out.writeObject(proxy.get());
                 out.flush();
                 out.close();
+                Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 saved = true;
             } catch (IOException ex) {
                 ErrorLogger.log(ex);
