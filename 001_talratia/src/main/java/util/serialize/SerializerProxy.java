@@ -163,8 +163,8 @@ public class SerializerProxy<T> implements ProxyIF<T>, Serializable, MutablyName
             invariance.check(object);
         }
         boolean saved = save();
-        // The object is cleared even when saving failed, and its data is then lost from memory.
-        clear();
+        // The object is cleared only when saving worked, so unsaved data stays in memory.
+        if (saved) clear();
         return saved;
     }
 
