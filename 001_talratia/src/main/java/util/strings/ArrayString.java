@@ -32,6 +32,10 @@ public class ArrayString {
 		text = Arrays.toString((long[])array);
 	    else if (double.class.equals(componentType))
 		text = Arrays.toString((double[])array);
+	    else if (char.class.equals(componentType))
+		text = Arrays.toString((char[])array);
+	    else if (float.class.equals(componentType))
+		text = Arrays.toString((float[])array);
 	    else
 		text = Arrays.toString((Object[])array);
 	}
