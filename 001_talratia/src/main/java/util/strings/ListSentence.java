@@ -60,8 +60,8 @@ public class ListSentence<T> implements Serializable {
 	comma = COMMA;
 	lastSeparator = comma;
 	lastSpecified = false;
-	// Fails on an empty collection, since get(0) needs at least one element.
-	method = findMethod(this.list.get(0), "toString");
+	// An empty collection has no element to look the method up on, so Object's is taken.
+	method = findMethod(this.list.isEmpty() ? new Object() : this.list.get(0), "toString");
 	invariance = new Invariance(this);
     }
 
@@ -90,7 +90,7 @@ public class ListSentence<T> implements Serializable {
      * Tries declared methods first so non-public ones on the element's own class are found, then
      * public inherited ones; the lookup is by the first element's class only.
      */
-    private Method findMethod(T elem, String methodName) {
+    private Method findMethod(Object elem, String methodName) {
 	Method method = null;
 	try {
 	    method = elem.getClass().getDeclaredMethod(methodName, (Class[]) null);
@@ -182,7 +182,7 @@ public class ListSentence<T> implements Serializable {
     }
 
     public synchronized void setSimple() {
-	this.method = findMethod(list.iterator().next(), "toString");
+	this.method = findMethod(list.isEmpty() ? new Object() : list.get(0), "toString");
     }
 
     public boolean isNotSimple() {
@@ -191,7 +191,7 @@ public class ListSentence<T> implements Serializable {
 
     public synchronized void setNotSimple() {
 	// The items are then shown by their hash codes.
-	this.method = findMethod(list.iterator().next(), "hashCode");
+	this.method = findMethod(list.isEmpty() ? new Object() : list.get(0), "hashCode");
     }
 
     /**
@@ -213,6 +213,6 @@ public class ListSentence<T> implements Serializable {
 	in.defaultReadObject();
 	// The method is transient, so after reading it is rebuilt from the first element and always
 	// reverts to toString.
-	this.method = findMethod(list.get(0), "toString");
+	this.method = findMethod(list.isEmpty() ? new Object() : list.get(0), "toString");
     }
 }
