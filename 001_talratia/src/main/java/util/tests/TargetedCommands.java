@@ -48,7 +48,7 @@ public class TargetedCommands implements Serializable {
 	    List<TargetedCommand> remove = new ArrayList<TargetedCommand>();
 	    for (Object target : targetComponents) {
 		for (TargetedCommand command : commandsForStateAndTarget(state, target)) {
-		    if (command.tryExecute(target))
+		    if (!remove.contains(command) && command.tryExecute(target))
 			remove.add(command);
 		}
 	    }
