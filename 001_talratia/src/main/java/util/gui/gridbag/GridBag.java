@@ -110,20 +110,20 @@ public final class GridBag implements
     // Every unordered pair is checked once, so the cost grows with the square of the number of
     // components. The list is copied so the pair iteration does not run over the live set.
     for (Pair<ComponentIF> pair : new Pairs<ComponentIF>(new ArrayList<ComponentIF>(components()), Pairs.Style.SUB)) {
-      Rendering Rendering1 = render.get(pair.first());
-      Rendering Rendering2 = render.get(pair.second());
-      if (Rendering1 == null) {
+      Rendering rendering1 = render.get(pair.first());
+      Rendering rendering2 = render.get(pair.second());
+      if (rendering1 == null) {
         throw new GuiException("null renderer: " + pair.first());
       }
-      if (Rendering2 == null) {
+      if (rendering2 == null) {
         throw new GuiException("null renderer: " + pair.second());
       }
       // Two components whose areas share any cell cause a failure, so a grid that passes this
       // check never has stacked components.
-      if (Rendering1.area().overlaps(Rendering2.area())) {
+      if (rendering1.area().overlaps(rendering2.area())) {
         String pair1Description = pair.first().getClass() + "(" + pair.first().getName() + ")";
         String pair2Description = pair.second().getClass() + "(" + pair.second().getName() + ")";
-        String message = "overlap: " + Rendering1 + " of " + pair1Description + " and " + Rendering2 + " of " + pair2Description;
+        String message = "overlap: " + rendering1 + " of " + pair1Description + " and " + rendering2 + " of " + pair2Description;
         throw new GuiException(message);
       }
     }
@@ -246,8 +246,8 @@ public final class GridBag implements
    */
   public boolean hasComponentAt(int x, int y) {
     boolean hasComponent = false;
-    for (Rendering Rendering : render.values()) {
-      if (Rendering.area().contains(x, y)) {
+    for (Rendering rendering : render.values()) {
+      if (rendering.area().contains(x, y)) {
         hasComponent = true;
       }
     }
@@ -430,15 +430,15 @@ public final class GridBag implements
    * @param component The component being added
    * @param fieldName Name of the field
    */
-  public void add(final ComponentIF component, final String fieldName, final Rendering Rendering, final int dx, final int dy) {
+  public void add(final ComponentIF component, final String fieldName, final Rendering rendering, final int dx, final int dy) {
     new SmallGuiTask() {
       public void run() {
         components.add(component);
         component.setName(fieldName);
         // Defaults are applied before the offset so that the stored rendering carries both the
         // component defaults and its final position.
-        Rendering.defaults(component);
-        GridBag.this.render.put(component, Rendering.translate(dx, dy));
+        rendering.defaults(component);
+        GridBag.this.render.put(component, rendering.translate(dx, dy));
       }};
     verifyConstraints();
   }
@@ -916,16 +916,16 @@ public final class GridBag implements
   public ButtonIF addNextRow(Action action, int col) {
     ComponentFactoryProxy.checkThread();
       ButtonIF button = create(ButtonIF.class, action);
-      Rendering Rendering = new Rendering(col, 
+      Rendering rendering = new Rendering(col, 
                           nextRow()).
                       defaults(button);
       if (!action.isEnabled()) {
-        Rendering.disabled();
+        rendering.disabled();
       }
       // The action's name becomes the component name, so get(ButtonIF.class, name) can find the
       // button by it.
       String name = action.getValue(Action.NAME).toString();
-      add(button, name, Rendering);
+      add(button, name, rendering);
       button.busy(action);
       return button;
   }
@@ -935,10 +935,10 @@ public final class GridBag implements
    * free row, starting at the given column.
    * Uses custom rendering.
    */
-  public ButtonIF addNextRow(Action action, final Rendering Rendering, final int col) {
+  public ButtonIF addNextRow(Action action, final Rendering rendering, final int col) {
     ComponentFactoryProxy.checkThread();
     final ButtonIF button = create(ButtonIF.class, action);
-    add(button, action.getValue(Action.NAME).toString(), Rendering.defaults(button), col, nextRow());
+    add(button, action.getValue(Action.NAME).toString(), rendering.defaults(button), col, nextRow());
     button.busy(action);
     return button;
   }
@@ -999,8 +999,8 @@ public final class GridBag implements
   {
     private final GridBag grid = new GridBag();
 
-    public ComponentGui(ComponentIF component, String name, Rendering Rendering) {
-      this.grid.add(component, name, Rendering, 0, 0);
+    public ComponentGui(ComponentIF component, String name, Rendering rendering) {
+      this.grid.add(component, name, rendering, 0, 0);
     }
 
     public GridBag gui() {
