@@ -12,10 +12,10 @@ import java.util.concurrent.ExecutionException;
 public interface AnalyzerIF
 {
   // run analysis
-  	public void analyze(DatasetIF data, DatasetIF synth, int threads) throws InterruptedException, ExecutionException;
+  	public void analyze(DatasetIF sample, DatasetIF population, int current) throws InterruptedException, ExecutionException;
 
   // register data sampler
-	public void setSampler(SamplerIF aReservoir);
+	public void setSampler(SamplerIF sampler);
 
   // return current index
 	public int current();
