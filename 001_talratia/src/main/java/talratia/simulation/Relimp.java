@@ -119,7 +119,7 @@ public class Relimp {
      }
      Map<String,Double> map = new LinkedHashMap<>(); // keep ordering of classes
      for( String cls : classes.keySet() ) {
-        map.put( cls, mean( cls, vecs.get( cls ) ) );
+        map.put( cls, median( cls, vecs.get( cls ) ) );
      }
      return map;
    } // end relimp
@@ -130,7 +130,7 @@ public class Relimp {
    }
 
    // prints the mean and returns the median
-   private double mean( String cls, List<Double> vec ) {
+   private double median( String cls, List<Double> vec ) {
      double sum = 0;
      double n = vec.size();
      System.out.println( "relimps for " + cls + ":" + vec );
