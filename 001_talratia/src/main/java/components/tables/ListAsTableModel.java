@@ -45,7 +45,7 @@ public class ListAsTableModel<T> extends AbstractTableModel implements
 	@GuardedBy("this")
 	private final ConcurrentHashMap<Method, Class> renderers;
 
-	private final transient AtomicReference<Method> editedValue,
+	private final transient AtomicReference<Method> editableMethod,
 			editor;
 	private final Class<T> cls;
 	private final Class[] argC;
@@ -86,7 +86,7 @@ public class ListAsTableModel<T> extends AbstractTableModel implements
 		this.argC = (argC == NO_CLASSES ? argC : argC.clone());
 		this.argS = (argS == NO_ARGS ? argS : argS.clone());
 		editor = new AtomicReference<Method>();
-		editedValue = new AtomicReference<Method>();
+		editableMethod = new AtomicReference<Method>();
 	}
 
 	public ListAsTableModel(List<T> list, Class<T> cls) {
@@ -208,7 +208,7 @@ public class ListAsTableModel<T> extends AbstractTableModel implements
 			show(methodName, colName);
 		// The edited method is looked up again rather than taken from the list; isCellEditable
 		// compares the two with equals.
-		editedValue.set(getMethod(methodName));
+		editableMethod.set(getMethod(methodName));
 		return this;
 	}
 
@@ -352,7 +352,7 @@ public class ListAsTableModel<T> extends AbstractTableModel implements
 	synchronized public boolean isCellEditable(int rowIndex, int columnIndex) {
 		// Only the column of the method registered with edit() is editable, and the row does not
 		// matter.
-		return (methods.get(columnIndex).equals(editedValue.get()));
+		return (methods.get(columnIndex).equals(editableMethod.get()));
 	}
 
 	/**
@@ -395,12 +395,12 @@ public class ListAsTableModel<T> extends AbstractTableModel implements
 		}
 		// The size is read after the insert, so one is subtracted to get the new row. For
 		// example, adding to 2 elements reports row 2.
-		final int size = getRowCount() - 1;
+		final int newRow = getRowCount() - 1;
 		new SmallGuiTask() {
 
 			@Override
 			public void run() {
-				fireTableRowsInserted(size, size);
+				fireTableRowsInserted(newRow, newRow);
 			}
 		};
 		return added;
