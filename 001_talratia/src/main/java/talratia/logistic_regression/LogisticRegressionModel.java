@@ -362,7 +362,7 @@ public class LogisticRegressionModel extends Regression implements Serializable{
             try {
                 min = ML.findMinimum();
             } catch (MinimizeException ex) {
-                min = ex.getmini();
+                min = ex.minimumPoint();
                 ErrorLogger.log("Possibly unreliable numerical estimates");
             }
             if (min == null) {

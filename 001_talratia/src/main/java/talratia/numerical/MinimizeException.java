@@ -11,7 +11,7 @@ public class MinimizeException extends Exception {
 		this.mini = mini;
 	}
 
-	public MinimumPoint getmini() {
+	public MinimumPoint minimumPoint() {
 		return mini;
 	}
 }
