@@ -198,13 +198,13 @@ public class LogisticRegressionModel extends Regression implements Serializable{
         if (xs.cols() == 0) {
             throw new InternalException("Empty x");
         }
-        Matrix xxx = xs.t().prod(xs).inv().prod(xs.t());
+        Matrix leastSquares = xs.t().prod(xs).inv().prod(xs.t());
         // The reference class gets zeros, matching its fixed coefficients.
         InitBeta.add(new ConstantVec(x().dim(), 0.0));
         synchronized (this) {
             for (int y = 1; y < classes(); y++) {
                 Vec yvec = classIndicators.get(y).toVec();
-                InitBeta.add(xxx.prod(yvec).col(0));
+                InitBeta.add(leastSquares.prod(yvec).col(0));
             }
         }
         return InitBeta;
@@ -430,8 +430,8 @@ public class LogisticRegressionModel extends Regression implements Serializable{
     public static double[] prob(double[] probs, PackedXVector x, double[][] beta) {
         double sum = 0;
         for (int c = 0; c < beta.length; c++) {
-            double musum = x.prod(beta[c]);
-            probs[c] = Math.exp(musum);
+            double linearPredictor = x.prod(beta[c]);
+            probs[c] = Math.exp(linearPredictor);
             sum += probs[c];
         }
 
