@@ -66,8 +66,8 @@ public class MethodPage extends AbstractPageClass implements Gui {
      */
     private static final long LOW_MEMORY = 25000;
     
-    public MethodPage(MixedPage regressionPage) {
-        modelPage = regressionPage;
+    public MethodPage(MixedPage mixedPage) {
+        modelPage = mixedPage;
         // The domain definition is built from the classifiers on the transformation page, so that
         // page must already exist in the book when this page is constructed.
         domainVariable = new DomainDefinition(
