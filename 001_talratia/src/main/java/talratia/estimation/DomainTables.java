@@ -145,14 +145,14 @@ public class DomainTables implements Gui, Serializable {
       // Totals is selected on start, so at least one table type is produced by default.
       totals.get().setSelected(true);
 
-      int col = 0;
+      int row = 0;
       for (
         EditableBoolean select :
           Arrays.asList(totals.get(), means.get(), domain_size_known_in_means.get(), calculateMse.get(), calculateRandomEffects.get())
           ) {
         select.setAnchor("WEST");
         // Each option goes on its own row of column 0, in the listed order.
-        grid.add(select.gui(), 0, col++);
+        grid.add(select.gui(), 0, row++);
       }
 
       /*
