@@ -183,12 +183,12 @@ public class ModelGroup implements Serializable {
 	//////////////////////////////////////////////////////////////////////////
 	
 	private Vec weightInSample(Vec w) {
-		Vec var = w;
+		Vec weights = w;
 		// A weight vector of the wrong length is replaced by the sample's own weights, not
 		// rejected.
 		if (w.dim() != sample.actor().dim())
-			var = sample.weight().asVec();
-		return var;
+			weights = sample.weight().asVec();
+		return weights;
 	}
 	
 	//////////////////////////////////////////////////////////////////////////
