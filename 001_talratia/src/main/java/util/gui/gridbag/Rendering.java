@@ -226,49 +226,49 @@ public class Rendering extends GridBagConstraints implements Cloneable, Serializ
 	 * Assign a considered raw size,
 	 * defaulting to one unit on each side.
 	 * <i>Side effects</i>: sets gridheight, gridwidth.
-	 * @param places spanned in x direction.
-	 * @param countin y direction.
+	 * @param columns spanned in x direction.
+	 * @param rows spanned in y direction.
 	 * @return panel with updated component.
 	 * @throw IllegalArgumentException for any value not positive.
 	 */
-	public Rendering setSize(int places, int countin) {
+	public Rendering setSize(int columns, int rows) {
 		synchronized(this) {
 			// Validates first: a non-positive size throws here, before gridwidth and gridheight
 			// change.
-			area.setSize(places, countin);
+			area.setSize(columns, rows);
 		}
 		// side effect
-		gridheight = countin;
-		gridwidth = places;
+		gridheight = rows;
+		gridwidth = columns;
 		return this;
 	}
 	/**
 	 * Define padding as given.
-	 * @param bytes to pad.
+	 * @param insets to pad.
 	 * @return this padded.
 	 */
-	public Rendering setInsets(Insets bytes) {
+	public Rendering setInsets(Insets insets) {
 		// Stores the caller's Insets object itself, so later changes to it also affect this
 		// rendering.
-		insets = bytes;
+		this.insets = insets;
 		return this;
 	}
 	/**
 	 * Define internal x pad.
-	 * @param bytes to pad.
+	 * @param pixels to pad.
 	 * @return this padded.
 	 */
-	public Rendering setIpadx(int bytes) {
-		ipadx = bytes;
+	public Rendering setIpadx(int pixels) {
+		ipadx = pixels;
 		return this;
 	}
 	/**
 	 * Define internal y pad.
-	 * @param bytes to pad.
+	 * @param pixels to pad.
 	 * @return this padded.
 	 */
-	public Rendering setIpady(int bytes) {
-		ipady = bytes;
+	public Rendering setIpady(int pixels) {
+		ipady = pixels;
 		return this;
 	}
 	/**
