@@ -180,9 +180,9 @@ public class DiagonalMatrix extends Matrix{
 	    ((BlockColumnIndicatorMatrix) BlockColumnIndicatorMatrix.class.cast(amat)).blockColumns()==1 &&
 	    ((BlockColumnIndicatorMatrix) BlockColumnIndicatorMatrix.class.cast(amat)).blockRows()==1 &&
 	    ((BlockColumnIndicatorMatrix) BlockColumnIndicatorMatrix.class.cast(amat)).block(0,0) instanceof ColumnIndicatorMatrix){
-	    ColumnIndicatorMatrix amat_really=(ColumnIndicatorMatrix) 
+	    ColumnIndicatorMatrix indicatorBlock=(ColumnIndicatorMatrix) 
 		((BlockColumnIndicatorMatrix) BlockColumnIndicatorMatrix.class.cast(amat)).block(0,0);
-	    IVec index=amat_really.index();
+	    IVec index=indicatorBlock.index();
 	    for(int r=0; r<rows; r++){
 		int i=(int) index.elemObject(r);
 		for(int j=0; j<bmat.cols(); j++)
