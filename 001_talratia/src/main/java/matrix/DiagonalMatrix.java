@@ -177,11 +177,11 @@ public class DiagonalMatrix extends Matrix{
 	// A single-block column indicator has one 1 per row, so row r contributes only to result row
 	// index[r].
 	if( (amat instanceof BlockColumnIndicatorMatrix) && 
-	    ((BlockColumnIndicatorMatrix) BlockColumnIndicatorMatrix.class.cast(amat)).blockColumns()==1 &&
-	    ((BlockColumnIndicatorMatrix) BlockColumnIndicatorMatrix.class.cast(amat)).blockRows()==1 &&
-	    ((BlockColumnIndicatorMatrix) BlockColumnIndicatorMatrix.class.cast(amat)).block(0,0) instanceof ColumnIndicatorMatrix){
+	    BlockColumnIndicatorMatrix.class.cast(amat).blockColumns()==1 &&
+	    BlockColumnIndicatorMatrix.class.cast(amat).blockRows()==1 &&
+	    BlockColumnIndicatorMatrix.class.cast(amat).block(0,0) instanceof ColumnIndicatorMatrix){
 	    ColumnIndicatorMatrix indicatorBlock=(ColumnIndicatorMatrix) 
-		((BlockColumnIndicatorMatrix) BlockColumnIndicatorMatrix.class.cast(amat)).block(0,0);
+		BlockColumnIndicatorMatrix.class.cast(amat).block(0,0);
 	    IVec index=indicatorBlock.index();
 	    for(int r=0; r<rows; r++){
 		int i=(int) index.elemObject(r);

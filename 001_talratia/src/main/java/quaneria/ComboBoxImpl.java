@@ -90,7 +90,7 @@ public class ComboBoxImpl extends ComponentImpl implements ComboBoxIF {
 			Object elem = model != null ? model.getElementAt(k) : list.get(k);
 			boolean accepted = elem != null && elem.toString().equals(name);
 			if (elem instanceof MutablyNamed)
-				accepted |= ((MutablyNamed) MutablyNamed.class.cast(elem)).name().toShortString().equals(name);
+				accepted |= MutablyNamed.class.cast(elem).name().toShortString().equals(name);
 			if (accepted) {
 				setSelectedItem(elem);
 				found = true;

@@ -95,7 +95,7 @@ public class ConfirmDialog {
 			// The event source is marked idle for this listener, which ends the busy state begun
 			// by doClick.
 			ConfirmDialog.this.returnValue = JOptionPane.YES_OPTION;
-			((Originator) Originator.class.cast(e.getSource())).idle(this);
+			Originator.class.cast(e.getSource()).idle(this);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class ConfirmDialog {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			ConfirmDialog.this.returnValue = JOptionPane.NO_OPTION;
-			((Originator) Originator.class.cast(e.getSource())).idle(this);
+			Originator.class.cast(e.getSource()).idle(this);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ConfirmDialog {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			ConfirmDialog.this.returnValue = JOptionPane.CANCEL_OPTION;
-			((Originator) Originator.class.cast(e.getSource())).idle(this);
+			Originator.class.cast(e.getSource()).idle(this);
 		}
 	}
 

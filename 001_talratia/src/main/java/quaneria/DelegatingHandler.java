@@ -51,7 +51,7 @@ import util.gui.UserInvokes;
           // fired by the call have finished before returning; the delegate must then be an
           // Originator or the cast fails.
           if(!util.gui.ComponentFactoryProxy.getFactory().isEventDispatchThread())
-             ((Originator)Originator.class.cast(delegate)).waitIdle();
+             Originator.class.cast(delegate).waitIdle();
           }
        else if (method.getDeclaringClass().equals(Originator.class))
           {

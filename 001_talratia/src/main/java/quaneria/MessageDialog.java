@@ -48,7 +48,7 @@ public class MessageDialog
        */
       @Override public void actionPerformed(ActionEvent e)
          {
-         ((Originator)Originator.class.cast(e.getSource())).idle(this);
+         Originator.class.cast(e.getSource()).idle(this);
          }
 	 
       }

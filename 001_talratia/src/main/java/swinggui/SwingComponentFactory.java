@@ -137,7 +137,7 @@ public class SwingComponentFactory extends AbstractComponentFactory implements C
 			public void run() {
 				// parentComponent must be a java.awt.Component, or the cast throws
 				// ClassCastException. A null parent is allowed.
-				JOptionPane.showMessageDialog((Component) Component.class.cast(parentComponent), message, title, messageType);
+				JOptionPane.showMessageDialog(Component.class.cast(parentComponent), message, title, messageType);
 			}
 		});
 	}
@@ -150,7 +150,7 @@ public class SwingComponentFactory extends AbstractComponentFactory implements C
 		Background.invokeAndWait(new Runnable(){
 			@Override
 			public void run() {
-				ret.set(JOptionPane.showConfirmDialog((Component) Component.class.cast(parentComponent), message, title, optionType));
+				ret.set(JOptionPane.showConfirmDialog(Component.class.cast(parentComponent), message, title, optionType));
 			}
 		});
 		return ret.get();
@@ -164,7 +164,7 @@ public class SwingComponentFactory extends AbstractComponentFactory implements C
 
 			@Override
 			public void run() {
-				ret.set(JOptionPane.showConfirmDialog((Component) Component.class.cast(parentComponent), message, title, optionType, messageType));
+				ret.set(JOptionPane.showConfirmDialog(Component.class.cast(parentComponent), message, title, optionType, messageType));
 			}
 		});
 		return ret.get();

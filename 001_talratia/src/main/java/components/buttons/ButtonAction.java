@@ -225,7 +225,7 @@ public class ButtonAction extends AbstractAction implements Action,Serializable
 	{
 		if(e.getSource() instanceof Originator)
 		{
-			((Originator) Originator.class.cast(e.getSource())).busy(this);
+			Originator.class.cast(e.getSource()).busy(this);
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class ButtonAction extends AbstractAction implements Action,Serializable
 	{
 		if(e.getSource() instanceof Originator)
 		{
-			((Originator) Originator.class.cast(e.getSource())).idle(this);
+			Originator.class.cast(e.getSource()).idle(this);
 		}
 	}
 	

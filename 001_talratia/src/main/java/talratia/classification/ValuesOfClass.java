@@ -37,7 +37,7 @@ class ValuesOfClass extends ListComponent<ValueSet, String> {
         // A union is split into its parts so each one is listed separately; any other set is
         // listed as one entry.
         if (Union.class.isInstance(classSet)) {
-            final Union castset = (Union) Union.class.cast(classSet);
+            final Union castset = Union.class.cast(classSet);
             addAll(castset.split());
         } else {
             add(classSet);

@@ -105,7 +105,7 @@ public class Domain implements DomainIF, Serializable {
       // A domain is compared by class hierarchy; any other subset is compared by its observation
       // lists.
       if (another instanceof DomainIF) {
-        subset = classDef.isSubClassOf(((DomainIF) DomainIF.class.cast(another)).classDef());
+        subset = classDef.isSubClassOf(DomainIF.class.cast(another).classDef());
       } else {
         subset = another.observations().containsAll(this.observations());
       }

@@ -52,7 +52,7 @@ public class SYN extends DomainEstimator implements ModelBased, Gui {
     // The MCPE estimator exists only for mixed models; in the linear case mcpe stays null and g1
     // to g4 must not be called.
     if (mixed()) {
-      mcpe=new MCPE(this,domainVariable(),(MixedModelProxy)MixedModelProxy.class.cast(modelProxy()));
+      mcpe=new MCPE(this,domainVariable(),MixedModelProxy.class.cast(modelProxy()));
     } else {
       mcpe=null;
     }

@@ -165,7 +165,7 @@ public class Tmatrix implements AlgorithmComponentIF, Serializable {
    * @return the current value as block matrix
    */
   public synchronized BlockMatrix value() {
-    return (BlockMatrix) BlockMatrix.class.cast(value);
+    return BlockMatrix.class.cast(value);
   }
 
   /**

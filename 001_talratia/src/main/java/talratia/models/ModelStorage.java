@@ -220,7 +220,7 @@ public class ModelStorage implements Gui, Serializable, XContainer {
             // The viewport only accepts an AWT Component, so the list is attached only when its
             // implementation is one.
             if (proxyList instanceof Component) {
-                viewPort.setView((Component) Component.class.cast(proxyList));
+                viewPort.setView(Component.class.cast(proxyList));
             }
             show.set( grid.create(
                           ButtonIF.class, new ButtonAction("Description...",
@@ -522,7 +522,7 @@ public class ModelStorage implements Gui, Serializable, XContainer {
         public static final long serialVersionUID = 190308L;
         @Override
         public void valueChanged(ListSelectionEvent e) {
-            Originator source = (Originator) Originator.class.cast(e.getSource());
+            Originator source = Originator.class.cast(e.getSource());
             if (!e.getValueIsAdjusting()) {
                 source.busy(this);
                 source.idle(this);

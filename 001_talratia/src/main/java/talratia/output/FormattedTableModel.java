@@ -220,19 +220,19 @@ public class FormattedTableModel implements RenderingTableModel, Gui, TableOrnam
         public TableCellRenderer renderer(String columnName)
           {
                 return (model instanceof RenderingTableModel) ?
-                    ((RenderingTableModel)RenderingTableModel.class.cast(model)).renderer(columnName) : 
+                    RenderingTableModel.class.cast(model).renderer(columnName) : 
                     new DefaultTableCellRenderer();
           }
         public RowFilter<TableModel, Integer> filter()
           { 
                 return (model instanceof RenderingTableModel) ?
-                    ((RenderingTableModel)RenderingTableModel.class.cast(model)).filter() : 
+                    RenderingTableModel.class.cast(model).filter() : 
                     new EmptyRowFilter();
           }
         public RowSorter<TableModel> sorter()
           {
                 return (model instanceof RenderingTableModel) ? 
-                    ((RenderingTableModel)RenderingTableModel.class.cast(model)).sorter() : 
+                    RenderingTableModel.class.cast(model).sorter() : 
                     new TableRowSorter<TableModel>(this);
           }
         public TableColumnModel columnModel()
@@ -240,7 +240,7 @@ public class FormattedTableModel implements RenderingTableModel, Gui, TableOrnam
                 TableColumnModel cmodel = null;
                 if(model instanceof TableColumnModel)
                   {
-                        cmodel = (TableColumnModel)TableColumnModel.class.cast(model);
+                        cmodel = TableColumnModel.class.cast(model);
                   }
                 return cmodel;
           }

@@ -70,9 +70,9 @@ public class FrequencyTable extends TableContainer implements TitleSource
      public void build(GridBag grid)
        {new SmallGuiTask()
           {public void run()
-             {((ColumnCollectionTableModel) ColumnCollectionTableModel.class.cast(model())).add(new LabelColumn(classification));
+             {ColumnCollectionTableModel.class.cast(model()).add(new LabelColumn(classification));
               for (DatasetIF dataset:data)
-                ((ColumnCollectionTableModel) ColumnCollectionTableModel.class.cast(model())).add(new FrequencyColumn(classification,dataset));
+                ColumnCollectionTableModel.class.cast(model()).add(new FrequencyColumn(classification,dataset));
               addWithDefaults(new TableTitle(FrequencyTable.this)); }}; }} 
 
   /**Constructor

@@ -170,7 +170,7 @@ public class Invariance implements Serializable {
                // An invariant method must take no arguments and return a Boolean. A null return
                // fails with NullPointerException when unboxed below, and a non-Boolean return
                // fails the cast with ClassCastException.
-               check = (Boolean)Boolean.class.cast(method.invoke(object));
+               check = Boolean.class.cast(method.invoke(object));
            }
            catch(IllegalArgumentException ex){
                throw new InternalException(ex);

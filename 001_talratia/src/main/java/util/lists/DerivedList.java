@@ -89,7 +89,7 @@ public class DerivedList<S, T> extends AbstractList<T> implements List<T>,
 			} catch (Exception ex) {
 
 				if (ex instanceof RuntimeException) {
-					throw (RuntimeException) RuntimeException.class.cast(ex);
+					throw RuntimeException.class.cast(ex);
 				} else {
 
 					try {

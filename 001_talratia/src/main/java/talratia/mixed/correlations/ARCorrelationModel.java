@@ -78,7 +78,7 @@ public class ARCorrelationModel extends CorrelationModel<TimeEffects>
   @Override
   public synchronized CorrelationModel<TimeEffects> forEffects (RandomEffectVec effects)
   {
-    ARCorrelationModel model = new ARCorrelationModel ((TimeEffects) TimeEffects.class.cast(effects));
+    ARCorrelationModel model = new ARCorrelationModel (TimeEffects.class.cast(effects));
     // The new model shares this model's rho and matrix objects, not copies.
     synchronized (model)
     {

@@ -39,7 +39,7 @@ public class ExponentialCorrelationModel extends CorrelationModel<AreaEffects>
   {
     // alpha and coordinates are shared with the new model, then initialize() builds its own
     // matrix.
-    ExponentialCorrelationModel model = new ExponentialCorrelationModel ((AreaEffects) AreaEffects.class.cast(u));
+    ExponentialCorrelationModel model = new ExponentialCorrelationModel (AreaEffects.class.cast(u));
     synchronized (model)
     {
       model.alpha = alpha;

@@ -56,7 +56,7 @@ public class CoordinateData extends RoleWithComboBox<DatasetIF> {
 	    // Picking the prompt logs a message and empties it instead of registering it as the
 	    // coordinate data set.
 	    if (actor instanceof Selectable) {
-	        ((Selectable) Selectable.class.cast(actor)).selected();
+	        Selectable.class.cast(actor).selected();
 	    } else {
 	        super.update(actor);
 	    }

@@ -311,7 +311,7 @@ public class ModelGroup implements Serializable {
   		  domainUsed = getPopulationDomainFromStorage((DomainIF)domain);
   		else domainUsed = domain.forData(data);
   		double end = System.currentTimeMillis();
-  		MixedModelResultsIF mixed = (MixedModelResultsIF) MixedModelResultsIF.class.cast(model);
+  		MixedModelResultsIF mixed = MixedModelResultsIF.class.cast(model);
   		begin = System.currentTimeMillis();
   		for (RandomEffect effect : mixed.allEffects()) {
   			Subset effectDomain = null;

@@ -282,7 +282,7 @@ public final class GridBag implements
                       // The Rendering is passed straight in as the GridBagConstraints, so each
                       // component keeps the constraints it was added with; components without a
                       // rendering are still added but get the layout defaults.
-                      layout.setConstraints((Component) Component.class.cast(component), (GridBagConstraints) render.get(component));
+                      layout.setConstraints(Component.class.cast(component), (GridBagConstraints) render.get(component));
                     }
                   }
                 } catch (Exception e) {

@@ -135,7 +135,7 @@ public class Slot implements Cloneable, Serializable {
 					arg != null && 
 					arg.getClass() == getClass()
 					) {
-				Slot c = (Slot)Slot.class.cast(arg);
+				Slot c = Slot.class.cast(arg);
 				equals = true;
 				equals &= x() == c.x();
 				equals &= y() == c.y();
