@@ -47,11 +47,11 @@ public class Berger extends DesignClass implements SamplingDesign,Serializable
 
     @Override
     public SamplingDesign forData(DatasetIF population,DatasetIF sample,WeightIF weight) 
-      { return new Berger(sample,population,weight,(BaseVec)StratumVariable.get().actor()); }
+      { return new Berger(sample,population,weight,StratumVariable.get().actor()); }
 
     @Override
     public SamplingDesign forData(PopulationIF population,SampleIF sample,WeightIF weight) 
-      { return new Berger(sample,population,weight,(BaseVec)StratumVariable.get().actor()); }
+      { return new Berger(sample,population,weight,StratumVariable.get().actor()); }
 
     @Override
     public SamplingDesign forDataWithOldStrata(DatasetIF population,DatasetIF sample,WeightIF weight) 

@@ -42,7 +42,7 @@ public class DesignSelection implements Serializable,SessionStateful
           CurrentData.sample().actor(),
           CurrentData.population().actor(),
           CurrentData.sample().weight(),
-          (BaseVec)StratumVariable.get().actor()
+          StratumVariable.get().actor()
         );
         box=new AtomicReference();
         implementors();
@@ -69,13 +69,13 @@ public class DesignSelection implements Serializable,SessionStateful
           CurrentData.sample().actor(),
           CurrentData.population().actor(),
           CurrentData.sample().weight(),
-          (BaseVec)StratumVariable.get().actor()
+          StratumVariable.get().actor()
         ));
         list.add(new Berger(
           CurrentData.sample().actor(),
           CurrentData.population().actor(),
           CurrentData.sample().weight(),
-          (BaseVec)StratumVariable.get().actor()
+          StratumVariable.get().actor()
         ));
         designs=list;
         return list;

@@ -22,11 +22,11 @@ public class PoissonSampling extends DesignClass
       { super("Poisson Sampling",sample,population,weights,stratums); }
 
     @Override public PoissonSampling forData(DatasetIF population,DatasetIF sample,WeightIF weight) 
-      { return new PoissonSampling(sample,population,weight,(BaseVec)StratumVariable.get().actor()); }
+      { return new PoissonSampling(sample,population,weight,StratumVariable.get().actor()); }
 
     @Override
     public PoissonSampling forData(PopulationIF population,SampleIF sample,WeightIF weight) 
-      { return new PoissonSampling(sample,population,weight,(BaseVec)StratumVariable.get().actor()); }
+      { return new PoissonSampling(sample,population,weight,StratumVariable.get().actor()); }
 
     @Override
     public PoissonSampling forDataWithOldStrata(DatasetIF population,DatasetIF sample,WeightIF weight) 

@@ -50,7 +50,7 @@ public class SrsWor extends DesignClass implements SamplingDesign,Serializable,R
         DatasetIF sample=new VecDataset(new BaseVec[]{new ConstantVec(n,1.0)});
         DatasetIF population=new VecDataset(new BaseVec[]{new ConstantVec(N,1.0)});
         WeightIF w=new Weight(Sample.create(sample),Population.create(population));
-        BaseVec stratums=(BaseVec)StratumVariable.get().actor();
+        BaseVec stratums=StratumVariable.get().actor();
         return new SrsWor(sample,population,w,stratums);
       }
         
@@ -67,11 +67,11 @@ public class SrsWor extends DesignClass implements SamplingDesign,Serializable,R
       }
 
     @Override public SrsWor forData(DatasetIF population,DatasetIF sample,WeightIF weights)
-      { return new SrsWor(sample,population,weights,(BaseVec)StratumVariable.get().actor()); }
+      { return new SrsWor(sample,population,weights,StratumVariable.get().actor()); }
 
     @Override
     public SrsWor forData(PopulationIF population,SampleIF sample,WeightIF weights)
-      { return new SrsWor(population,sample,weights,(BaseVec)StratumVariable.get().actor()); }
+      { return new SrsWor(population,sample,weights,StratumVariable.get().actor()); }
 
     @Override
     public SrsWor forDataWithOldStrata(DatasetIF population,DatasetIF sample,WeightIF weights)

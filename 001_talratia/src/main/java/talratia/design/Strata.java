@@ -61,7 +61,7 @@ public final class Strata extends ArrayList<Number> implements RoleListener<Data
     }
     
     public Strata(SampleIF sample, PopulationIF population) {
-        this(sample, population, (BaseVec) StratumVariable.get().actor());
+        this(sample, population, StratumVariable.get().actor());
     }
 
     /**

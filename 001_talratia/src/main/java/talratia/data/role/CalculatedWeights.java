@@ -30,7 +30,7 @@ public class CalculatedWeights extends Vec implements AcceptableWeight,  RoleLis
         // The strata and the actor they were built from are kept together, so elem can tell when
         // they have gone stale.
         strata = new  Strata(sample, population);
-        stratums = (BaseVec) StratumVariable.get().actor();
+        stratums = StratumVariable.get().actor();
         // The object registers itself as a listener and is never removed, so the stratum variable
         // keeps it reachable.
         StratumVariable.get().listeners().add(this);
@@ -48,7 +48,7 @@ public class CalculatedWeights extends Vec implements AcceptableWeight,  RoleLis
        // listener has not fired yet.
        if (StratumVariable.get().actor() != stratums){
            strata = new  Strata(sample, population);
-           stratums = (BaseVec)  StratumVariable.get().actor();
+           stratums = StratumVariable.get().actor();
        }
        return strata.weight(k);
    }
@@ -109,7 +109,7 @@ public  boolean delete(DatasetIF datasetIF){ return  false;}
       // with a different stratum actor.
       synchronized (this){
           strata = new  Strata(sample, population);
-          stratums = (BaseVec)  StratumVariable.get().actor();
+          stratums = StratumVariable.get().actor();
       }
   }
 }
