@@ -28,7 +28,7 @@ public class RowIndicatorMatrix extends Matrix {
 		// No backing array; elem() works out each entry from index.
 		super(rows, d.length);
 		// Cloned so the caller cannot change which rows are set later on.
-		this.index = (int[])d.clone();
+		this.index = d.clone();
 		this.transpose = null;
 	}
 

@@ -85,7 +85,7 @@ public ListImpl(ListModelIF<T> model)
    Object[] values= getSelectedValues();
    instances = new ArrayList<S>();
    // Values not of the requested type are silently dropped.
-   for(Object value: values) if(type.isInstance(value)) instances.add((S)type.cast(value));
+   for(Object value: values) if(type.isInstance(value)) instances.add(type.cast(value));
    return instances;
    }
 

@@ -37,7 +37,7 @@ public class TextFieldImpl extends ComponentImpl implements TextFieldIF {
 		font = null;
 		// The listener set doubles as a single CaretListener proxy; listenerContainer() casts it
 		// back to reach add, remove and the listener list.
-		caretListeners = (CaretListener) new ListenerSet<CaretListener>(this).proxy(CaretListener.class);
+		caretListeners = new ListenerSet<CaretListener>(this).proxy(CaretListener.class);
 	}
 
 	public TextFieldImpl(String text) {

@@ -198,7 +198,7 @@ class LogRegTargetFunction implements TargetFunction, Serializable {
 	    // Starts at zero, so an empty class list yields 0.
 	    double maks = 0.0;
 	    for( ClassDef cls : model.list_of_classes() ) {
-		final Vec residual = ((BVec) model.classIndicators().get( cls.index() )).toVec().minus( model.prob(cls) );
+		final Vec residual = model.classIndicators().get( cls.index() ).toVec().minus( model.prob(cls) );
 		maks = Math.max( maks, Math.abs( residual.weightedBy( weightVec ).sum().doubleValue() ) );
 	    }
 	    return Math.abs(maks);

@@ -284,7 +284,7 @@ public class ModelStorage implements Gui, Serializable, XContainer {
      */
     public static void clear() {
         for(ModelProxy proxy : singleton.get().proxies.values()) {
-            ((ModelProxyIF)proxy).model().became_obsolete();
+            proxy.model().became_obsolete();
         }
         singleton.get().proxies.clear();
         singleton.get().found.clear();
@@ -561,7 +561,7 @@ public class ModelStorage implements Gui, Serializable, XContainer {
         @Override
         public void newActor(RoleIF<DatasetIF> role) {
             for (ModelProxy proxy : singleton.get().proxies.values()) {
-                ((ModelProxyIF)proxy).model().became_obsolete();
+                proxy.model().became_obsolete();
             }
             proxies.clear();
             found.clear();

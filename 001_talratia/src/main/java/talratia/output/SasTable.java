@@ -101,10 +101,10 @@ public class SasTable implements Gui  {
     private class OkAction implements ActionListener{
         public void actionPerformed(ActionEvent e) {
             // The first registered data suffix is appended if the user left it off.
-            String suffix= (String) Suffix.data().values().get(0);
+            String suffix= Suffix.data().values().get(0);
             
             synchronized(SasTable.this){
-                name= (String) sasName.value();
+                name= sasName.value();
 
                 // For example "sales" becomes "sales" plus the suffix, and a name already ending
                 // in it is left as it is.
@@ -136,12 +136,12 @@ public class SasTable implements Gui  {
                 }
                 
                 // NameGuard may swap the file for another one, and get() blocks until it answers.
-                file= (File) new NameGuard( file ).future().get();
+                file= new NameGuard( file ).future().get();
                 
                 if ( file.exists() ) file.delete();
                 
                 // A false result from the SAS job counts as failure.
-                if ( ! (Boolean) new SasJob( code(file) ).submit().get() ) 
+                if ( ! new SasJob( code(file) ).submit().get() ) 
                     throw new DomException();
                 
                 return file;

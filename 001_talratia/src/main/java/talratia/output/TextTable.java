@@ -109,7 +109,7 @@ public class TextTable implements Gui
          {
             // The name always gets ".txt" appended unless it already ends with it. It is guarded
             // because Creator reads it on a background thread.
-            name = (String )dataName.value();
+            name = dataName.value();
          
             if (!name.endsWith(suffix))
                name += suffix;

@@ -119,7 +119,7 @@ public class ModelTable extends ParameterTable {
             // are added.
             regression.commands().execute(READY, ModelTable.this);
             regression.expectations().execute(READY, ModelTable.this);
-            ((AbstractPageClass) Main.book().page(output)).setOutput(gui().container());
+            Main.book().page(output).setOutput(gui().container());
         }
         
     }

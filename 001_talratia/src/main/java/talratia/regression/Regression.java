@@ -179,7 +179,7 @@ public abstract class Regression implements Serializable, ModelIF, XContainer,
 		context = new AtomicReference<ModelContext>();
 		// The population may be null here and is still put into the context.
 		context
-				.set(new ModelContext((PopulationIF) population, y.sample()));
+				.set(new ModelContext(population, y.sample()));
 	}
 
 	/**

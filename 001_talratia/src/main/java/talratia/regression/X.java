@@ -370,7 +370,7 @@ public class X implements Serializable, XContainer
 	synchronized public AuxiliaryVariable get(String name)
 	{
 		// The lookup only searches the current X variables, not all data variables.
-		return (AuxiliaryVariable)new Finder<AuxiliaryVariable>(xvars).findUniqueNamed(name);
+		return new Finder<AuxiliaryVariable>(xvars).findUniqueNamed(name);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class SasJob extends Job {
 		str.append(index);
 		// Uses only the first of the configured suffix values, e.g. prefix tmpSasLog, index 2 and
 		// ".log" give tmpSasLog.2.log.
-		str.append((String)suffix.values().get(0));
+		str.append(suffix.values().get(0));
 		return str.toString();
 	}
 	public static void appendRow(StringBuilder builder, String row) {

@@ -342,7 +342,7 @@ public abstract class Analyzer implements Externalizable {
                         LogisticRegressionResultsIF.class);
                 System.out.println("Analyzer got logistic model results");
 
-                ClassDef cls = (ClassDef) logProxy.model().classes().get(0);
+                ClassDef cls = logProxy.model().classes().get(0);
                 System.out.println("analyzer cls=" + cls);
                 map.putAll(logEstimators(domains, cls, logProxy));
                 truthEst = new TrueValue(domains, cls, logProxy);
@@ -369,7 +369,7 @@ public abstract class Analyzer implements Externalizable {
                 if (!fixedEffects()) {
                     try {
                         MixedModel model =
-                                new MixedModel((RegressionResultsIF) olsProxy.model(),
+                                new MixedModel(olsProxy.model(),
                                 new AliasedList(domainClasses)); // generic list
                         selectRandomIntercept(model);
                         begin = System.currentTimeMillis();
@@ -385,7 +385,7 @@ public abstract class Analyzer implements Externalizable {
                         ModelProxy<MixedModelResultsIF> proxy =
                                 new MixedModelProxy(
                                 "mixed no weights",
-                                (MixedModelResultsIF) model.results());
+                                model.results());
                         map.putAll(mixedEstimators(domains, proxy));
                         model.clearListeners(); // because model has listeners!
                         model.delete();
@@ -542,7 +542,7 @@ public abstract class Analyzer implements Externalizable {
     // called
     public DomainVec<Double> domainEstimates(String name) {
         System.out.println("domain Estimates " + name);
-        return (DomainVec<Double>) estimators.get(name).value();
+        return estimators.get(name).value();
     }
 
     public DatasetIF sample() {

@@ -62,7 +62,7 @@ public class EurareaJob {
     public void set(String name,String value) {
         // Unknown names are caught only when assertions are enabled.
         assert(names.contains(name));
-        ((Argument)new Finder<Argument>(arguments).findNamed(name)).set(value);
+        new Finder<Argument>(arguments).findNamed(name).set(value);
     }
     
     public final void set(String equation) {
@@ -87,7 +87,7 @@ public class EurareaJob {
     }
     
     public String get(String name) {
-        return ((Argument)new Finder<Argument>(arguments).findNamed(name)).value();
+        return new Finder<Argument>(arguments).findNamed(name).value();
     }
     
     private void appendRow(StringBuilder job,String row) {

@@ -29,7 +29,7 @@ public class FrequencyMap<T> extends HashMap<T,Integer> implements Map<T,Integer
    public Object increment(T key, Integer f) {
       Integer freq;
       if (this.containsKey(key)) {
-         freq = (Integer)this.get(key);
+         freq = this.get(key);
          freq += f;
       } else {
          freq = f;
@@ -47,7 +47,7 @@ public class FrequencyMap<T> extends HashMap<T,Integer> implements Map<T,Integer
    public int count(T key) {
       int cnt = 0;
       if (this.containsKey(key)) {
-         cnt = (Integer)this.get(key);
+         cnt = this.get(key);
       }
       return cnt;
    }

@@ -75,7 +75,7 @@ public final class IdKey implements Serializable {
    public static IdKey create(String string) {
       IdKey key = new IdKey();
       key.id.add(INVALID);
-      key.id.add((int)string.length());
+      key.id.add(string.length());
       for (int k = 0; k < string.length(); k++) {
          key.id.add((int)string.charAt(k));
       }
@@ -150,7 +150,7 @@ public final class IdKey implements Serializable {
    public<T extends Keyed<IdKey>> Acceptable<T> sameKey(Class<T> type) {
       return new Acceptable<T>() {
          public boolean accept(T element) {
-            return ((IdKey)element.key()).equals(IdKey.this);
+            return element.key().equals(IdKey.this);
          }
       };
    }

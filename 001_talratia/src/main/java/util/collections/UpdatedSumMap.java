@@ -19,7 +19,7 @@ public class UpdatedSumMap<K,V extends Additive<V>> extends WrapperMap<K,V> impl
       if (!containsKey(key)) {
          put(key, value);
       } else {
-         V current = (V)get(key);
+         V current = get(key);
          put(key, current.plus(value));
       }
    }
@@ -31,7 +31,7 @@ public class UpdatedSumMap<K,V extends Additive<V>> extends WrapperMap<K,V> impl
          // zero.
          put(key, value.minus(value).minus(value));
       } else {
-         V current = (V)get(key);
+         V current = get(key);
          put(key, current.minus(value));
       }
    }

@@ -48,7 +48,7 @@ public class ContractCondition {
             try{
                    // The cast also applies when the constructor fails, and any failure there is
                    // wrapped with its cause in InternalException.
-                   ex = (RuntimeException)exClass.getConstructor(String.class).newInstance(message);
+                   ex = exClass.getConstructor(String.class).newInstance(message);
              }
              catch(Exception e){
                    ex = new InternalException("Constructor", e);

@@ -100,11 +100,11 @@ public class AbstractComponentFactory {
     }
 
     public <T extends ComponentIF> T create(Class<T> type, Action action) {
-        return (T) instance(type, action);
+        return instance(type, action);
     }
 
     public <T extends ComponentIF> T create(Class<T> type, ComponentIF component) {
-        return (T) instance(type, component);
+        return instance(type, component);
     }
 
     /**

@@ -67,7 +67,7 @@ private class Creator implements Callable<List<ContentEntry>> {
         // then parsed.
         try { File contFile = tmpdir.file(TMP_TEXT);
             // A false result from the job stops the import before the file is read.
-            if (!(Boolean) new SasJob(code(contFile)).submit().get()) throw new DontContinueException();
+            if (!new SasJob(code(contFile)).submit().get()) throw new DontContinueException();
             list = readContentsFrom(contFile);
             return list;
         } catch (RuntimeException exr) { ErrorLogger.log("Contents could not be read", exr);

@@ -45,7 +45,7 @@ public List<VariableFileIF> create(File parent, ContentsIF contents) {
     List<VariableFileIF> list = new ArrayList<VariableFileIF>();
     // The per-variable files are read even when the job fails; the failure is only reported after
     // the loop.
-    try { success = (Boolean) new SasJob(datacode(parent, variables)).submit().get();
+    try { success = new SasJob(datacode(parent, variables)).submit().get();
         for (String var : variables) { File file = file(parent, var);
             Iterator<String> iterator = new LineIterator(file);
             int len = 0; List<String> elements = new ArrayList<String>();

@@ -133,7 +133,7 @@ synchronized public File temporaryFile(String variable) {
     return null;
 }
 
-synchronized public VariableFileIF get(String name) {return (VariableFileIF) new Finder<VariableFileIF>(results).findUniqueNamed(name); }
+synchronized public VariableFileIF get(String name) {return new Finder<VariableFileIF>(results).findUniqueNamed(name); }
 
 @Override
 synchronized public VariableFileIF get(int index) { return results.get(index); }

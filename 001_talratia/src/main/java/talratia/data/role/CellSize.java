@@ -199,7 +199,7 @@ private class NullActor extends DynamicConstantIVec{
     @Override
     public String toString(){return  NAME;}
 
-    @Override public int dim(){return ((DatasetIF)data.actor()).dim();}
+    @Override public int dim(){return data.actor().dim();}
     @Override public BVec missing(){ return BVec.falsity(dim());}
 
     public VariableFileIF file() {return  null;}

@@ -204,7 +204,7 @@ public abstract class LogisticAnalyzer extends Analyzer implements AnalyzerIF {
             int ind = domain.index();
             // Domain index ind selects the population's intercept effect u0, so indices must lie
             // in 0..D-1.
-            trueEffect.get(domain.classDef()).add(((Vec) superPopulation().effects().get(0)).elem((ind)));
+            trueEffect.get(domain.classDef()).add(superPopulation().effects().get(0).elem((ind)));
         }
         
         return list;

@@ -210,7 +210,7 @@ public final class GridBag implements
     if (list.size() > 1) {
       throw new GuiException("ambiguous: " + cl);
     }
-    return (T) list.get(0);
+    return list.get(0);
   }
 
   /**
@@ -282,7 +282,7 @@ public final class GridBag implements
                       // The Rendering is passed straight in as the GridBagConstraints, so each
                       // component keeps the constraints it was added with; components without a
                       // rendering are still added but get the layout defaults.
-                      layout.setConstraints(Component.class.cast(component), (GridBagConstraints) render.get(component));
+                      layout.setConstraints(Component.class.cast(component), render.get(component));
                     }
                   }
                 } catch (Exception e) {
