@@ -82,7 +82,6 @@ public class EditableString
     protected String errorMessage(boolean parseable, String read) {
         // An empty message is returned for parseable text, although accept never rejects, so this
         // case does not arise in practice.
-        String message = parseable ? "" : INVALID_STRING;
-        return message;
+        return parseable ? "" : INVALID_STRING;
     }
 }

@@ -228,8 +228,7 @@ public abstract class NameChange<T extends MutablyNamed>
       
       @Override
       protected String errorMessage (boolean parseable, String read) {
-         String message = "";
-         return message;
+         return "";
       }
       
       private class CancelCreator implements Callable<ComponentIF> {

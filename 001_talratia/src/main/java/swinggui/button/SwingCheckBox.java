@@ -34,8 +34,7 @@ public class SwingCheckBox extends JCheckBox implements CheckBoxIF
     {
         ComponentFactoryProxy.checkThread();
         // Thread check above, then the state from JCheckBox.
-        boolean retValue = super.isSelected();
-        return retValue;
+        return super.isSelected();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class SwingRadioButton extends JRadioButton implements RadioButtonIF
     {
         ComponentFactoryProxy.checkThread();
         // Checked read; RadioButtonGroup.selected reads this on each button.
-        boolean retValue = super.isSelected();
-        return retValue;
+        return super.isSelected();
     }
 
     @Override

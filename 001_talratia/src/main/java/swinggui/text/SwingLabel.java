@@ -33,8 +33,7 @@ public class SwingLabel extends JLabel implements LabelIF {
     @Override
     public String getText() {
         ComponentFactoryProxy.checkThread();
-        String retValue = super.getText();
-        return retValue;
+        return super.getText();
     }
 
     public boolean isBusy() { return false; }

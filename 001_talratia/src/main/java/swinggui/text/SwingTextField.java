@@ -51,8 +51,7 @@ public class SwingTextField extends JTextField implements TextFieldIF {
     @Override
     public String getText() {
         ComponentFactoryProxy.checkThread();
-        String retValue = super.getText();
-        return retValue;
+        return super.getText();
     }
 
     public boolean isBusy() { return false; }

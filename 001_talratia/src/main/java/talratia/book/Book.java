@@ -236,8 +236,7 @@ public class Book implements BookIF {
 	}
 	
 	public <T extends Page> SpreadIF spread(Class<T> cls) {
-		SpreadIF spread = new Finder<SpreadIF>(spreads).find(pageInClass(cls));
-		return spread;
+		return new Finder<SpreadIF>(spreads).find(pageInClass(cls));
 	}
   
   /**

@@ -31,8 +31,7 @@ public class DomainTableColumn<T> extends ListTableColumn<DomainIF,T> {
  */
 private static String name(HtmlCode name) {
   // Header text is wrapped at about 15 characters using the main frame for measuring.
-  String format = name.linebreak(COLUMN_HEADER_WIDTH, Main.frame()).toString();
-  return format;
+  return name.linebreak(COLUMN_HEADER_WIDTH, Main.frame()).toString();
 }
 
   @Override

@@ -194,8 +194,7 @@ public class MCPE extends DomainEstimator
                 zsums[domain.index()][effectDomainIndex.get( effectDomain )] = size;
             }
         }
-        Matrix est = Matrix.create( zsums );
-        return est;
+        return Matrix.create( zsums );
     }
 
     public static HtmlCode gName( int index )

@@ -58,8 +58,7 @@ public class MemorizedPopulationSums implements Serializable {
         Vec vec = data.variable( name ).toVec();
         if ( isIndicator(vec) || isIndicator(name))
             vec = cellSize;
-        double sum = vec.sum( domain);
-        return sum;
+        return vec.sum( domain);
     }
 
     

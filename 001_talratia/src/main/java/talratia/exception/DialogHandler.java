@@ -139,8 +139,7 @@ public class DialogHandler extends Handler implements Serializable {
    * @return an empty list of messages
    */
   public static List<String> cancelAll() {
-    List<String> list = new ArrayList<String>();
-    return list;
+    return new ArrayList<String>();
   }
 
   @Override

@@ -71,8 +71,7 @@ public class IndicatorGroup extends ClassVariable implements CompositeVariable
 	public List<ClassIndicator> indicators()
 	{
 		// Returns a copy; callers cannot change the group's own list.
-		List<ClassIndicator> list=new ArrayList<>(indicators);
-		return list;
+		return new ArrayList<>(indicators);
 	}
 
 	/**

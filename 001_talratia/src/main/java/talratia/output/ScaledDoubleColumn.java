@@ -21,7 +21,6 @@ public class ScaledDoubleColumn<T> extends DoubleColumn<T>{
     protected Double value(T elem){
         // The value from the parent column is multiplied; for a value of 2.5 and a coefficient of
         // 100 the cell shows 250.0.
-        Double retValue= super.value( elem)*coefficient;
-        return retValue;
+        return super.value( elem)*coefficient;
     }
 }

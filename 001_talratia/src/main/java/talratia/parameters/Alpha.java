@@ -80,8 +80,7 @@ public class Alpha extends Parameter implements CorrelationParameterIF, Cloneabl
         )/phi.value().doubleValue();
     Matrix Q = invA.prod(Ad).prod(invA);
     double part3 = Q.quadraticForm(u.value()) / (sigma2.value().doubleValue() * phi.value().doubleValue());
-    double newValue = -0.5*(part1 - part2 - part3);
-    return newValue;
+    return -0.5*(part1 - part2 - part3);
   }
 
   private double calculate () throws DomException {   

@@ -49,8 +49,7 @@ public abstract class DataRole extends RoleWithComboBox<DatasetIF>
   @Override
   public DataRole clone() throws CloneNotSupportedException {
     // Field copying is left to the superclass clone, which also drops the cached GUI.
-    DataRole retValue = (DataRole)super.clone();
-    return retValue;
+    return (DataRole)super.clone();
   }
 
 }

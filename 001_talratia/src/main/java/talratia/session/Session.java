@@ -131,8 +131,7 @@ public class Session implements Gui {
                     + list_model);
             // A copy is stored so that later edits to the live list do not change the state list
             // that is written.
-            ArrayList stored = new ArrayList(list_model);
-            return stored;
+            return new ArrayList(list_model);
 
         } else if (model instanceof RegressionInteractionTable) {
             System.out.println("Saving regression model");

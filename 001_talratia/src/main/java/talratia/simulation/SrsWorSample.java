@@ -36,8 +36,7 @@ public class SrsWorSample implements talratia.simulation.SamplerIF {
          if( d.intValue() == remove ) subset.remove( Integer.valueOf( unit ) );
          unit++;
       }
-      talratia.data.DatasetIF sample = population.subset( subset );
-      return sample;
+      return population.subset( subset );
      }
 
      /** Simple random selection without replacement of n indices out of 0 ... Npop-1. */

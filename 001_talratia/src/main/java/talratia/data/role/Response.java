@@ -153,8 +153,7 @@ private static class ExtendedResponse extends Response implements Serializable{
     
     @Override
     public  SubResponse clone() throws CloneNotSupportedException{
-         SubResponse retValue = (SubResponse)  super.clone();
-         return  retValue;
+         return (SubResponse)  super.clone();
     }
     private class BaseListener implements RoleListener<BaseVec>{
       @Override

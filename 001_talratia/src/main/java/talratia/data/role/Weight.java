@@ -188,8 +188,7 @@ public class Weight
         
         @Override
         public SubWeight clone() throws CloneNotSupportedException {
-            SubWeight retValue = (SubWeight) super.clone();
-            return retValue;
+            return (SubWeight) super.clone();
         }
             
             

@@ -645,8 +645,7 @@ public abstract class RandomEffectVec extends ParameterVec<RandomEffect>
 		// Takes the row of blocks for this vector's position among the model's random effects, so
 		// index must match the block layout of T.
 		BlockMatrix ti = t.rowOfBlocks(index);
-    	Vec updated = ti.prod(Ze).col(0);
-        return updated;
+    	return ti.prod(Ze).col(0);
     }
     
     /**

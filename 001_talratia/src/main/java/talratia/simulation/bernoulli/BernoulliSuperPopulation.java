@@ -110,8 +110,7 @@ public class BernoulliSuperPopulation extends SuperPopulation implements SuperPo
         }
         IVec y = IVec.create(yd);
         y.setName("y");
-        VecDataset data = new VecDataset(label, x, y);
-        return data;
+        return new VecDataset(label, x, y);
     }
 
     /**

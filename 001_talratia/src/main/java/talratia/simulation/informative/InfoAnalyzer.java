@@ -93,8 +93,7 @@ public abstract class InfoAnalyzer
                     olsEstimators(DomainDefinition domains,
                                   RegressionProxy proxy)
                               throws InterruptedException, ExecutionException {
-    Map<String,DomainEstimator> list = new HashMap<>();
-    return list;
+    return new HashMap<>();
   }
 
   @Override

@@ -141,8 +141,7 @@ public class InfoSuperPopulation extends SuperPopulation implements SuperPopulat
        System.out.println("corr(y,x1)= "+y.corr(x1));
        System.out.println("corr(y,x2)= "+y.corr(x2));
        System.out.println("corr(x1,x2)= "+x1.corr(x2));
-       VecDataset data = new VecDataset(label,x1,x2,y);
-       return data;
+       return new VecDataset(label,x1,x2,y);
     }
 
    @Override

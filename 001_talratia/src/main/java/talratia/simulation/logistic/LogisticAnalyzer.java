@@ -60,16 +60,14 @@ public abstract class LogisticAnalyzer extends Analyzer implements AnalyzerIF {
     @Override
     public Map<String,DomainEstimator> estimators(DomainDefinition domains, 
                                             RegressionProxy proxy) throws InterruptedException,ExecutionException {
-      Map<String,DomainEstimator> list = new HashMap<>();
-      	return list;
+      return new HashMap<>();
     }
     
 
     @Override
     public Map<String,DomainEstimator> olsEstimators(DomainDefinition domains, 
                                             RegressionProxy proxy) throws InterruptedException,ExecutionException {
-      Map<String,DomainEstimator> list = new HashMap<>();
-	return list;
+      return new HashMap<>();
     }
     
       

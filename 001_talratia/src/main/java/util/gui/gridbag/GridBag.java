@@ -1141,8 +1141,7 @@ public final class GridBag implements
     // given name.
     action.setEnabled(true);
     action.putValue(Action.NAME, name);
-    T result = factory().create(componentClass, action);
-    return result;
+    return factory().create(componentClass, action);
   }
 
   public ButtonIF createButton(Action action) {
