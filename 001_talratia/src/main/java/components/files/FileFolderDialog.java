@@ -90,8 +90,8 @@ public class FileFolderDialog
 		{
 			// delegate action to proxy, which sets the return value
 			// and the chosen file
-			IntegerProxy returnProxy = new IntegerProxy(0) ;
-			// The proxy starts as an empty path and the return code as 0, which is APPROVE_OPTION.
+			IntegerProxy returnProxy = new IntegerProxy(JFileChooser.APPROVE_OPTION) ;
+			// The proxy starts as an empty path and the return code as APPROVE_OPTION.
 			// A command that sets neither therefore approves the empty path.
 			FileProxy file = new FileProxy(new File("") ) ;
 			commands.execute(dialogOpen, returnProxy, file) ;

@@ -74,8 +74,8 @@ public class FileReadDialog
 		{
 			// delegate action to proxy, which sets the return value
 			// and the chosen file
-			IntegerProxy returnProxy = new IntegerProxy(0) ;
-			// The return code starts at 0, which is APPROVE_OPTION, so a command that leaves it
+			IntegerProxy returnProxy = new IntegerProxy(JFileChooser.APPROVE_OPTION) ;
+			// The return code starts at APPROVE_OPTION, so a command that leaves it
 			// unset approves this empty path.
 			FileProxy file = new FileProxy(new File("") ) ;
 			commands.execute(dialogOpen, returnProxy, file) ;

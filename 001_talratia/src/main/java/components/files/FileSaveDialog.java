@@ -69,8 +69,8 @@ public class FileSaveDialog
 		{
 			// delegate action to proxy, which sets the return value
 			// and the chosen file
-			IntegerProxy returnProxy = new IntegerProxy(0) ;
-			// A code of 0 means APPROVE_OPTION, so a command that sets neither holder approves the
+			IntegerProxy returnProxy = new IntegerProxy(JFileChooser.APPROVE_OPTION) ;
+			// The code starts at APPROVE_OPTION, so a command that sets neither holder approves the
 			// empty path.
 			FileProxy fileProxy = new FileProxy(new File("") ) ;
 			commands.execute(dialogOpen, returnProxy, fileProxy) ;

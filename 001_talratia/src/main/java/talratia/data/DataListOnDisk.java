@@ -138,7 +138,7 @@ public class DataListOnDisk implements Gui, Iterable<DatasetIF>, Serializable {
             list.setBackground(Color.white);
             // The visible rows match ROW_COUNT, the height of the scroller cell, which is twice
             // the button count.
-            list.setVisibleRowCount(2 * BUTTON_COUNT);
+            list.setVisibleRowCount(ROW_COUNT);
             scroller.setViewportView(list);
             summary.setMnemonic(KeyEvent.VK_B);
             observations.setMnemonic(KeyEvent.VK_D);

@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
+import javax.swing.JOptionPane;
 
 import util.concurrent.Background;
 import util.concurrent.FixedFuture;
@@ -128,10 +129,10 @@ private void createErrorDialog(BatchIF batch) throws InterruptedException, Execu
 		};
 	String question = new HtmlCode().bold("Job failed.").br().text("Try the job again?").toString();
 	var factory = ComponentFactoryProxy.getFactory();
-	int response = factory.showConfirmDialog(null,question,title, 0, 0, null);
-	// Choosing option 0 starts a fresh asynchronous run and does not wait for it. Its result is
+	int response = factory.showConfirmDialog(null,question,title, JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null);
+	// Choosing Yes starts a fresh asynchronous run and does not wait for it. Its result is
 	// not returned to the current caller.
-	if (response == 0) { submit(); }		
+	if (response == JOptionPane.YES_OPTION) { submit(); }		
 	}
 
 private void appendErrorMessages(HtmlCode message) {

@@ -7,7 +7,7 @@ import java.util.List;
         /**
          * Missing values default to NaN.
          */
-        private final static double DEFAULT = 0.0/0.0;
+        private final static double DEFAULT = Double.NaN;
 
         public DoubleColumn(String name, String methodName, List<T> list)
         {

@@ -19,7 +19,7 @@ public final class IdKey implements Serializable {
    private static final int MIN = 0;
    private static final AtomicInteger counter = new AtomicInteger(MIN);
    
-   private static final int MAX = 2147483647;
+   private static final int MAX = Integer.MAX_VALUE;
    private static final int INVALID = -1;
    
     private IdKey() {

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
+import java.awt.event.KeyEvent;
 
 import swinggui.button.RadioButtonGroup;
 
@@ -202,19 +203,19 @@ public class EstimatorAddition implements Gui, Serializable, StorageListener{
 		
 		Map<String, Integer> map = new LinkedHashMap<String, Integer>();
 		
-		map.put(HT, 72);
-		map.put(HAJEK, 65);
-		map.put(GREG, 71);
-		map.put(SYN, 83);
-		map.put(EBLUP, 69);
-		map.put(EBLUPmu, 66);
-		map.put(PSEUDO_EBLUP, 80);
+		map.put(HT, KeyEvent.VK_H);
+		map.put(HAJEK, KeyEvent.VK_A);
+		map.put(GREG, KeyEvent.VK_G);
+		map.put(SYN, KeyEvent.VK_S);
+		map.put(EBLUP, KeyEvent.VK_E);
+		map.put(EBLUPmu, KeyEvent.VK_B);
+		map.put(PSEUDO_EBLUP, KeyEvent.VK_P);
 		methods = Collections.unmodifiableMap(map);
 		
 		// Model radio buttons are laid out in this insertion order.
 		Map<String, Integer> mmap = new LinkedHashMap<String, Integer>();
-		mmap.put(REGRESSION, 82);
-		mmap.put(MIXED, 77);
+		mmap.put(REGRESSION, KeyEvent.VK_R);
+		mmap.put(MIXED, KeyEvent.VK_M);
 		models = Collections.unmodifiableMap(mmap);
 		
 		/** Default selection Map */

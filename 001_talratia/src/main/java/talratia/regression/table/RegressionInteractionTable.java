@@ -139,7 +139,7 @@ public class RegressionInteractionTable extends TableContainer implements Serial
 		
 		this.names = new NameColumnModel(potential);
 		this.in = new InColumn(regression, potential);
-		this.title = new TableTitle(regression, 13);
+		this.title = new TableTitle(regression, TableTitle.OMIT_DESCRIPTION);
 		
 		this.currentData = new AtomicReference<>(regression.sampleData());
 		
