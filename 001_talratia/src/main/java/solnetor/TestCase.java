@@ -341,7 +341,7 @@ public class TestCase extends Assert implements Test {
     private void run(Method method, TestStatus state) {
         // Starts as passed and is replaced only when something throws, so exactly one final result
         // is sent per test.
-        Message ex = messagePassed(method);
+        Message result = messagePassed(method);
         try {
             System.out.println("-" + method.toString());
             // Fields are restored before setUp, so setUp sees the values saved when the tests
@@ -353,7 +353,7 @@ public class TestCase extends Assert implements Test {
                 // Printed only when the test method returns normally.
                 success(method);
             } catch (Throwable e1) {
-                ex = message(method, e1);
+                result = message(method, e1);
             } finally {
                 try {
                     tearDownChecks(method, state);
@@ -366,9 +366,9 @@ public class TestCase extends Assert implements Test {
             }
         } catch (Throwable e) {
             // A failure in setFields or setUp skips the test method and the tear-down checks.
-            ex = message(method, e);
+            result = message(method, e);
         }
-        state.invoke(ex);
+        state.invoke(result);
     }
 
     private void success(Method method) {

@@ -28,11 +28,11 @@ public class DomainClassifier extends ClassifierRole implements DomainClassifier
   @Immutable private final List<RoleIF<DatasetIF>> dataList;
   private final Classifier prompt, nullActor;
 
-  public DomainClassifier(RoleIF<DatasetIF> data, RoleIF<DatasetIF> data2, AliasedList<Classifier> list) {
+  public DomainClassifier(RoleIF<DatasetIF> sample, RoleIF<DatasetIF> population, AliasedList<Classifier> list) {
     super(list);
     List<RoleIF<DatasetIF>> dlist = new ArrayList<>();
-    dlist.add(data);
-    dlist.add(data2);
+    dlist.add(sample);
+    dlist.add(population);
     dataList = Collections.unmodifiableList(dlist);
     nullActor = new NullClassifier("Not used");
     addOption(nullActor);

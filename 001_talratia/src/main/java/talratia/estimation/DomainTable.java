@@ -134,17 +134,17 @@ public class DomainTable extends TableContainer implements ElementContainer<Doma
    */
   public static Factory<DomainTable> factory( final DomainDefinition dom,
       String type, boolean means, boolean domain_sizes_known_in_means) {
-    List<Class<?>> argc = new ArrayList();
-    argc.add(DomainDefinition.class);
-    argc.add(String.class);
-    argc.add(Boolean.TYPE);
-    argc.add(Boolean.TYPE);
-    // Booleans are boxed here, while argc names the primitive type so the private-free public
+    List<Class<?>> argTypes = new ArrayList();
+    argTypes.add(DomainDefinition.class);
+    argTypes.add(String.class);
+    argTypes.add(Boolean.TYPE);
+    argTypes.add(Boolean.TYPE);
+    // Booleans are boxed here, while argTypes names the primitive type so the private-free public
     // constructor signature is matched.
     List<?> args = Arrays.asList(dom, type, means, domain_sizes_known_in_means);
 
     try {
-      Factory<DomainTable> factory = new Factory(DomainTable.class, argc, args);      return factory;
+      Factory<DomainTable> factory = new Factory(DomainTable.class, argTypes, args);      return factory;
     }
     catch (NoSuchMethodException ex) {
       // The constructor with these four parameter types is declared in this class, so a

@@ -185,8 +185,8 @@ public class MethodPage extends AbstractPageClass implements Gui {
                     tables.clear();
                     calculatingLabel.execute();
                     checkLowMemory();
-                    final List<DomainEstimator> calculate = calculateEstimates();
-                    tables.create(calculate);
+                    final List<DomainEstimator> toCalculate = calculateEstimates();
+                    tables.create(toCalculate);
                 } catch (CancellationException ex) {
                     ErrorLogger.log("Estimation cancelled", ex);
                     throw new DontContinueException();
@@ -215,15 +215,15 @@ public class MethodPage extends AbstractPageClass implements Gui {
          * This call is done in background thread so it must wait for the result.
          */
         private List<DomainEstimator> calculateEstimates() throws InterruptedException, ExecutionException {
-            final List<DomainEstimator> calculate = estimators.toBeCalculated();
-            for (DomainEstimator estimator : calculate) {
+            final List<DomainEstimator> toCalculate = estimators.toBeCalculated();
+            for (DomainEstimator estimator : toCalculate) {
                 // Each get() blocks until that estimator finishes, so estimators run one after
                 // another in list order and a failure in one stops all that follow it. The list
                 // already holds the square-root MSE estimators after their main estimator when
                 // the tables ask for MSE.
                 estimator.calculate().get();
             }
-            return calculate;
+            return toCalculate;
         }
 
         private void checkLowMemory() {

@@ -60,10 +60,10 @@ public class ModelGroupPage extends AbstractPageClass implements Commandable
         // compareAndSet lets only the first call build the layout; later calls return the same
         // grid without adding components twice.
         if (guiReady.compareAndSet(false, true)) {
-            GuiBuilder fac = new GuiBuilder();
+            GuiBuilder builder = new GuiBuilder();
             // Fills the grid owned by the superclass rather than a new one, so callers of
             // super.gui() see the built page.
-            fac.build (super.gui() );
+            builder.build (super.gui() );
         }
         return super.gui();
         }

@@ -139,8 +139,8 @@ public class ModelGroups implements Gui,Serializable
         // Lazy build under the object lock; the combo boxes and panels referenced by listeners
         // exist only after this.
         if (grid == null) {
-            GridBuilder fac = new GuiBuilder();
-            grid = new GridFactory (fac).create();
+            GridBuilder builder = new GuiBuilder();
+            grid = new GridFactory (builder).create();
             }
         return grid;
         }
