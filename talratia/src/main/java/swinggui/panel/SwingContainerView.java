@@ -46,9 +46,12 @@ public class SwingContainerView {
     public List<ComponentIF> getGuiComponents() {
         ComponentFactoryProxy.checkThread();
         final List<ComponentIF> list = new ArrayList<ComponentIF>();
-        // Only direct children are listed, each of which must implement ComponentIF.
+        // Only direct children that implement ComponentIF are listed; the parts a Swing container
+        // makes for itself, such as a scroll pane's viewport and scroll bars or a split pane's
+        // divider, are not.
         for (final Component component : source.getComponents())
-            list.add(ComponentIF.class.cast(component));
+            if (component instanceof ComponentIF)
+                list.add(ComponentIF.class.cast(component));
         return list;
     }
 

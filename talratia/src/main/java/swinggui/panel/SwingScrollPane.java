@@ -2,12 +2,10 @@ package swinggui.panel;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JScrollPane;
 
-import util.gui.ComponentFactoryProxy;
 import util.gui.ComponentIF;
 import util.gui.ScrollPaneIF;
 
@@ -50,14 +48,7 @@ public final class SwingScrollPane extends JScrollPane implements ScrollPaneIF {
     }
 
     public List<ComponentIF> getGuiComponents() {
-        ComponentFactoryProxy.checkThread();
-        final List<ComponentIF> list = new ArrayList<ComponentIF>();
-        for (final Component child : getComponents()) {
-            if (child instanceof ComponentIF) {
-                list.add((ComponentIF) child);
-            }
-        }
-        return list;
+        return new SwingContainerView(this).getGuiComponents();
     }
 
     /**

@@ -2,7 +2,6 @@ package swinggui.panel;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JSplitPane;
@@ -51,13 +50,7 @@ public final class SwingSplitPane extends JSplitPane implements SplitPaneIF {
 
     public List<ComponentIF> getGuiComponents() {
         ComponentFactoryProxy.checkThread();
-        final List<ComponentIF> list = new ArrayList<ComponentIF>();
-        for (final Component c : getComponents()) {
-            if (c instanceof ComponentIF) {
-                list.add((ComponentIF) c);
-            }
-        }
-        return list;
+        return new SwingContainerView(this).getGuiComponents();
     }
 
     /**
