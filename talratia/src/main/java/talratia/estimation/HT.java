@@ -271,7 +271,7 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 			stdDesign = design;
 		}
 		final SampleIF subSample;
-		final double[] ys;
+		final Vec terms;
 		if(strata_are_within_domains())
 		{
 			DatasetIF population = model.context().population().actor();
@@ -281,9 +281,12 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 			PopulationIF subPop =
 				model.context().population().subset(pdSet.observations());
 			Subset sdSet = domain.forData(ps);
-			ys = new double[sdSet.size()];
+			// The subsample holds the domain's observations in this order, so its k-th term is
+			// y at the domain's k-th observation.
+			final double[] ys = new double[sdSet.size()];
 			int j = 0;
 			for(int i : sdSet) ys[j++] = y.elem(i);
+			terms = Vec.create(ys);
 			subSample = model.context().sample().subset(sdSet.observations(),
 				subPop);
 			stdDesign = stdDesign.forDataWithOldStrata(subPop.actor(),
@@ -292,8 +295,7 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 		else
 		{
 			subSample = model.context().sample();
-			ys = new double[y.dim()];
-			for(int i=0; i<y.dim(); i++) ys[i] = y.elem(i);
+			terms = y;
 		}
 		final SampleIF sample = subSample;
 		WeightedSum sum = new WeightedSum()
@@ -304,7 +306,7 @@ public class HT extends DomainEstimator implements DesignBased, Gui
 			}
 			public double term(int k)
 			{
-				return ys[k];
+				return terms.elem(k);
 			}
 		};
 		return stdDesign.varianceEstimate(sum);
