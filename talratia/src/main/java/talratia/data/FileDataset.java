@@ -149,8 +149,8 @@ public class FileDataset extends Dataset implements FileDatasetIF {
     public boolean remove(String name) {
         // Taken before super.remove, because afterwards the variable can no longer be found. A
         // variable that is not a DataVariable, such as one given to addAll, has only its file.
-        final DataVariable var = variable(name) instanceof DataVariable
-                ? DataVariable.class.cast(variable(name)) : null;
+        final BaseVec found = variable(name);
+        final DataVariable var = found instanceof DataVariable ? DataVariable.class.cast(found) : null;
         final boolean removed = super.remove(name);
         if (removed) {
             if (var != null) {
