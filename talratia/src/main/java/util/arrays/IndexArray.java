@@ -8,11 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Choose unique index values out of each dimension.
  */
 public class IndexArray implements Iterable<int []> {
-    private final int [] array;
     private final int [] max;
     private final int dim;
     private final int last;
-    private final int [] returned;
     private final int combinations;
     private static final int MAX = Integer.MAX_VALUE;
  
@@ -24,10 +22,8 @@ public class IndexArray implements Iterable<int []> {
     public IndexArray(int [] maxima) {
         super();
         dim = maxima.length;
-        array = new int[dim];
         max = maxima.clone();
         last = dim - 1;
-        returned = new int[dim];
 
         // The product is also taken in double, so an int overflow is detected before combinations
         // is used.
