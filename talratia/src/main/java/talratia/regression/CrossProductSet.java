@@ -157,12 +157,8 @@ public class CrossProductSet implements Serializable {
    * @return Vector containing the cross product of each variable with Y.
    */
   public Vec get(List<AuxiliaryVariable> aux, Vec y) {
-    int dim = 0;
-    for (AuxiliaryVariable x : aux) {
-      // The length counts one slot per variable, matching the cross-product matrix.
-      dim += 1;
-    }
-    double[] value = new double[dim];
+    // One slot per variable, matching the cross-product matrix.
+    double[] value = new double[aux.size()];
     int k = 0;
     for (AuxiliaryVariable x : aux) {
       value[k++] = get(x, y);
