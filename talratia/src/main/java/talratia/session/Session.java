@@ -19,12 +19,8 @@ import talratia.transformations.TransformationPage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,6 +43,7 @@ import util.gui.GridFactory;
 import util.gui.ListModelIF;
 import util.gui.gridbag.GridBag;
 import util.gui.gridbag.Gui;
+import util.serialize.ObjectFile;
 
 public class Session implements Gui {
 
@@ -261,15 +258,9 @@ public class Session implements Gui {
     }
 
     private synchronized void writeStates(List<Object> states)  throws IOException {
-        // The states are written to a temporary file that then replaces the previous one, so
-        // each save holds exactly one state list and a failed write keeps the previous session.
-        File tmp = new File(file.getPath() + ".tmp");
-        ObjectOutputStream out
-                = new ObjectOutputStream(new FileOutputStream(tmp));
-        out.writeObject(states);
-        out.flush();
-        out.close();
-        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // The states replace the previous file only once fully written, so each save holds
+        // exactly one state list and a failed write keeps the previous session.
+        ObjectFile.write(file, states);
     }
 
     private List<Object> readStates()

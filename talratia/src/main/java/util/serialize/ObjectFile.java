@@ -95,18 +95,9 @@ public class ObjectFile<T> implements Serializable, Named {
     public boolean save() {
         boolean saved = false;
         synchronized(this) {
-            // The object is written to a temporary file first and then moved over the old file,
-            // so a failed write keeps the previous content.
-            File tmp = new File(file.getPath() + ".tmp");
+            // Only IOException is caught and logged.
             try {
-                if ( ! tmp.exists()) tmp.createNewFile();
-                // A stream is not closed if writeObject() throws; only IOException is caught and
-                // logged.
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp));
-                out.writeObject(proxy.get());
-                out.flush();
-                out.close();
-                Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                write(file, proxy.get());
                 saved = true;
             } catch (IOException ex) {
                 ErrorLogger.log(ex);
@@ -115,6 +106,21 @@ public class ObjectFile<T> implements Serializable, Named {
         }
         return saved;
 
+    }
+
+    /**
+     * Writes the object to a temporary file beside the given one and then moves it over that
+     * file, so a failed write keeps the previous content.
+     * @throws IOException if writing or moving fails; the stream is not closed if writeObject()
+     * throws
+     */
+    public static void write(File file, Object object) throws IOException {
+        File tmp = new File(file.getPath() + ".tmp");
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp));
+        out.writeObject(object);
+        out.flush();
+        out.close();
+        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Loads the object from file.
