@@ -61,7 +61,7 @@ public class ListSentence<T> implements Serializable {
 	lastSeparator = comma;
 	lastSpecified = false;
 	// An empty collection has no element to look the method up on, so Object's is taken.
-	method = findMethod(this.list.isEmpty() ? new Object() : this.list.get(0), "toString");
+	method = findMethod(first(), "toString");
 	invariance = new Invariance(this);
     }
 
@@ -84,6 +84,13 @@ public class ListSentence<T> implements Serializable {
 
     protected synchronized String commaBefore(T elem) {
 	return comma;
+    }
+
+    /**
+     * The first element, on which the method is looked up, or a plain Object for an empty list.
+     */
+    private Object first() {
+	return list.isEmpty() ? new Object() : list.get(0);
     }
 
     /**
@@ -182,7 +189,7 @@ public class ListSentence<T> implements Serializable {
     }
 
     public synchronized void setSimple() {
-	this.method = findMethod(list.isEmpty() ? new Object() : list.get(0), "toString");
+	this.method = findMethod(first(), "toString");
     }
 
     public boolean isNotSimple() {
@@ -191,7 +198,7 @@ public class ListSentence<T> implements Serializable {
 
     public synchronized void setNotSimple() {
 	// The items are then shown by their hash codes.
-	this.method = findMethod(list.isEmpty() ? new Object() : list.get(0), "hashCode");
+	this.method = findMethod(first(), "hashCode");
     }
 
     /**
@@ -213,6 +220,6 @@ public class ListSentence<T> implements Serializable {
 	in.defaultReadObject();
 	// The method is transient, so after reading it is rebuilt from the first element and always
 	// reverts to toString.
-	this.method = findMethod(list.isEmpty() ? new Object() : list.get(0), "toString");
+	this.method = findMethod(first(), "toString");
     }
 }
