@@ -40,6 +40,11 @@ public class ColumnCollectionTableModel extends DefaultTableColumnModel
 	private final Invariance invariance;
 
 	/**
+	 * Sorters handed to the tables that show this model, so that filters reach them.
+	 */
+	private transient List<ColumnBasedSorter> sorters;
+
+	/**
 	 * Width for columns in the table view associated to this model
 	 */
 	private static final int WIDTH = 75;
@@ -57,22 +62,28 @@ public class ColumnCollectionTableModel extends DefaultTableColumnModel
 	}
 
 	/**
-	 * This overload neither registers this model as a data or filter listener nor checks the
-	 * calling thread, unlike add(ListColumnModel).
+	 * Unlike add(ListColumnModel), this overload does not check the calling thread.
 	 */
 	@Override
 	public void add(int index, ListColumnModel model) {
 		// The column list and the TableColumn list must grow together to keep
 		// columnCountsAreConsistent true.
 		columns.add(index, model);
+		model.addColumnDataListener(this);
+		model.addFilterSourceListener(this);
 		addTableColumn(index, model);
+		// The new TableColumn is appended; it moves to its index, and the columns after it take
+		// the data column one further on.
+		moveColumn(getColumnCount() - 1, index);
+		for (int k = index + 1; k < getColumnCount(); k++)
+			getColumn(k).setModelIndex(k);
 		invariance.check();
 		notifyListeners();
 	}
 
 	private void addTableColumn(int index, ListColumnModel model) {
-		// The TableColumn model index is the position at insertion time. The column model itself
-		// serves as the cell renderer.
+		// The TableColumn model index is the position at insertion time; add(int, ...) and remove
+		// renumber the columns after it. The column model itself serves as the cell renderer.
 		TableColumn col = new TableColumn(index, WIDTH, model, model.editor());
 		col.setCellRenderer(model);
 		col.setHeaderValue(model.getColumnName());
@@ -108,6 +119,8 @@ public class ColumnCollectionTableModel extends DefaultTableColumnModel
 			// The TableColumn is looked up by the same index, which relies on both lists sharing
 			// positions.
 			removeColumn(getColumn(index));
+			for (int k = index; k < getColumnCount(); k++)
+				getColumn(k).setModelIndex(k);
 			invariance.check();
 			notifyListeners(new TableModelEvent(this, 0, getRowCount() - 1,
 					index, TableModelEvent.DELETE));
@@ -262,13 +275,18 @@ public class ColumnCollectionTableModel extends DefaultTableColumnModel
 	}
 
 	private void notifyFilterListeners() {
-		// Applies the filter to a newly created sorter each call, because sorter() always builds a
-		// new instance.
-		sorter().setRowFilter(filter());
+		// Applies the filter to each sorter handed out; each table has its own.
+		if (sorters != null)
+			for (ColumnBasedSorter sorter : sorters)
+				sorter.setRowFilter(filter());
 	}
 
 	public ColumnBasedSorter sorter() {
-		return new ColumnBasedSorter(this);
+		ColumnBasedSorter sorter = new ColumnBasedSorter(this);
+		if (sorters == null)
+			sorters = new ArrayList<ColumnBasedSorter>();
+		sorters.add(sorter);
+		return sorter;
 	}
 
 	@Override
