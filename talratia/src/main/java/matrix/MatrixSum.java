@@ -33,12 +33,13 @@ public class MatrixSum extends Matrix  {
 			// still counts as added.
 			if (++added > this.elements)
 				throw new InternalException("Added too many elements");
-		}
-		// Writes straight into the backing array, so this matrix changes in place.
-		double[][] d = data();
-		for (int r = 0; r < rows(); r++) {
-			for (int c = 0; c < cols(); c++) {
-				d[r][c] += mat.elem(r, c);
+			// Writes straight into the backing array, so this matrix changes in place; the lock
+			// keeps additions from two threads from overwriting each other.
+			double[][] d = data();
+			for (int r = 0; r < rows(); r++) {
+				for (int c = 0; c < cols(); c++) {
+					d[r][c] += mat.elem(r, c);
+				}
 			}
 		}
 	}
@@ -47,12 +48,14 @@ public class MatrixSum extends Matrix  {
 		if (vec.rows() != rows() || vec.cols() != cols()) {
 			throw new IllegalArgumentException("dimensions incompatible: vec.dimensions " + vec.dimensions());
 		}
-		double[][] d = data();
-		int k = 0;
-		for (int r = 0; r < rows(); r++) {
-			for (int c = 0; c < cols(); c++) {
-				// Elements are read in row-major order, row 0 first.
-				d[r][c] += vec.elem(k++);
+		synchronized(MatrixSum.class) {
+			double[][] d = data();
+			int k = 0;
+			for (int r = 0; r < rows(); r++) {
+				for (int c = 0; c < cols(); c++) {
+					// Elements are read in row-major order, row 0 first.
+					d[r][c] += vec.elem(k++);
+				}
 			}
 		}
 	}

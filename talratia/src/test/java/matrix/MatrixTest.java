@@ -46,4 +46,22 @@ class MatrixTest {
 		assertThrows(SingularException.class, singular::inv);
 		assertThrows(SingularException.class, singular::cholesky);
 	}
+
+	@Test
+	void sumAddedFromThreads() throws Exception {
+		final int threads = 4, each = 20000;
+		final MatrixSum sum = new MatrixSum(1, 1, threads * each);
+		final Matrix one = Matrix.create(new double[][] {{1}});
+		Thread[] adders = new Thread[threads];
+		for (int t = 0; t < threads; t++) {
+			adders[t] = new Thread(() -> {
+				for (int k = 0; k < each; k++)
+					sum.increment(one);
+			});
+			adders[t].start();
+		}
+		for (Thread adder : adders)
+			adder.join(60000);
+		assertEquals(threads * each, sum.elem(0, 0), 0);
+	}
 }
