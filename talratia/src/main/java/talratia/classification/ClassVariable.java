@@ -39,13 +39,11 @@ public class ClassVariable extends BaseVec<ClassDef> implements Serializable {
 	// integer value for each observation
 	private final IVec indices;
 	// present indices
-	@Immutable
 	private final Set<Integer> indicesPresent;
 	// create classes for this variable
 	@Immutable
 	private final Map<Integer, ClassDef> classes;
 	// list of observation indices for each class
-	@Immutable
 	private final Map<ClassDef, List<Integer>> observationLists;
 	// InValid class
 	private final InvalidClass invalid;
@@ -263,7 +261,7 @@ public class ClassVariable extends BaseVec<ClassDef> implements Serializable {
 		for (Number ind : indices.unique()) {
 			set.add(ind.intValue());
 		}
-		return Collections.unmodifiableSet(set);
+		return set;
 	}
 
 	// returns the observation indices belonging to each class
@@ -287,7 +285,7 @@ public class ClassVariable extends BaseVec<ClassDef> implements Serializable {
 			indicesMap.get(cls).add((Integer) k);
 			k++;
 		}
-		return Collections.unmodifiableMap(indicesMap);
+		return indicesMap;
 	}
 
 	// checks if classifier/dataset are consistent
