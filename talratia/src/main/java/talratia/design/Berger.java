@@ -24,6 +24,11 @@ public class Berger extends DesignClass implements SamplingDesign,Serializable
     private final ConcurrentHashMap<Number,Integer> stratumMap = new ConcurrentHashMap();
     @GuardedBy("this") private Number[] strataList;
     @GuardedBy("this") private int[] nh;
+    /**
+     * Sum of chat over the sample units of each stratum, by the indexes of nh; summed when first
+     * needed.
+     */
+    @GuardedBy("this") private double[] dh;
     
     public static final long serialVersionUID = 190308L;
 
@@ -61,11 +66,21 @@ public class Berger extends DesignClass implements SamplingDesign,Serializable
     public synchronized double pi(int elem) { return 1/w.elem(elem); }
 
     /**
-     * The pairwise probability is built from the complements of the first-order probabilities, not
-     * from the pair's joint inclusion.
+     * Hajek's approximation of the joint inclusion of two units in one stratum, from their chat
+     * and the stratum's sum of chat; units of different strata are included independently, and a
+     * unit paired with itself has pi(i).
      */
     @Override
-    public synchronized double pi(int i,int j) { return (1-pi(i))*(1-pi(j)); }
+    public synchronized double pi(int i,int j)
+      { if (dh==null)
+          { dh=new double[nh.length];
+            for (int k=0;k<strataList.length;k++)
+              { dh[index(strataList[k])]+=chat(k); }
+          }
+        int h=index(strataList[i]);
+        if (i==j) return pi(i);
+        if (h!=index(strataList[j])) return pi(i)*pi(j);
+        return pi(i)*pi(j)*(1-chat(i)*chat(j)/dh[h]); }
 
     @Override
     public String name() { return "<HTML>&#960;-PS</HTML>"; }

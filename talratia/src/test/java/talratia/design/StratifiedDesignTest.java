@@ -67,6 +67,19 @@ public class StratifiedDesignTest {
 		assertEquals("Poisson Sampling", poisson.name());
 		assertEquals(1 / 3.0, poisson.pi(0), 1e-12);
 		assertEquals(1 / 2.0 * 1 / 3.0, poisson.pi(0, 3), 1e-12);
+		// pi-PS: units of one stratum by Hajek's approximation, with 1 - pi = 2/3 for both units of
+		// stratum 1 and 4/3 its sum there; a unit with itself has pi, and strata are independent.
+		Background.invokeAndWait(new Runnable() {
+			public void run() {
+				ComboBoxIF box = page.designChoice().gui().get(ComboBoxIF.class, "selectionBox");
+				box.setSelectedItem(box.getModel().getElementAt(2));
+			}
+		});
+		SamplingDesign berger = page.design().forData(pop, smp, smp.weight());
+		assertEquals(Berger.class, berger.getClass());
+		assertEquals(1 / 3.0, berger.pi(0, 0), 1e-12);
+		assertEquals(1 / 9.0 * (1 - 2 / 3.0 * 2 / 3.0 / (4 / 3.0)), berger.pi(0, 1), 1e-12);
+		assertEquals(1 / 3.0 * 1 / 2.0, berger.pi(0, 3), 1e-12);
 	}
 
 	private static FileDatasetIF importText(DataPage page, String name) throws Exception {
