@@ -296,7 +296,9 @@ public class MCPE extends DomainEstimator
         }
         // Check domains
         boolean domainsNotSubsets = false;
-        for ( DomainIF domain : populationDomainSet )
+        // The domains are read here, as initCalculations refills populationDomainSet only after
+        // this check.
+        for ( DomainIF domain : domainVariable().populationDomains().domainsInData() )
         {
             boolean foundSuperSet = false;
             for ( DomainIF effectDomain : effectDomains )

@@ -15,9 +15,12 @@ import talratia.Main;
 import talratia.classes.ClassDef;
 import talratia.classes.RangeSet;
 import talratia.classes.SingleClass;
+import talratia.classification.Classifier;
 import talratia.classification.SingleClassification;
 import talratia.data.DatasetIF;
 import talratia.data.role.CurrentData;
+import talratia.domain.DomainDefinition;
+import talratia.domain.DomainIF;
 import talratia.mixed.MixedModelResultsIF;
 import talratia.regression.RegressionPage;
 import talratia.regression.RegressionProxy;
@@ -38,6 +41,7 @@ import util.concurrent.Background;
 import util.gui.ButtonIF;
 import util.gui.CheckBoxIF;
 import util.gui.ComboBoxIF;
+import util.lists.AliasedList;
 
 /**
  * Domain totals of HT, GREG, SYN and EBLUP chosen on the estimation page, against computations
@@ -111,12 +115,7 @@ public class DomainEstimatesTest {
 	@Test
 	public void gregWithModelGroupsUsesTheFitOfTheAreasGroup() throws Exception {
 		EstimationBook book = EstimationBook.get();
-		DatasetIF population = CurrentData.population().actor();
-		List<ClassDef> halves = new ArrayList<>();
-		halves.add(new SingleClass(population.variable("area"), new RangeSet(1, 2)));
-		halves.add(new SingleClass(population.variable("area"), new RangeSet(3, 4)));
-		LinearRegressionGroup groups = new LinearRegressionGroup(
-				new SingleClassification(population, population.variable("area"), halves),
+		LinearRegressionGroup groups = new LinearRegressionGroup(halves(),
 				Main.book().page(RegressionPage.class).modelShown());
 		RegressionProxy proxy = new RegressionProxy("Halves", groups.results());
 
@@ -140,6 +139,30 @@ public class DomainEstimatesTest {
 		}
 		assertArrayEquals(expected,
 				EstimationBook.byDomain(chosen("GREG", "GREG-OLS", proxy).value()), 1e-9);
+	}
+
+	/** Areas 1-2 and 3-4 of the population. */
+	private static SingleClassification halves() {
+		DatasetIF population = CurrentData.population().actor();
+		List<ClassDef> halves = new ArrayList<>();
+		halves.add(new SingleClass(population.variable("area"), new RangeSet(1, 2)));
+		halves.add(new SingleClass(population.variable("area"), new RangeSet(3, 4)));
+		return new SingleClassification(population, population.variable("area"), halves);
+	}
+
+	/**
+	 * Domains of two areas each do not lie in the area of one random intercept, so the MSE of
+	 * EBLUP is not given for them, from the first calculation on.
+	 */
+	@Test
+	public void eblupMseOfDomainsAcrossAreasIsNaN() throws Exception {
+		EstimationBook book = EstimationBook.get();
+		DomainDefinition domains = new DomainDefinition(new AliasedList<Classifier>());
+		domains.setActor(halves());
+		MCPE mcpe = new MCPE(chosen("EBLUP", "EBLUP(Y)", book.mixed), domains, book.mixed);
+		mcpe.calculate().get();
+		for (DomainIF domain : domains.populationDomains().domainsInData())
+			assertTrue(Double.isNaN(mcpe.value(domain)), domain.toString());
 	}
 
 	/**
