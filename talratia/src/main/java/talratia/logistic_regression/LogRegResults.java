@@ -69,13 +69,10 @@ Creates the results of a logistic regression model, estimating it first if neede
 */
 public LogRegResults(LogisticRegressionModel model) {
 	this.x = model.x().matrix();
-	// betaVec is captured before the estimation below. If beta() was empty at that point, beta()
-	// on this object returns that earlier value.
-	this.betaVec = model.beta().value();
 	this.beta = new LinkedHashMap<>();
 	// Locks the model while it is estimated, so that two results objects built from one
-	// unestimated model do not both estimate it. The betaMap snapshot is taken under the same
-	// lock.
+	// unestimated model do not both estimate it. The betaVec and betaMap snapshots are taken
+	// under the same lock, after the estimation.
 	synchronized (model) {
 		if (model.beta().dim() == 0) {
 			try {
@@ -86,6 +83,7 @@ public LogRegResults(LogisticRegressionModel model) {
 			}
 			
 			}
+		this.betaVec = model.beta().value();
 		beta.putAll(model.betaMap());
 		}
 	this.xVariables = new ArrayList<>(model.xVariables());
