@@ -139,9 +139,9 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
 
     // possible effects
     effects = new CopyOnWriteArrayList<>();
-    // The gate starts closed; createEffects and every failed check close it, and timeEffect waits
-    // on it, so callers block until effects exist.
-    creatingEffects = Gate.createClosed();
+    // The gate starts open; createEffects opens it and closes it when done or when it fails, and
+    // timeEffect waits on it, so callers block until effects have been created.
+    creatingEffects = Gate.createOpen();
 
     // A fresh key is created again on every createEffects, so the key identifies one set of
     // effects; holders of an old key can tell the effects were rebuilt.
@@ -419,8 +419,12 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
 
     public void change() {
       // Effects are created on the calling thread; only the button update goes to the background
-      // task, which then waits for the GUI thread.
-      createEffects();
+      // task, which then waits for the GUI thread. The gate is closed also when creation fails.
+      try {
+        createEffects();
+      } finally {
+        creatingEffects.close();
+      }
       Background.submit("RandomPart. effectcreator", new Creator());
     }
 
@@ -711,6 +715,7 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
    * create RandomEffect objects from fields of indicator classifiers and time. Each classifier generates an effect whose domain class is determined by its choice of classifier.
    */
   private void createEffects() {
+    creatingEffects.open();
 
     final DatasetIF sample = CurrentData.sample().actor();
 

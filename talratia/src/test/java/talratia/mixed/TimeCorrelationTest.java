@@ -3,6 +3,7 @@ package talratia.mixed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import talratia.algorithms.EstimationAlgorithm;
@@ -10,6 +11,8 @@ import talratia.data.DatasetIF;
 import talratia.mixed.correlations.ARCorrelationModel;
 import talratia.mixed.effects.RandomEffectVec;
 import talratia.mixed.effects.TimeEffects;
+
+import java.time.Duration;
 
 import matrix.Matrix;
 
@@ -31,8 +34,9 @@ public class TimeCorrelationTest {
 		book.regression(sample, population, "y", null, "x");
 		final MixedModel model = book.create();
 		MixedBook.gui(() -> model.randomPart().selectTime("t"));
+		// timeEffect waits while the effects are created
+		RandomEffectVec effects = assertTimeoutPreemptively(Duration.ofMinutes(1), () -> model.randomPart().timeEffect());
 		MixedBook.awaitEffects(model, 1);
-		RandomEffectVec effects = model.randomPart().timeEffect();
 		assertInstanceOf(TimeEffects.class, effects);
 		// One effect for each of the periods 1 to 8.
 		assertEquals(8, effects.dim());
