@@ -50,9 +50,12 @@ public class TimeVaryingNoCorrelationModel extends TimeVaryingCorrelationModel {
 
 	/**
 	 * Overloads rather than overrides forEffects, since the parameter type is TimeVaryingEffects.
+	 * As in the override, the time model and matrix are set before the model is returned.
 	 */
 	public CorrelationModel<TimeVaryingEffects> forEffects(TimeVaryingEffects effects) {
-		return new TimeVaryingNoCorrelationModel(effects, (RhoKronecker) parameter());
+		TimeVaryingNoCorrelationModel model = new TimeVaryingNoCorrelationModel(effects, (RhoKronecker) parameter());
+		new SetCorrelationModel(effects, model, rho).execute();
+		return model;
 	}
 
 }
