@@ -544,7 +544,12 @@ public class ModelStorage implements Gui, Serializable, XContainer {
 
     @Override
     public boolean contains(String name) {
-        return getX().contains(name);
+        for (AuxiliaryVariable aux : getX()) {
+            if (aux.nameString().equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
