@@ -117,9 +117,11 @@ public abstract class BernoulliAnalyzer extends Analyzer implements AnalyzerIF {
             sum += Math.abs(effect.value().doubleValue());
         }
 
-        // The estimate is built from the first random-effect vector and not added to the returned
-        // map, so this method always returns an empty map.
-        new RandomEffectEstimate(domains, proxy, (RandomEffectVec) proxy.model().randomEffects().get(0));
+        // The estimate is built from the first random-effect vector; under "Effect" it is compared
+        // with the true effects below.
+        RandomEffectEstimate effectEst = new RandomEffectEstimate(domains, proxy, (RandomEffectVec) proxy.model().randomEffects().get(0));
+        effectEst.calculate().get();
+        list.put("Effect", effectEst);
 
         // Records the true intercept effect of each domain from the super population, indexed by
         // the domain index.

@@ -162,10 +162,12 @@ public abstract class InfoAnalyzer
       sum += Math.abs(effect.value());
     }
     System.out.println( "   sum of absolute values of random effects:" + sum );
-    // The result is not kept; only construction runs, and it uses the first random-effect vector
-    // of the model.
-    new RandomEffectEstimate(domains, proxy,
+    // The estimate uses the first random-effect vector of the model; under "Effect" it is
+    // compared with the true effects below.
+    RandomEffectEstimate effectEst = new RandomEffectEstimate(domains, proxy,
                                   (RandomEffectVec)proxy.model().randomEffects().get(0));
+    effectEst.calculate().get();
+    list.put("Effect", effectEst);
 
     // For each domain, the first true superpopulation effect at the domain's index is recorded
     // under its class definition, so it can later be set beside the estimates.

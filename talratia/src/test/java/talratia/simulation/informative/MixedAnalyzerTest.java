@@ -34,8 +34,8 @@ import util.gui.ComponentFactoryProxy;
 
 /**
  * Two runs of the informative-sampling simulation with a random intercept for each domain: each
- * fits the mixed model, gives EBLUP and Pseudo-EBLUP and deletes the model, and the results are
- * written.
+ * fits the mixed model, gives EBLUP, Pseudo-EBLUP and the estimated effects and deletes the model,
+ * and the results are written.
  */
 public class MixedAnalyzerTest {
 
@@ -53,7 +53,7 @@ public class MixedAnalyzerTest {
 		String name = "Satunnaisefektit, ei X";
 		String results = new String(Files.readAllBytes(new File(output, "results" + name + ".txt").toPath()));
 		assertTrue(results.contains("average mean(PseudoEBLUP) in large:"), results);
-		for (String method : new String[]{"GREG", "EBLUP", "PseudoEBLUP"}) {
+		for (String method : new String[]{"GREG", "EBLUP", "PseudoEBLUP", "Effect"}) {
 			List<String> rows = Files.readAllLines(new File(output, "estimates" + method + "." + name + ".txt").toPath());
 			// a header of domain columns, then one row for each of the K=2 runs
 			assertEquals(3, rows.size(), method);
