@@ -217,9 +217,10 @@ implements DataList, VariableListSource {
 	@Override
 	public void setEnabled(boolean enable) {
 		// Calling the superclass first keeps the list's own enabled state set before the boxes are
-		// refreshed.
+		// refreshed. Disabling leaves the boxes disabled with the rest of the grid.
 		super.setEnabled(enable);
-		this.enableButtons();
+		if (enable)
+			this.enableButtons();
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
+import util.gui.CheckBoxIF;
 import util.gui.ComboBoxIF;
 import util.gui.ComponentIF;
 import util.tests.TargetedCommand;
@@ -141,6 +142,18 @@ public class TransformationPageTest {
 		waitFor("indicators", () -> driver.sample.contains("I(area = 3)") && driver.population.contains("I(area = 3)"));
 		assertEquals(Arrays.asList(1.0, 0.0, 0.0, 1.0, 0.0, 0.0), values(driver.sample.variable("I(area = 1)")));
 		assertEquals(17, driver.population.variable("I(area = 2)").toVec().sum(), 1e-12);
+	}
+
+	@Test
+	public void disabledVariablesKeepTheirDataBoxesDisabled() throws Exception {
+		page.variables().setEnabled(false);
+		waitFor("boxes disabled", () -> !dataBox("Sample").isEnabled() && !dataBox("Population").isEnabled());
+		page.variables().setEnabled(true);
+		waitFor("boxes enabled", () -> dataBox("Sample").isEnabled() && dataBox("Population").isEnabled());
+	}
+
+	private CheckBoxIF dataBox(String name) {
+		return page.variables().gui().get(CheckBoxIF.class, name);
 	}
 
 	@Test
