@@ -15,12 +15,18 @@ import java.util.Map;
 import util.math.Types;
 
 /**
- * Serializes only the class; the method list and name map are rebuilt from it after reading.
+ * Serializes only the class and whether declared methods were added; the method list and name map
+ * are rebuilt from them after reading.
  */
 public class OldMethods implements Externalizable {
 	private Class cl;
 	private transient List<Method> list;
 	private transient Map<String, List<Method>> nameMap;
+	/**
+	 * True for an instance made by createWithDeclaredMethods, so that reading it back restores the
+	 * declared methods too.
+	 */
+	private boolean declared;
 
 	// For external serialization
 	public OldMethods() {
@@ -64,6 +70,7 @@ public class OldMethods implements Externalizable {
 		}
 		methods.nameMap.clear();
 		methods.createNameMap();
+		methods.declared = true;
 		return methods;
 	}
 
@@ -244,11 +251,18 @@ public class OldMethods implements Externalizable {
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
 		out.writeObject(cl);
+		out.writeBoolean(declared);
 	}
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		cl = (Class) in.readObject();
 		init(cl);
+		if (in.readBoolean()) {
+			OldMethods methods = createWithDeclaredMethods(cl);
+			list = methods.list;
+			nameMap = methods.nameMap;
+			declared = true;
+		}
 	}
 }
