@@ -58,7 +58,8 @@ public class SwingEditorPane extends JEditorPane implements EditorPaneIF, Extern
      */
     public void writeExternal(ObjectOutput out) throws IOException {
         out.writeUTF(getContentType());
-        out.writeUTF(getText());
+        // Written as an object, since writeUTF fails on texts of more than 65535 bytes.
+        out.writeObject(getText());
 
         out.writeUTF(getToolTipText());
     }
@@ -67,7 +68,7 @@ public class SwingEditorPane extends JEditorPane implements EditorPaneIF, Extern
         // The content type is set before the text so the text is parsed with the matching editor
         // kit.
         setContentType(in.readUTF());
-        setText(in.readUTF());
+        setText((String) in.readObject());
 
         setToolTipText(in.readUTF());
     }
