@@ -161,11 +161,13 @@ public class VecDataset extends Dataset implements DatasetIF, Comparable<Dataset
     }
 
     @Override
-    public Iterator<PackedXVector> iterator() {
-      // The first call hands out the single live iterator, which fills memoized as it goes; later
-      // calls replay memoized, even when that first pass was never finished.
+    public synchronized Iterator<PackedXVector> iterator() {
+      // The first call runs the single live iterator to the end, which fills memoized; every call
+      // then replays all of memoized.
       if( memoized.isEmpty() ) {
-        return iterator;
+        while( iterator.hasNext() ) {
+          iterator.next();
+        }
       }
       return memoized.iterator();
     }

@@ -57,4 +57,15 @@ public class VecDatasetTest {
 			task.get(60, TimeUnit.SECONDS);
 		pool.shutdown();
 	}
+
+	@Test
+	public void rangeReadAgainAfterAnUnfinishedPassGivesAllRecords() {
+		VecDataset data = new VecDataset(Vec.create("x", new double[]{1, 2, 3}));
+		List<String> names = Arrays.asList("x");
+		data.records_packed(names, 0, 3).iterator().next();
+		int k = 0;
+		for (PackedXVector record : data.records_packed(names, 0, 3))
+			assertEquals(++k, record.prod(new double[]{1}));
+		assertEquals(3, k);
+	}
 }
