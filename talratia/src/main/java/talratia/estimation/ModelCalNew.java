@@ -65,8 +65,8 @@ public class ModelCalNew extends  ModelCal
 
         CellSize cellSize = model().context().population().cellSize();
 
-        double N = population().dim();
-        // Domain size from the cell size role, while N is the plain record count.
+        // Population and domain sizes both come from the cell size role.
+        double N = cellSize.asVec().sum();
         double Nd = popDomain.size(cellSize);
         double Nhatd = weights.sum(sampleDomain);
 
