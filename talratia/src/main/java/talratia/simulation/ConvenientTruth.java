@@ -1,5 +1,7 @@
 package talratia.simulation;
 
+import matrix.Vec;
+
 /**
  * zero truth for estimates without true values
  */
@@ -22,6 +24,12 @@ public class ConvenientTruth extends Estimate
 	public Estimate truth()
 	{
 		return null;
+	}
+
+	// value vector, zeros as long as the estimate
+	public Vec value()
+	{
+		return Vec.create(new double[dim()]);
 	}
 
 	// return value
