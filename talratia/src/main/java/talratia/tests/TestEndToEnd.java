@@ -784,9 +784,8 @@ public class TestEndToEnd extends TestCase {
     public void useOLS() throws InterruptedException {
         System.out.println("1902, usewls0");
 
-        // This toggles only when weights are off, which is the same test as useWLS, so it does not
-        // turn weights off.
-        if (!regressionPage.modelShown().weightUse().usesWeights()) {
+        // The weights box is toggled only when the model is weighting.
+        if (regressionPage.modelShown().weightUse().usesWeights()) {
             unselectCheckBox(
                     regressionPage.modelShown().weightUse().gui().get(CheckBoxIF.class));
         }
@@ -827,7 +826,7 @@ public class TestEndToEnd extends TestCase {
         WLS_fit = regressionPage.model().copy();
         assertTrue(WLS_fit.method().usesWeights());
 
-        // This unchecks weights directly, because useOLS acts only when weights are off.
+        // This unchecks weights directly; useOLS then finds them off.
         if (regressionPage.modelShown().weightUse().usesWeights()) {
             unselectCheckBox(
                     regressionPage.modelShown().weightUse().gui().get(CheckBoxIF.class));

@@ -41,7 +41,12 @@ public class RegressionFitTest {
 
 	@Test
 	public void unweightedFitIsLeastSquares() throws Exception {
-		run.useWeights(false);
+		// the program's own driver turns the weights off
+		run.useWeights(true);
+		RegressionRun.onTestThread(() -> {
+			run.run.useOLS();
+			return null;
+		});
 		run.tick(true, "x1", "x2");
 		assertFalse(run.model().method().usesWeights());
 		double[] ones = new double[12];
