@@ -19,7 +19,8 @@ public class CheckBoxImpl extends ButtonImpl implements CheckBoxIF {
 	}
 
 	public CheckBoxImpl(Action action) {
-		this(action.getValue(Action.NAME).toString());
+		// ButtonImpl registers the action as a listener and keeps it for getAction.
+		super(action);
 	}
 
 	@Override
