@@ -139,8 +139,9 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
 
     // possible effects
     effects = new CopyOnWriteArrayList<>();
-    // The gate starts open; createEffects opens it and closes it when done or when it fails, and
-    // timeEffect waits on it, so callers block until effects have been created.
+    // The gate starts open; EffectCreator opens it while it creates effects and closes it when
+    // done or when creation fails, and timeEffect waits on it, so callers block until effects
+    // have been created.
     creatingEffects = Gate.createOpen();
 
     // A fresh key is created again on every createEffects, so the key identifies one set of
@@ -419,7 +420,9 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
 
     public void change() {
       // Effects are created on the calling thread; only the button update goes to the background
-      // task, which then waits for the GUI thread. The gate is closed also when creation fails.
+      // task, which then waits for the GUI thread. The gate is open while the effects are created
+      // and closed also when creation fails.
+      creatingEffects.open();
       try {
         createEffects();
       } finally {
@@ -715,7 +718,6 @@ public class RandomPart implements Gui, Serializable, Keyed<IdKey> {
    * create RandomEffect objects from fields of indicator classifiers and time. Each classifier generates an effect whose domain class is determined by its choice of classifier.
    */
   private void createEffects() {
-    creatingEffects.open();
 
     final DatasetIF sample = CurrentData.sample().actor();
 
