@@ -102,10 +102,10 @@ public class ColumnCollectionTableModel extends DefaultTableColumnModel
 		model.addFilterSourceListener(this);
 		addTableColumn(columns.size() - 1, model);
 		invariance.check();
-		// With no rows there is nothing to announce, and the event range would be 0..-1.
+		// With no rows there is nothing to announce. The views learn of the column from this column
+		// model; a new column adds no rows, so they are told only that the rows changed.
 		if (getRowCount() > 0)
-			notifyListeners(new TableModelEvent(this, 0, getRowCount() - 1,
-					getColumnCount() - 1, TableModelEvent.INSERT));
+			notifyListeners();
 	}
 
 	public void remove(ListColumnModel model) {
@@ -121,15 +121,23 @@ public class ColumnCollectionTableModel extends DefaultTableColumnModel
 			removeColumn(getColumn(index));
 			for (int k = index; k < getColumnCount(); k++)
 				getColumn(k).setModelIndex(k);
+			// The removed column's filter goes, and the filters of the later columns move with them.
+			filters.remove(index);
+			for (int k = index + 1; k <= columns.size(); k++)
+				if (filters.remove(k) != null)
+					filters.put(k - 1, new DelegatingRowFilter(k - 1, columns.get(k - 1).filter()));
+			filters.putIfAbsent(0, new EmptyRowFilter());
 			invariance.check();
-			notifyListeners(new TableModelEvent(this, 0, getRowCount() - 1,
-					index, TableModelEvent.DELETE));
+			notifyFilterListeners();
+			// As in add, the rows are unchanged: the views are told only that they changed.
+			notifyListeners();
 		}
 	}
 
 	/**
 	 * Unsubscribes from every column and then removes TableColumns from the last one down to 0, so
-	 * the remaining indexes stay valid while removing. No listener event is fired.
+	 * the remaining indexes stay valid while removing. The column filters go with the columns, and
+	 * the sorters are filtered again; no listener event is fired.
 	 */
 	public void clear() {
 		for (ListColumnModel model : columns)
@@ -140,7 +148,10 @@ public class ColumnCollectionTableModel extends DefaultTableColumnModel
 		for (int k = size - 1; k >= 0; k--)
 			removeColumn(getColumn(k));
 		columns.clear();
+		filters.clear();
+		filters.put(0, new EmptyRowFilter());
 		invariance.check();
+		notifyFilterListeners();
 	}
 
 	@Override

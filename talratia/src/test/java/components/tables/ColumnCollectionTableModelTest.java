@@ -12,6 +12,8 @@ import org.junit.jupiter.api.Test;
 
 import quaneria.PseudoComponentFactory;
 
+import swinggui.table.SwingTable;
+
 import util.concurrent.Background;
 import util.gui.ComponentFactoryProxy;
 
@@ -45,5 +47,41 @@ public class ColumnCollectionTableModelTest {
 		});
 		assertEquals(Arrays.asList("a", "a1", "b", "b1", "c", "c1"), headersAndFirstRow);
 		assertEquals(2, rowsShown[0]);
+	}
+
+	/**
+	 * A column taken out of a table that shows the model: the filter of a later column keeps to
+	 * that column, and a sorted table of one row keeps one row as columns come and go.
+	 */
+	@Test
+	public void removedColumnLeavesFiltersAndRowsInPlace() {
+		ComponentFactoryProxy.setFactory(new PseudoComponentFactory());
+		final List<Object> rowsShown = new ArrayList<Object>();
+		Background.invokeAndWait(new Runnable() {
+			public void run() {
+				ColumnCollectionTableModel model = new ColumnCollectionTableModel();
+				ListTableColumn<String, String> a = ListTableColumn.createDefault("a", Arrays.asList("a1", "a2", "a3"), false);
+				model.add(a);
+				ListTableColumn<String, String> b = ListTableColumn.createDefault("b", Arrays.asList("b1", "b2", "b3"), false);
+				model.add(b);
+				model.add(ListTableColumn.createDefault("c", Arrays.asList("c1", "c2", "c3"), false));
+				SwingTable table = new SwingTable(model);
+				b.addFilter(value -> !"b2".equals(value));
+				model.remove(a);
+				rowsShown.add(table.getRowCount());
+				rowsShown.add(table.getValueAt(1, 0));
+
+				ColumnCollectionTableModel one = new ColumnCollectionTableModel();
+				one.add(ListTableColumn.createDefault("d", Arrays.asList("d1"), false));
+				SwingTable sorted = new SwingTable(one);
+				sorted.getRowSorter().toggleSortOrder(0);
+				ListTableColumn<String, String> e = ListTableColumn.createDefault("e", Arrays.asList("e1"), false);
+				one.add(e);
+				rowsShown.add(sorted.getRowCount());
+				one.remove(e);
+				rowsShown.add(sorted.getRowCount());
+			}
+		});
+		assertEquals(Arrays.asList(2, "b3", 1, 1), rowsShown);
 	}
 }
