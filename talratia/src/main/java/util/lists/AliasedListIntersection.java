@@ -85,11 +85,29 @@ public class AliasedListIntersection<T extends Named> extends AliasedList<T>
 	}
 
 	/**
-	 * Not filtered: element is stored whatever the two lists hold.
+	 * The index comes from a watched list, which has replaced its element there: the replaced
+	 * element goes when it is no longer in both lists, and the new one comes in when it is.
 	 */
 	@Override
 	public T set(int index, T element) {
-		return super.set(index, element);
+		T replaced = remove(index);
+		add(element);
+		return replaced;
+	}
+
+	/**
+	 * The index comes from a watched list, which no longer holds the element it had there: the
+	 * elements that are no longer in both lists are removed.
+	 */
+	@Override
+	public T remove(int index) {
+		T removed = null;
+		for (T elem : this) {
+			if (!inBoth(elem) && super.remove(elem)) {
+				removed = elem;
+			}
+		}
+		return removed;
 	}
 
 }
