@@ -2,6 +2,9 @@ package talratia.simulation;
 
 import talratia.classes.ClassDef;
 
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.util.Collection;
 
 /**
@@ -10,7 +13,12 @@ import java.util.Collection;
 
 public class ClassEstimates extends DomainEstimates
 {
-	private final ClassDef cls;
+	private ClassDef cls;
+
+	// no-arg constructor for externalizable
+	public ClassEstimates()
+	{
+	}
 
 	// constructor
 	public ClassEstimates(String name, ClassDef cls, Collection<ClassDef> domains, ClassEstimates truth)
@@ -30,5 +38,19 @@ public class ClassEstimates extends DomainEstimates
 	public ClassDef classDef()
 	{
 		return cls;
+	}
+
+	// writing method
+	public void writeExternal(ObjectOutput out) throws IOException
+	{
+		super.writeExternal(out);
+		out.writeObject(cls);
+	}
+
+	// input method
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
+	{
+		super.readExternal(in);
+		cls = (ClassDef)in.readObject();
 	}
 }

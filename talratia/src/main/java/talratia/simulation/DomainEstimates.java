@@ -186,14 +186,18 @@ public class DomainEstimates extends EstimateGroup implements Externalizable
 	// writing method
 	public void writeExternal(ObjectOutput out) throws IOException
 	{
-		// Only the map is written; name, domains and the base state are not restored.
+		// The base state, then the map and the domains.
+		super.writeExternal(out);
 		out.writeObject(estimates);
+		out.writeObject(domains);
 	}
 
 	// input method
 	@SuppressWarnings("unchecked")
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
 	{
+		super.readExternal(in);
 		estimates = (Map<ClassDef,Estimate>)in.readObject();
+		domains = (List<ClassDef>)in.readObject();
 	}
 }
