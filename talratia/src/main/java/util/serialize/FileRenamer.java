@@ -39,13 +39,10 @@ public class FileRenamer implements NameListener, Serializable {
         String newShortName = named.name().toShortString();
         String newFileName = strategy.newName(newShortName);
         File newFile = new File(folder, newFileName);
-        // An existing file under the new name is deleted first so renameTo() does not fail on a
-        // collision.
-        if (newFile.exists() && ! file.equals(newFile)) newFile.delete();
-
-        // Renaming onto itself is skipped, and that file is never deleted.
+        // Renaming onto itself is skipped. An existing file under the new name is kept, and the
+        // rename is then not made.
         if( ! file.equals(newFile)) {
-            boolean renamed = file.renameTo(newFile);
+            boolean renamed = ! newFile.exists() && file.renameTo(newFile);
             // A failed rename is only logged; the listener does not report failure to the caller.
             if ( ! renamed) ErrorLogger.get().info("File name not changed to " + newFile);
             else file = newFile;
