@@ -724,9 +724,8 @@ public class TestEndToEnd extends TestCase {
             select = "C(" + time + ") x C(" + area + ")";
         }
         System.out.println("test1602,setDomains1");
-        // This passes the cross name on as a variable name to setDomains(String); the job entry it
-        // writes is then overwritten with the area just below.
-        setDomains(select);
+        // The cross classification made above, found by its name in the list, gives the domains.
+        domainVariable().setActor(classifier(select));
         eurarea.set("regionIdentifier", area);
         eurarea.set("timeIdentifier", time);
     }
