@@ -39,9 +39,8 @@ public class LGREG extends DomainEstimator implements DesignBased, Gui
 	private GridBag grid;
 
 	/**
-	 * The checkboxes exist only after gui() has built them. nCorrection treats an empty reference
-	 * as "no correction", but additionalDescription and setVarianceOverDomain dereference it
-	 * directly.
+	 * The checkboxes exist only after gui() has built them. nCorrection and additionalDescription
+	 * treat an empty reference as an unticked box, and setVarianceOverDomain builds them first.
 	 */
 	private final AtomicReference<EditableBoolean>
 		useNCorrection,
@@ -144,6 +143,7 @@ public class LGREG extends DomainEstimator implements DesignBased, Gui
 	}
 	public void setVarianceOverDomain(boolean b)
 	{
+		gui();
 		varianceOverDomain.get().set(b);
 	}
 	/**
