@@ -266,8 +266,9 @@ public class DialogHandler extends Handler implements Serializable {
    * Simple dialog when the record is without an exception.
    */
   private void publishPlainMessage(LogRecord record) {
-    // Plain messages skip the repeat check and always show while isOn.
-    if (isOn) {
+    // Plain messages skip the repeat check and show while isOn, when the handler's level lets
+    // them through.
+    if (isOn && isLoggable(record)) {
       Background.invokeLater(new ShowPlainDialog(record));
     }
   }
